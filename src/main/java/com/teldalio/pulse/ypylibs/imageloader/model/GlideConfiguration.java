@@ -1,0 +1,33 @@
+package com.teldalio.pulse.ypylibs.imageloader.model;
+
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.load.DecodeFormat;
+
+import unnamed.BaseGlideModule;
+import unnamed.ImageRequestOptions;
+
+/**
+ * App-level Glide module. It sets the default decode format and adds no custom components.
+ */
+public class GlideConfiguration extends BaseGlideModule {
+
+    @Override
+    public void applyOptions(Context context, GlideBuilder builder) {
+        // ARGB_8888 is the default decode format for every request that does not override it.
+        builder.setDefaultRequestOptions(new ImageRequestOptions().format(DecodeFormat.PREFER_ARGB_8888));
+    }
+
+    @Override
+    public void registerComponents(Context context, Glide glide, Registry registry) {
+    }
+
+    @Override
+    public boolean isManifestParsingEnabled() {
+        // Returning false keeps Glide from also loading modules declared in the manifest.
+        return false;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Generic type with no members.
+ */
+public class DataHolder<D> {
+}

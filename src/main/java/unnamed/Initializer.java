@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface Initializer {
+
+    /**
+     * Single callback with no arguments or result.
+     */
+    void initialize();
+}

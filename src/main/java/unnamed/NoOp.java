@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Holds a single empty static method.
+ */
+public final class NoOp {
+  /**
+   * Does nothing.
+   */
+  public static void noOp() {}
+}
