@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.teldalio.pulse.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -65,6 +67,6 @@ public abstract class ActivitySingleTabVideoBinding extends ViewDataBinding {
     public static ActivitySingleTabVideoBinding inflate(@NonNull LayoutInflater inflater,
             Object component) {
         // Inflates with no parent and without attaching, then casts to this binding type.
-        return ((ActivitySingleTabVideoBinding) inflateInternal(inflater, LayoutIds.activity_single_tab_video, null, false, component));
+        return ((ActivitySingleTabVideoBinding) inflateInternal(inflater, R.layout.activity_single_tab_video, null, false, component));
     }
 }

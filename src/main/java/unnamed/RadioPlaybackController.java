@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.teldalio.pulse.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -463,7 +465,7 @@ public class RadioPlaybackController extends BasePlayer {
                 String title = currentModel.getSongInfo();
                 String artist = currentModel.getArtistInfo();
                 if (TextUtils.isEmpty(artist)) {
-                    artist = context.getString(StringRes.title_unknown);
+                    artist = context.getString(R.string.title_unknown);
                 }
 
                 builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, title);

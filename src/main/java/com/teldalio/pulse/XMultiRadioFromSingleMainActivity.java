@@ -34,18 +34,13 @@ import com.teldalio.pulse.ypylibs.imageloader.GlideImageLoader;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.Colors;
-import unnamed.Dimens;
-import unnamed.Drawables;
-import unnamed.Ids;
+import com.teldalio.pulse.R;
 import unnamed.MainActivityBinding;
-import unnamed.Menus;
 import unnamed.NetworkUtils;
 import unnamed.PlaybackManager;
 import unnamed.SearchViewListener;
 import unnamed.SettingManager;
 import unnamed.StreamMetadata;
-import unnamed.Strings;
 import unnamed.TabPagerAdapter;
 import unnamed.ViewUtils;
 
@@ -120,8 +115,8 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 	}
 
 	private void setSearchMenuItemVisible(boolean visible) {
-		if (optionsMenu != null && optionsMenu.findItem(Ids.action_search) != null) {
-			optionsMenu.findItem(Ids.action_search).setVisible(visible);
+		if (optionsMenu != null && optionsMenu.findItem(R.id.action_search) != null) {
+			optionsMenu.findItem(R.id.action_search).setVisible(visible);
 		}
 	}
 
@@ -151,8 +146,8 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 		try {
 			((MainActivityBinding) viewBinding).miniPlayer.tvName.setGravity(Gravity.END);
 			((MainActivityBinding) viewBinding).miniPlayer.tvInfo.setGravity(Gravity.END);
-			((MainActivityBinding) viewBinding).miniPlayer.btnPrev.setImageResource(Drawables.ic_skip_previous_white_36dp);
-			((MainActivityBinding) viewBinding).miniPlayer.btnNext.setImageResource(Drawables.ic_skip_next_white_36dp);
+			((MainActivityBinding) viewBinding).miniPlayer.btnPrev.setImageResource(R.drawable.ic_skip_previous_white_36dp);
+			((MainActivityBinding) viewBinding).miniPlayer.btnNext.setImageResource(R.drawable.ic_skip_next_white_36dp);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -199,14 +194,14 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 		setOptionEnabled(true);
 
 		dragDropFragment = (FragmentDragDrop) getSupportFragmentManager()
-		        .findFragmentById(Ids.fragment_drag_drop);
-		findViewById(Ids.img_touch).setOnTouchListener(
+		        .findFragmentById(R.id.fragment_drag_drop);
+		findViewById(R.id.img_touch).setOnTouchListener(
 				(v, event) -> consumeImageTouch(v, event));
 		bindClickListeners();
 
 		((MainActivityBinding) viewBinding).tabLayout.setTabTextColors(
-				getResources().getColor(Colors.tab_text_normal_color),
-				getResources().getColor(Colors.tab_text_focus_color));
+				getResources().getColor(R.color.tab_text_normal_color),
+				getResources().getColor(R.color.tab_text_focus_color));
 
 		((MainActivityBinding) viewBinding).tabLayout.setTabRippleColor(null);
 
@@ -292,7 +287,7 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 		setupActionBar();
 
 		setupHomeButton(0, true);
-		setScreenTitleRes(Strings.title_home_screen);
+		setScreenTitleRes(R.string.title_home_screen);
 
 		urlEndPoint = (configureModel != null)
 				? configureModel.getUrlEndPoint()
@@ -317,7 +312,7 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 		if (uiLiveTv > 0) {
 			((MainActivityBinding) viewBinding).tabLayout.addTab(
 					((MainActivityBinding) viewBinding).tabLayout.newTab().setText(
-							Strings.title_tab_live_tv));
+							R.string.title_tab_live_tv));
 
 			Bundle args = new Bundle();
 			args.putInt("type", 10);
@@ -337,7 +332,7 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 		if (uiPlaylist > 0) {
 			((MainActivityBinding) viewBinding).tabLayout.addTab(
 					((MainActivityBinding) viewBinding).tabLayout.newTab().setText(
-							Strings.title_tab_playlists));
+							R.string.title_tab_playlists));
 
 			Bundle args = new Bundle();
 			args.putInt("type", 14);
@@ -355,7 +350,7 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 
 		// Music tab
 		if (uiMusic > 0) {
-			((MainActivityBinding) viewBinding).tabLayout.addTab(((MainActivityBinding) viewBinding).tabLayout.newTab().setText(Strings.title_tab_musics));
+			((MainActivityBinding) viewBinding).tabLayout.addTab(((MainActivityBinding) viewBinding).tabLayout.newTab().setText(R.string.title_tab_musics));
 
 			Bundle args = new Bundle();
 			args.putInt("type", 19);
@@ -373,7 +368,7 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 
 		// Video tab
 		if (uiVideo > 0) {
-			((MainActivityBinding) viewBinding).tabLayout.addTab(((MainActivityBinding) viewBinding).tabLayout.newTab().setText(Strings.title_tab_videos));
+			((MainActivityBinding) viewBinding).tabLayout.addTab(((MainActivityBinding) viewBinding).tabLayout.newTab().setText(R.string.title_tab_videos));
 
 			Bundle args = new Bundle();
 			args.putInt("type", 15);
@@ -406,7 +401,7 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 				((MainActivityBinding) viewBinding).layoutContainer.setBackgroundColor(Color.TRANSPARENT);
 				((MainActivityBinding) viewBinding).viewPager.setBackgroundColor(Color.TRANSPARENT);
 				((MainActivityBinding) viewBinding).tabLayout
-				        .setBackgroundColor(getResources().getColor(Colors.tab_overlay_color));
+				        .setBackgroundColor(getResources().getColor(R.color.tab_overlay_color));
 				if (overlayView != null) {
 					overlayView.setBackgroundColor(Color.TRANSPARENT);
 				}
@@ -438,9 +433,9 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 	}
 
 	private void setupBottomSheet() {
-		findViewById(Ids.img_fake_touch).setOnTouchListener(
+		findViewById(R.id.img_fake_touch).setOnTouchListener(
 				(v, event) -> consumeFakeTouch(v, event));
-		peekHeight = getResources().getDimensionPixelOffset(Dimens.size_img_big);
+		peekHeight = getResources().getDimensionPixelOffset(R.dimen.size_img_big);
 		((MainActivityBinding) viewBinding).miniPlayer.layoutCollapsed.setOnClickListener(
 				v -> onMiniPlayerClick(v));
 
@@ -518,7 +513,7 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 		if (isSearchMode) {
 			((MainActivityBinding) viewBinding).appBar.setExpanded(true);
 		} else {
-			setScreenTitleRes(Strings.title_home_screen);
+			setScreenTitleRes(R.string.title_home_screen);
 		}
 	}
 
@@ -547,7 +542,7 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 	}
 
 	public void updatePlayPauseIcon(boolean isPlaying) {
-		int stateIcon = isPlaying ? Drawables.ic_pause_white_36dp : Drawables.ic_play_arrow_white_36dp;
+		int stateIcon = isPlaying ? R.drawable.ic_pause_white_36dp : R.drawable.ic_play_arrow_white_36dp;
 		((MainActivityBinding) viewBinding).miniPlayer.btnPlay.setImageResource(stateIcon);
 
 		if (dragDropFragment != null) {
@@ -615,7 +610,7 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 		if (action.equalsIgnoreCase(".action.ACTION_COMPLETE")) {
 			updatePlayPauseIcon(false);
 			((MainActivityBinding) viewBinding).miniPlayer.tvInfo
-			        .setText(Strings.info_radio_ended_title);
+			        .setText(R.string.info_radio_ended_title);
 
 			if (dragDropFragment != null) {
 				dragDropFragment.onStreamEnded();
@@ -627,7 +622,7 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 			updatePlayPauseIcon(false);
 			((MainActivityBinding) viewBinding).miniPlayer.tvInfo
 			        .setText(
-					Strings.info_connection_lost);
+					R.string.info_connection_lost);
 			if (dragDropFragment != null) {
 				dragDropFragment.onStreamEnded();
 				dragDropFragment.showArtwork(null);
@@ -652,8 +647,8 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 				collapseBottomSheetIfExpanded();
 			} else {
 				showToast((NetworkUtils.isOnline(this)) ?
-				        Strings.info_play_error :
-				        Strings.info_connect_to_play);
+				        R.string.info_play_error :
+				        R.string.info_connect_to_play);
 			}
 		} else if (action.equalsIgnoreCase(".action.ACTION_UPDATE_INFO")) {
 			refreshMiniPlayerInfo(false);
@@ -676,9 +671,9 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 
 			if (!TextUtils.isEmpty(btArwork)) {
 				GlideImageLoader.displayImage(this,
-				        ((MainActivityBinding) viewBinding).miniPlayer.imgSong, btArwork, Drawables.ic_rect_img_default);
+				        ((MainActivityBinding) viewBinding).miniPlayer.imgSong, btArwork, R.drawable.ic_rect_img_default);
 			} else {
-				((MainActivityBinding) viewBinding).miniPlayer.imgSong.setImageResource(Drawables.ic_rect_img_default);
+				((MainActivityBinding) viewBinding).miniPlayer.imgSong.setImageResource(R.drawable.ic_rect_img_default);
 			}
 
 			if (dragDropFragment != null) {
@@ -695,12 +690,12 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 		// loss is already recorded; both paths show the same toast and nothing plays.
 		if (!NetworkUtils.isOnline(this)) {
 			if (connectionLost) {
-				showToast(Strings.info_connect_to_play);
+				showToast(R.string.info_connect_to_play);
 			} else {
 				if (PlaybackManager.getInstance().isPrepared()) {
 					sendPlayerAction(".action.ACTION_STOP");
 				}
-				showToast(Strings.info_connect_to_play);
+				showToast(R.string.info_connect_to_play);
 			}
 			return;
 		}
@@ -731,7 +726,7 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 				String artistInfo = radio.getArtistInfo();
 
 				artistInfo = (TextUtils.isEmpty(artistInfo))
-						? getString(Strings.title_unknown)
+						? getString(R.string.title_unknown)
 						: artistInfo;
 
 				((MainActivityBinding) viewBinding).miniPlayer.tvInfo.setText(artistInfo);
@@ -743,9 +738,9 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 
 				if (!TextUtils.isEmpty(artWork)) {
 					GlideImageLoader.displayImage(this,
-					        ((MainActivityBinding) viewBinding).miniPlayer.imgSong, artWork, Drawables.ic_rect_img_default);
+					        ((MainActivityBinding) viewBinding).miniPlayer.imgSong, artWork, R.drawable.ic_rect_img_default);
 				} else {
-					((MainActivityBinding) viewBinding).miniPlayer.imgSong.setImageResource(Drawables.ic_rect_img_default);
+					((MainActivityBinding) viewBinding).miniPlayer.imgSong.setImageResource(R.drawable.ic_rect_img_default);
 				}
 			}
 
@@ -849,7 +844,7 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 
 	private void updatePlayButton(RadioModel radioModel) {
 		try {
-			((MainActivityBinding) viewBinding).miniPlayer.btnPlay.setImageResource(Drawables.ic_play_arrow_white_36dp);
+			((MainActivityBinding) viewBinding).miniPlayer.btnPlay.setImageResource(R.drawable.ic_play_arrow_white_36dp);
 			boolean isDifferentRadio = PlaybackManager.getInstance().setCurrentRadio(radioModel);
 
 			// setCurrentRadio reports whether the radio changed, and ACTION_PLAY is sent only
@@ -860,7 +855,7 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 		} catch (Exception e) {
 			e.printStackTrace();
 
-			((MainActivityBinding) viewBinding).miniPlayer.btnPlay.setImageResource(Drawables.ic_play_arrow_white_36dp);
+			((MainActivityBinding) viewBinding).miniPlayer.btnPlay.setImageResource(R.drawable.ic_play_arrow_white_36dp);
 			// Any failure while switching radio stops the player, so the play icon reset above
 			// matches a stopped state.
 			sendPlayerAction(".action.ACTION_STOP");
@@ -872,16 +867,16 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 		// While a recorded connection loss lasts and the device is offline, all mini player
 		// buttons are blocked.
 		if (connectionLost && NetworkUtils.isOnline(this) == false) {
-			showToast(Strings.info_connect_to_play);
+			showToast(R.string.info_connect_to_play);
 			return;
 		}
 
 		int id = v.getId();
-		if (id == Ids.btn_small_next) {
+		if (id == R.id.btn_small_next) {
 			sendPlayerAction(".action.ACTION_NEXT");
-		} else if (id == Ids.btn_small_prev) {
+		} else if (id == R.id.btn_small_prev) {
 			sendPlayerAction(".action.ACTION_PREVIOUS");
-		} else if (id == Ids.btn_small_play) {
+		} else if (id == R.id.btn_small_play) {
 			sendPlayerAction(".action.ACTION_TOGGLE_PLAYBACK");
 		}
 	}
@@ -889,11 +884,11 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		try {
-			getMenuInflater().inflate(Menus.menu_main, menu);
+			getMenuInflater().inflate(R.menu.menu_main, menu);
 			optionsMenu = menu;
 
 			setupSearchView(menu,
-					Ids.action_search,
+					R.id.action_search,
 					new SearchViewListener() {
 						@Override
 						public void onClose() {
@@ -962,7 +957,7 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 			arguments.putBoolean("read_cache", false);
 			arguments.putBoolean("allow_refresh", false);
 			arguments.putString("name_screen", nameScreen);
-			showFragment("TAG_FRAGMENT_SEARCH", Ids.container,
+			showFragment("TAG_FRAGMENT_SEARCH", R.id.container,
 					(String) map.get("name_fragment"), 0,
 					arguments);
 		}
@@ -990,31 +985,31 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 		// index that matches none falls back to radio search.
 		if (indexCurrent == indexLiveTvFragment) {
 			map.put("name_screen", getString(
-					Strings.title_search_live_tv));
+					R.string.title_search_live_tv));
 			map.put("name_fragment", FragmentLiveTV.class.getName());
 
 			map.put("type", 11);
 		} else if (indexCurrent == indexVideoFragment) {
 			map.put("name_screen", getString(
-					Strings.title_search_video));
+					R.string.title_search_video));
 			map.put("name_fragment", FragmentVideo.class.getName());
 
 			map.put("type", 16);
 		} else if (indexCurrent == indexPlaylistFragment) {
 			map.put("name_screen", getString(
-					Strings.title_search_playlist));
+					R.string.title_search_playlist));
 			map.put("name_fragment", FragmentPlaylist.class.getName());
 
 			map.put("type", 17);
 		} else if (indexCurrent == indexMusicFragment) {
 			map.put("name_screen", getString(
-					Strings.title_search_music));
+					R.string.title_search_music));
 			map.put("name_fragment", FragmentMusic.class.getName());
 
 			map.put("type", 20);
 		} else {
 			map.put("name_screen", getString(
-					Strings.title_search_radio));
+					R.string.title_search_radio));
 			map.put("name_fragment", FragmentRadio.class.getName());
 
 			map.put("type", 8);

@@ -51,17 +51,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import unnamed.ActivityMainBinding;
-import unnamed.ColorRes;
-import unnamed.DimenRes;
-import unnamed.DrawableRes;
-import unnamed.IdRes;
-import unnamed.MenuRes;
+import com.teldalio.pulse.R;
 import unnamed.NetworkUtils;
 import unnamed.OnSearchListener;
 import unnamed.PlayerManager;
 import unnamed.PreferenceStore;
 import unnamed.StreamPlayer;
-import unnamed.StringRes;
 import unnamed.TabFragmentAdapter;
 import unnamed.h01;
 import unnamed.zd;
@@ -124,23 +119,23 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
 
         HashMap<String, Object> result = new HashMap<>();
         if (currentPage == liveTvIndex) {
-            result.put("name_screen", getString(StringRes.title_search_live_tv));
+            result.put("name_screen", getString(R.string.title_search_live_tv));
             result.put("name_fragment", FragmentLiveTV.class.getName());
             result.put("type", 11);
         } else if (currentPage == videoIndex) {
-            result.put("name_screen", getString(StringRes.title_search_video));
+            result.put("name_screen", getString(R.string.title_search_video));
             result.put("name_fragment", FragmentVideo.class.getName());
             result.put("type", 16);
         } else if (currentPage == playlistIndex) {
-            result.put("name_screen", getString(StringRes.title_search_playlist));
+            result.put("name_screen", getString(R.string.title_search_playlist));
             result.put("name_fragment", FragmentPlaylist.class.getName());
             result.put("type", 17);
         } else if (currentPage == musicIndex) {
-            result.put("name_screen", getString(StringRes.title_search_music));
+            result.put("name_screen", getString(R.string.title_search_music));
             result.put("name_fragment", FragmentMusic.class.getName());
             result.put("type", 20);
         } else {
-            result.put("name_screen", getString(StringRes.title_search_radio));
+            result.put("name_screen", getString(R.string.title_search_radio));
             result.put("name_fragment", FragmentRadio.class.getName());
             result.put("type", 8);
         }
@@ -174,7 +169,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         args.putBoolean("read_cache", false);
         args.putBoolean("allow_refresh", false);
         args.putString("name_screen", screenName);
-        addFragment("TAG_FRAGMENT_SEARCH", IdRes.container, (String) params.get("name_fragment"), 0, args);
+        addFragment("TAG_FRAGMENT_SEARCH", R.id.container, (String) params.get("name_fragment"), 0, args);
     }
 
     private void onPlaybackUpdate(long radioId, boolean isPlaying, boolean isFavorite) {
@@ -256,7 +251,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         uiConfig = dataManager.getUiConfigModel();
         removeActionBarElevation();
         setupToolbar(0);
-        setActionBarTitleRes(StringRes.title_home_screen);
+        setActionBarTitleRes(R.string.title_home_screen);
 
         // Both stay null without a configure model; getArtWork then receives a null end point.
         urlEndPoint = configureModel != null ? configureModel.getUrlEndPoint() : null;
@@ -300,7 +295,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             if (bgMode == 1) {
                 binding.content.container.setBackgroundColor(Color.TRANSPARENT);
                 binding.content.viewPager.setBackgroundColor(Color.TRANSPARENT);
-                binding.content.tabLayout.setBackgroundColor(getResources().getColor(ColorRes.tab_overlay_color));
+                binding.content.tabLayout.setBackgroundColor(getResources().getColor(R.color.tab_overlay_color));
                 if (loadingContainer != null) {
                     loadingContainer.setBackgroundColor(Color.TRANSPARENT);
                 }
@@ -311,8 +306,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
     }
 
     private void setupBottomSheet() {
-        findViewById(IdRes.img_fake_touch).setOnTouchListener((view, event) -> consumeFakeTouch(view, event));
-        peekHeight = getResources().getDimensionPixelOffset(DimenRes.size_img_big);
+        findViewById(R.id.img_fake_touch).setOnTouchListener((view, event) -> consumeFakeTouch(view, event));
+        peekHeight = getResources().getDimensionPixelOffset(R.dimen.size_img_big);
 
         binding.content.playerBar.layoutSmallControl.setOnClickListener(view -> onPlayerBarClick(view));
 
@@ -378,26 +373,26 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
     }
 
     private void setupNavigationDrawer() {
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.my_toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
         drawerToggle = new ActionBarDrawerToggle(this, binding.drawerLayout, toolbar,
-                StringRes.navigation_drawer_open, StringRes.navigation_drawer_close);
+                R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         binding.drawerLayout.a(drawerToggle);
         drawerToggle.syncState();
         drawerToggle.setToolbarNavigationClickListener(view -> onToolbarNavigationClick(view));
 
-        TextView versionText = (TextView) binding.navigationView.getHeaderView(0).findViewById(IdRes.tv_version);
-        versionText.setText(String.format(getString(StringRes.format_version), NetworkUtils.getVersionName(this)));
+        TextView versionText = (TextView) binding.navigationView.getHeaderView(0).findViewById(R.id.tv_version);
+        versionText.setText(String.format(getString(R.string.format_version), NetworkUtils.getVersionName(this)));
 
         Menu menu = binding.navigationView.getMenu();
-        menu.findItem(IdRes.action_facebook).setVisible(!TextUtils.isEmpty("https://www.facebook.com/exampleradio/"));
-        menu.findItem(IdRes.action_insta).setVisible(!TextUtils.isEmpty("https://www.instagram.com/exampleradio/"));
-        menu.findItem(IdRes.action_visit_website).setVisible(!TextUtils.isEmpty("https://radio.example"));
-        menu.findItem(IdRes.action_twitter).setVisible(!TextUtils.isEmpty("https://twitter.com/exampleradio"));
-        menu.findItem(IdRes.action_whats_app).setVisible(!TextUtils.isEmpty(""));
-        menu.findItem(IdRes.action_donation).setVisible(!TextUtils.isEmpty("https://radio.example/submit-station/"));
+        menu.findItem(R.id.action_facebook).setVisible(!TextUtils.isEmpty("https://www.facebook.com/exampleradio/"));
+        menu.findItem(R.id.action_insta).setVisible(!TextUtils.isEmpty("https://www.instagram.com/exampleradio/"));
+        menu.findItem(R.id.action_visit_website).setVisible(!TextUtils.isEmpty("https://radio.example"));
+        menu.findItem(R.id.action_twitter).setVisible(!TextUtils.isEmpty("https://twitter.com/exampleradio"));
+        menu.findItem(R.id.action_whats_app).setVisible(!TextUtils.isEmpty(""));
+        menu.findItem(R.id.action_donation).setVisible(!TextUtils.isEmpty("https://radio.example/submit-station/"));
         // The ad settings entry appears only when a consent form is available.
         boolean canRequestAds = UserMessagingPlatform.getConsentInformation(this).isConsentFormAvailable();
-        menu.findItem(IdRes.action_setting_ads).setVisible(canRequestAds);
+        menu.findItem(R.id.action_setting_ads).setVisible(canRequestAds);
 
         binding.navigationView.setNavigationItemSelectedListener(this);
         // With the drawer indicator off, the toolbar icon is whatever updateHomeIndicator sets.
@@ -466,7 +461,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
 
         // The top chart tab is always created and always sits at position 0; every other tab
         // depends on a ui flag being greater than 0.
-        binding.content.tabLayout.addTab(binding.content.tabLayout.newTab().setText(StringRes.title_tab_top_chart));
+        binding.content.tabLayout.addTab(binding.content.tabLayout.newTab().setText(R.string.title_tab_top_chart));
         Bundle topArgs = new Bundle();
         topArgs.putInt("type", 2);
         topArgs.putBoolean("is_tab", true);
@@ -479,7 +474,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         fragments2.add(topRadioFragment);
 
         if (showGenre > 0) {
-            binding.content.tabLayout.addTab(binding.content.tabLayout.newTab().setText(StringRes.title_tab_discover));
+            binding.content.tabLayout.addTab(binding.content.tabLayout.newTab().setText(R.string.title_tab_discover));
             Bundle discoverArgs = new Bundle();
             discoverArgs.putInt("type", 3);
             discoverArgs.putBoolean("is_tab", true);
@@ -494,7 +489,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         }
 
         if (showHistory > 0) {
-            binding.content.tabLayout.addTab(binding.content.tabLayout.newTab().setText(StringRes.title_tab_history));
+            binding.content.tabLayout.addTab(binding.content.tabLayout.newTab().setText(R.string.title_tab_history));
             Bundle recentArgs = new Bundle();
             recentArgs.putInt("type", 13);
             recentArgs.putBoolean("is_tab", true);
@@ -508,7 +503,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         }
 
         if (showLiveTv > 0) {
-            binding.content.tabLayout.addTab(binding.content.tabLayout.newTab().setText(StringRes.title_tab_live_tv));
+            binding.content.tabLayout.addTab(binding.content.tabLayout.newTab().setText(R.string.title_tab_live_tv));
             Bundle liveTvArgs = new Bundle();
             liveTvArgs.putInt("type", 10);
             liveTvArgs.putBoolean("is_tab", true);
@@ -523,7 +518,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         }
 
         if (showPlaylist > 0) {
-            binding.content.tabLayout.addTab(binding.content.tabLayout.newTab().setText(StringRes.title_tab_playlists));
+            binding.content.tabLayout.addTab(binding.content.tabLayout.newTab().setText(R.string.title_tab_playlists));
             Bundle playlistArgs = new Bundle();
             playlistArgs.putInt("type", 14);
             playlistArgs.putBoolean("is_tab", true);
@@ -539,7 +534,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         }
 
         if (showMusic > 0) {
-            binding.content.tabLayout.addTab(binding.content.tabLayout.newTab().setText(StringRes.title_tab_musics));
+            binding.content.tabLayout.addTab(binding.content.tabLayout.newTab().setText(R.string.title_tab_musics));
             Bundle musicArgs = new Bundle();
             musicArgs.putInt("type", 19);
             musicArgs.putBoolean("is_tab", true);
@@ -554,7 +549,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         }
 
         if (showVideo > 0) {
-            binding.content.tabLayout.addTab(binding.content.tabLayout.newTab().setText(StringRes.title_tab_videos));
+            binding.content.tabLayout.addTab(binding.content.tabLayout.newTab().setText(R.string.title_tab_videos));
             Bundle videoArgs = new Bundle();
             videoArgs.putInt("type", 15);
             videoArgs.putBoolean("is_tab", true);
@@ -569,7 +564,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         }
 
         if (showFavorite > 0) {
-            binding.content.tabLayout.addTab(binding.content.tabLayout.newTab().setText(StringRes.title_tab_favorite));
+            binding.content.tabLayout.addTab(binding.content.tabLayout.newTab().setText(R.string.title_tab_favorite));
             Bundle favoriteArgs = new Bundle();
             favoriteArgs.putInt("type", 5);
             favoriteArgs.putBoolean("is_tab", true);
@@ -583,7 +578,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         }
 
         if (showTheme > 0) {
-            binding.content.tabLayout.addTab(binding.content.tabLayout.newTab().setText(StringRes.title_tab_themes));
+            binding.content.tabLayout.addTab(binding.content.tabLayout.newTab().setText(R.string.title_tab_themes));
             Bundle themeArgs = new Bundle();
             themeArgs.putInt("type", 4);
             themeArgs.putBoolean("is_tab", true);
@@ -608,8 +603,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
     }
 
     private void setSearchMenuVisible(boolean visible) {
-        if (optionsMenu != null && optionsMenu.findItem(IdRes.action_search) != null) {
-            optionsMenu.findItem(IdRes.action_search).setVisible(visible);
+        if (optionsMenu != null && optionsMenu.findItem(R.id.action_search) != null) {
+            optionsMenu.findItem(R.id.action_search).setVisible(visible);
         }
     }
 
@@ -632,7 +627,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
 
     private void updatePlayButton(RadioModel radio) {
         try {
-            binding.content.playerBar.btnSmallPlay.setImageResource(DrawableRes.ic_play_arrow_white_36dp);
+            binding.content.playerBar.btnSmallPlay.setImageResource(R.drawable.ic_play_arrow_white_36dp);
             // PLAY is sent only when selectModel returns true. Any exception resets the icon and
             // sends STOP instead.
             boolean sameState = PlayerManager.getInstance().selectModel(radio);
@@ -641,7 +636,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             }
         } catch (Exception e) {
             e.printStackTrace();
-            binding.content.playerBar.btnSmallPlay.setImageResource(DrawableRes.ic_play_arrow_white_36dp);
+            binding.content.playerBar.btnSmallPlay.setImageResource(R.drawable.ic_play_arrow_white_36dp);
             sendServiceAction(".action.ACTION_STOP");
         }
     }
@@ -658,7 +653,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             String artistInfo = radio.getArtistInfo();
             // An empty artist line shows the generic unknown title.
             if (TextUtils.isEmpty(artistInfo)) {
-                artistInfo = getString(StringRes.title_unknown);
+                artistInfo = getString(R.string.title_unknown);
             }
             binding.content.playerBar.tvRadioArtist.setText(artistInfo);
             binding.content.playerBar.tvRadioArtist.setSelected(true);
@@ -666,9 +661,9 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             String artwork = radio.getArtWork(urlEndPoint);
             // An empty artwork URL shows the default image instead of calling the loader.
             if (!TextUtils.isEmpty(artwork)) {
-                GlideImageLoader.displayImage(this, binding.content.playerBar.imgSmallArt, artwork, DrawableRes.ic_rect_img_default);
+                GlideImageLoader.displayImage(this, binding.content.playerBar.imgSmallArt, artwork, R.drawable.ic_rect_img_default);
             } else {
-                binding.content.playerBar.imgSmallArt.setImageResource(DrawableRes.ic_rect_img_default);
+                binding.content.playerBar.imgSmallArt.setImageResource(R.drawable.ic_rect_img_default);
             }
 
             if (dragDropFragment != null) {
@@ -757,10 +752,10 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         // to that tag.
         String firstFragmentTag = getFirstFragmentTag();
         if (TextUtils.isEmpty(firstFragmentTag)) {
-            addFragment("TAG_FRAGMENT_DETAIL_GENRE", IdRes.container,
+            addFragment("TAG_FRAGMENT_DETAIL_GENRE", R.id.container,
                     FragmentRadio.class.getName(), 0, args);
         } else {
-            addFragmentByTag("TAG_FRAGMENT_DETAIL_GENRE", IdRes.container,
+            addFragmentByTag("TAG_FRAGMENT_DETAIL_GENRE", R.id.container,
                     FragmentRadio.class.getName(), firstFragmentTag, args);
         }
     }
@@ -803,8 +798,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         try {
             binding.content.playerBar.tvRadioName.setGravity(Gravity.END);
             binding.content.playerBar.tvRadioArtist.setGravity(Gravity.END);
-            binding.content.playerBar.btnSmallPrev.setImageResource(DrawableRes.ic_skip_previous_white_36dp);
-            binding.content.playerBar.btnSmallNext.setImageResource(DrawableRes.ic_skip_next_white_36dp);
+            binding.content.playerBar.btnSmallPrev.setImageResource(R.drawable.ic_skip_previous_white_36dp);
+            binding.content.playerBar.btnSmallNext.setImageResource(R.drawable.ic_skip_next_white_36dp);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -844,7 +839,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             initialTabIndex = savedState.getInt("view_pager_index", 0);
         }
 
-        defaultHomeIcon = zd.getDrawable(this, DrawableRes.ic_menu_white_24dp);
+        defaultHomeIcon = zd.getDrawable(this, R.drawable.ic_menu_white_24dp);
         clearSleepTimer();
         initConfig();
         setupNavigationDrawer();
@@ -854,12 +849,12 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         layoutParams.setBehavior(new FixAppBarLayoutBehavior());
         setLayoutReady(true);
 
-        dragDropFragment = (FragmentDragDrop) getSupportFragmentManager().findFragmentById(IdRes.fragment_drag_drop);
-        findViewById(IdRes.img_touch).setOnTouchListener((view, event) -> consumeImgTouch(view, event));
+        dragDropFragment = (FragmentDragDrop) getSupportFragmentManager().findFragmentById(R.id.fragment_drag_drop);
+        findViewById(R.id.img_touch).setOnTouchListener((view, event) -> consumeImgTouch(view, event));
 
         binding.content.tabLayout.setTabTextColors(
-                getResources().getColor(ColorRes.tab_text_normal_color),
-                getResources().getColor(ColorRes.tab_text_focus_color));
+                getResources().getColor(R.color.tab_text_normal_color),
+                getResources().getColor(R.color.tab_text_focus_color));
         binding.content.tabLayout.setTabRippleColor(null);
         h01.A0(binding.content.tabLayout, 0f);
 
@@ -934,7 +929,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         }
         if (action.equalsIgnoreCase(".action.ACTION_COMPLETE")) {
             updatePlayPauseIcon(false);
-            binding.content.playerBar.tvRadioArtist.setText(StringRes.info_radio_ended_title);
+            binding.content.playerBar.tvRadioArtist.setText(R.string.info_radio_ended_title);
             if (dragDropFragment != null) {
                 dragDropFragment.onPlaybackEnded();
                 dragDropFragment.updateArtwork(null);
@@ -942,7 +937,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         }
         if (action.equalsIgnoreCase(".action.ACTION_CONNECTION_LOST")) {
             updatePlayPauseIcon(false);
-            binding.content.playerBar.tvRadioArtist.setText(StringRes.info_connection_lost);
+            binding.content.playerBar.tvRadioArtist.setText(R.string.info_connection_lost);
             if (dragDropFragment != null) {
                 dragDropFragment.onPlaybackEnded();
                 dragDropFragment.updateArtwork(null);
@@ -973,7 +968,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
                 setBottomSheetVisible(false);
                 collapseBottomSheet();
             } else {
-                showToastResId(NetworkUtils.isOnline(this) ? StringRes.info_play_error : StringRes.info_connect_to_play);
+                showToastResId(NetworkUtils.isOnline(this) ? R.string.info_play_error : R.string.info_connect_to_play);
             }
         }
     }
@@ -991,7 +986,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         if (searchMode) {
             binding.content.appBar.setExpanded(true);
         } else {
-            setActionBarTitleRes(StringRes.title_home_screen);
+            setActionBarTitleRes(R.string.title_home_screen);
         }
     }
 
@@ -1004,9 +999,9 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             }
 
             if (!TextUtils.isEmpty(coverArt)) {
-                GlideImageLoader.displayImage(this, binding.content.playerBar.imgSmallArt, coverArt, DrawableRes.ic_rect_img_default);
+                GlideImageLoader.displayImage(this, binding.content.playerBar.imgSmallArt, coverArt, R.drawable.ic_rect_img_default);
             } else {
-                binding.content.playerBar.imgSmallArt.setImageResource(DrawableRes.ic_rect_img_default);
+                binding.content.playerBar.imgSmallArt.setImageResource(R.drawable.ic_rect_img_default);
             }
 
             if (dragDropFragment != null) {
@@ -1029,7 +1024,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
     }
 
     public void updatePlayPauseIcon(boolean playing) {
-        int icon = playing ? DrawableRes.ic_pause_white_36dp : DrawableRes.ic_play_arrow_white_36dp;
+        int icon = playing ? R.drawable.ic_pause_white_36dp : R.drawable.ic_play_arrow_white_36dp;
         binding.content.playerBar.btnSmallPlay.setImageResource(icon);
 
         if (dragDropFragment != null) {
@@ -1051,7 +1046,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             // When offline with dataLoaded set, only a toast is shown. Otherwise a prepared player
             // is stopped before the toast.
             if (dataLoaded) {
-                showToastResId(StringRes.info_connect_to_play);
+                showToastResId(R.string.info_connect_to_play);
                 return;
             }
 
@@ -1059,7 +1054,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
                 sendServiceAction(".action.ACTION_STOP");
             }
 
-            showToastResId(StringRes.info_connect_to_play);
+            showToastResId(R.string.info_connect_to_play);
             return;
         }
 
@@ -1070,16 +1065,16 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
     public void onClick(View view) {
         // The offline check only blocks these buttons when dataLoaded is set.
         if (dataLoaded && !NetworkUtils.isOnline(this)) {
-            showToastResId(StringRes.info_connect_to_play);
+            showToastResId(R.string.info_connect_to_play);
             return;
         }
 
         int id = view.getId();
-        if (id == IdRes.btn_small_next) {
+        if (id == R.id.btn_small_next) {
             sendServiceAction(".action.ACTION_NEXT");
-        } else if (id == IdRes.btn_small_prev) {
+        } else if (id == R.id.btn_small_prev) {
             sendServiceAction(".action.ACTION_PREVIOUS");
-        } else if (id == IdRes.btn_small_play) {
+        } else if (id == R.id.btn_small_play) {
             sendServiceAction(".action.ACTION_TOGGLE_PLAYBACK");
         }
     }
@@ -1095,10 +1090,10 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         try {
-            getMenuInflater().inflate(MenuRes.menu_main, menu);
+            getMenuInflater().inflate(R.menu.menu_main, menu);
             // Kept so setSearchMenuVisible can toggle the search item after the menu is built.
             optionsMenu = menu;
-            setupSearchView(menu, IdRes.action_search, new OnSearchListener() {
+            setupSearchView(menu, R.id.action_search, new OnSearchListener() {
                 @Override
                 public void onQueryTextChange(String query) {
                 }
@@ -1214,7 +1209,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             return;
         }
 
-        showToastResId(StringRes.info_noti_permission_denied);
+        showToastResId(R.string.info_noti_permission_denied);
         PreferenceStore.setNotificationDenied(this, true);
         onRadioPlayRequested(currentRadio, radioList);
     }

@@ -31,13 +31,10 @@ import java.util.ArrayList;
 
 import unnamed.ActivityVideoPlayerBinding;
 import unnamed.BrowserUtils;
-import unnamed.Dimens;
-import unnamed.Drawables;
-import unnamed.Ids;
+import com.teldalio.pulse.R;
 import unnamed.LogUtils;
 import unnamed.NetworkUtils;
 import unnamed.SeekChangeListener;
-import unnamed.Strings;
 import unnamed.VideoAdapter;
 
 public class XRadioVideoPlayerActivity extends XRadioFragmentActivity<ActivityVideoPlayerBinding> implements View.OnClickListener {
@@ -120,7 +117,7 @@ public class XRadioVideoPlayerActivity extends XRadioFragmentActivity<ActivityVi
         setLoadingVisible(false); // 隐藏加载条
         setInfoVisible(false);
         prepared = true;
-        binding.btnPlay.setText(Html.fromHtml(getString(Strings.icon_pause_outline)));
+        binding.btnPlay.setText(Html.fromHtml(getString(R.string.icon_pause_outline)));
         binding.videoView.m();
         binding.videoView.setScaleType(ScaleType.FIT_XY);
         scheduleHideControls();
@@ -133,15 +130,15 @@ public class XRadioVideoPlayerActivity extends XRadioFragmentActivity<ActivityVi
      */
     private boolean onVideoError(Exception e) {
         setLoadingVisible(false);
-        binding.btnPlay.setText(Html.fromHtml(getString(Strings.icon_play_outline)));
+        binding.btnPlay.setText(Html.fromHtml(getString(R.string.icon_play_outline)));
         prepared = false;
-        showToast(Strings.info_play_video_error);
+        showToast(R.string.info_play_video_error);
         setInfoVisible(true);
         return false;
     }
 
     private void onVideoCompleted() {
-        binding.btnPlay.setText(Html.fromHtml(getString(Strings.icon_play_outline)));
+        binding.btnPlay.setText(Html.fromHtml(getString(R.string.icon_play_outline)));
         prepared = false;
         hideHandler.removeCallbacksAndMessages(null);
         binding.seekBar.setProgress(100);
@@ -154,7 +151,7 @@ public class XRadioVideoPlayerActivity extends XRadioFragmentActivity<ActivityVi
         if (newConfig != null) {
             try {
                 if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    binding.btnExpand.setText(Html.fromHtml(getString(Strings.icon_exit_full_screen)));
+                    binding.btnExpand.setText(Html.fromHtml(getString(R.string.icon_exit_full_screen)));
                     RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     binding.videoContainer.setLayoutParams(rlp);
                     RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -163,12 +160,12 @@ public class XRadioVideoPlayerActivity extends XRadioFragmentActivity<ActivityVi
                     removeFakeBg();
                     scheduleOrientationReset();
                 } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    binding.btnExpand.setText(Html.fromHtml(getString(Strings.icon_full_screen)));
+                    binding.btnExpand.setText(Html.fromHtml(getString(R.string.icon_full_screen)));
                     RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                            getResources().getDimensionPixelOffset(Dimens.video_height_portrait_mode));
+                            getResources().getDimensionPixelOffset(R.dimen.video_height_portrait_mode));
                     binding.videoContainer.setLayoutParams(rlp);
                     RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                            getResources().getDimensionPixelOffset(Dimens.video_height_portrait_mode));
+                            getResources().getDimensionPixelOffset(R.dimen.video_height_portrait_mode));
                     binding.videoView.setLayoutParams(videoParams);
                     portrait = true;
                     removeFakeBg();
@@ -241,7 +238,7 @@ public class XRadioVideoPlayerActivity extends XRadioFragmentActivity<ActivityVi
         // A missing list, an absent index (defaulting to -1) or an index past the end closes the
         // screen before any view or player setup runs.
         if (size == 0 || currentIndex < 0 || currentIndex >= size) {
-            showToast(Strings.info_play_video_error);
+            showToast(R.string.info_play_video_error);
             onBackAction();
             return;
         }
@@ -339,17 +336,17 @@ public class XRadioVideoPlayerActivity extends XRadioFragmentActivity<ActivityVi
      */
     private void playModel(VideoModel model) {
         if (model == null || TextUtils.isEmpty(model.getLinkVideo())) {
-            showToast(Strings.info_play_video_error);
+            showToast(R.string.info_play_video_error);
             onBackAction();
             return;
         }
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            showToast(Strings.info_lose_internet);
+            showToast(R.string.info_lose_internet);
             onBackAction();
             return;
         }
         currentVideo = model;
-        binding.btnPlay.setText(Html.fromHtml(getString(Strings.icon_play_outline)));
+        binding.btnPlay.setText(Html.fromHtml(getString(R.string.icon_play_outline)));
         // The player is reset to unprepared before loading, so taps on the video and progress
         // updates are ignored until the prepared callback runs.
         prepared = false;
@@ -360,7 +357,7 @@ public class XRadioVideoPlayerActivity extends XRadioFragmentActivity<ActivityVi
         if (!TextUtils.isEmpty(model.getName())) {
             binding.tvTitle.setText(model.getName());
         } else {
-            binding.tvTitle.setText(Strings.app_name);
+            binding.tvTitle.setText(R.string.app_name);
         }
 
         // 是否 直播
@@ -370,8 +367,8 @@ public class XRadioVideoPlayerActivity extends XRadioFragmentActivity<ActivityVi
 
         binding.btnInfo.setVisibility(TextUtils.isEmpty(model.getUrlWebsite()) ? View.GONE : View.VISIBLE);
 
-        binding.tvDuration.setText(Strings.empty_duration);
-        binding.tvCurrentTime.setText(Strings.empty_duration);
+        binding.tvDuration.setText(R.string.empty_duration);
+        binding.tvCurrentTime.setText(R.string.empty_duration);
         binding.seekBar.setProgress(0);
         // Seeking is disabled for live streams, since they have no usable duration.
         binding.seekBar.setEnabled(!isLiveStream);
@@ -399,8 +396,8 @@ public class XRadioVideoPlayerActivity extends XRadioFragmentActivity<ActivityVi
 
     public void setupGridLayout(int uiDetailGroup) {
         try {
-            int hMargin = getResources().getDimensionPixelOffset(Dimens.dialog_margin);
-            int vMargin = getResources().getDimensionPixelOffset(Dimens.small_margin);
+            int hMargin = getResources().getDimensionPixelOffset(R.dimen.dialog_margin);
+            int vMargin = getResources().getDimensionPixelOffset(R.dimen.small_margin);
 
             // Two columns share the screen width minus three horizontal margins (left, middle and
             // right). For example, 1080 px with a 24 px margin gives (1080 - 72) / 2 = 504.
@@ -411,15 +408,15 @@ public class XRadioVideoPlayerActivity extends XRadioFragmentActivity<ActivityVi
             // a two-column grid. Any other value leaves the layout manager untouched.
             if (uiDetailGroup == 2 || uiDetailGroup == 4) {
                 if (uiDetailGroup == 4) {
-                    horizontalDivider = loadDrawable(Drawables.alpha_divider_small_verti);
+                    horizontalDivider = loadDrawable(R.drawable.alpha_divider_small_verti);
                 }
                 setupLinearRecycler(binding.recyclerView, horizontalDivider);
             } else if (uiDetailGroup == 3 || uiDetailGroup == 1) {
                 try {
                     if (uiDetailGroup == 1) {
-                        verticalDivider = loadDrawable(Drawables.alpha_divider_large_verti);
+                        verticalDivider = loadDrawable(R.drawable.alpha_divider_large_verti);
                     } else {
-                        verticalDivider = loadDrawable(Drawables.alpha_divider_small_verti);
+                        verticalDivider = loadDrawable(R.drawable.alpha_divider_small_verti);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -590,19 +587,19 @@ public class XRadioVideoPlayerActivity extends XRadioFragmentActivity<ActivityVi
     public void onClick(View view) {
         int i = view.getId();
 
-        if (i == Ids.btn_back) {
+        if (i == R.id.btn_back) {
             onBackAction();
-        } else if (i == Ids.img_fake) {
+        } else if (i == R.id.img_fake) {
             // Taps on the video do nothing until playback is prepared.
             if (prepared) { // 已经播放
                 setControlsVisible(true);
                 scheduleHideControls();
             }
-        } else if (i == Ids.btn_info) {
+        } else if (i == R.id.btn_info) {
             if (currentVideo != null && !TextUtils.isEmpty(currentVideo.getUrlWebsite())) {
                 BrowserUtils.openUrl(this, currentVideo.getUrlWebsite()); // 跳转url
             }
-        } else if (i == Ids.btn_play) {
+        } else if (i == R.id.btn_play) {
             try {
                 if (!prepared) {
                     playModel(currentVideo); // 重试播放
@@ -615,7 +612,7 @@ public class XRadioVideoPlayerActivity extends XRadioFragmentActivity<ActivityVi
                         binding.videoView.f();
                         hideHandler.removeCallbacksAndMessages(null);
                         setControlsVisible(true);
-                        binding.btnPlay.setText(Html.fromHtml(getString(Strings.icon_play_outline)));
+                        binding.btnPlay.setText(Html.fromHtml(getString(R.string.icon_play_outline)));
                         // The info layout stays visible while paused only for live streams.
                         setInfoVisible(isLiveStream());
                     } else if (resumeNeeded) {
@@ -626,7 +623,7 @@ public class XRadioVideoPlayerActivity extends XRadioFragmentActivity<ActivityVi
                             // playback picks up at the current point.
                             playModel(currentVideo); // 在直播中,重新从url播放
                         } else {
-                            binding.btnPlay.setText(Html.fromHtml(getString(Strings.icon_pause_outline)));
+                            binding.btnPlay.setText(Html.fromHtml(getString(R.string.icon_pause_outline)));
                             binding.videoView.m(); // 恢复播放
                             scheduleHideControls();
                         }
@@ -635,7 +632,7 @@ public class XRadioVideoPlayerActivity extends XRadioFragmentActivity<ActivityVi
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (i == Ids.btn_expand) {
+        } else if (i == R.id.btn_expand) {
             try {
                 // Only the flag and the requested orientation change here. The layout itself is
                 // updated by onConfigurationChanged.
@@ -649,9 +646,9 @@ public class XRadioVideoPlayerActivity extends XRadioFragmentActivity<ActivityVi
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (i == Ids.btn_next) {
+        } else if (i == R.id.btn_next) {
             skipVideo(1);
-        } else if (i == Ids.btn_prev) {
+        } else if (i == R.id.btn_prev) {
             skipVideo(-1);
         }
     }

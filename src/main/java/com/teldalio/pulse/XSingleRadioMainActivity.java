@@ -35,12 +35,9 @@ import com.warkiz.widget.IndicatorSeekBar;
 import java.util.ArrayList;
 
 import unnamed.ApplicationUtils;
-import unnamed.Drawables;
+import com.teldalio.pulse.R;
 import unnamed.SingleRadioMainBinding;
-import unnamed.Menus;
 import unnamed.PlayerManager;
-import unnamed.Strings;
-import unnamed.Ids;
 import unnamed.AppSettings;
 import unnamed.BackgroundTransformation;
 import unnamed.CircleTransformation;
@@ -108,11 +105,11 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
 
     private void resetCoverImage() {
         if (uiPlayerMode == 2 || uiPlayerMode == 3 || uiPlayerMode == 5 || uiPlayerMode == 6) {
-            binding.layoutContent.layoutPlayer.imgCover.setImageResource(Drawables.ic_big_circle_img_default);
+            binding.layoutContent.layoutPlayer.imgCover.setImageResource(R.drawable.ic_big_circle_img_default);
         } else {
-            binding.layoutContent.layoutPlayer.imgCover.setImageResource(Drawables.ic_big_rect_img_default);
+            binding.layoutContent.layoutPlayer.imgCover.setImageResource(R.drawable.ic_big_rect_img_default);
         }
-        binding.layoutContent.imgBackground.setImageResource(Drawables.background_transparent);
+        binding.layoutContent.imgBackground.setImageResource(R.drawable.background_transparent);
         binding.layoutContent.backgroundOverlay.setVisibility(View.GONE);
     }
 
@@ -123,7 +120,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
 
         {
             setToolbarBackground(0);
-            setActionBarTitle(Strings.title_home_screen);
+            setActionBarTitle(R.string.title_home_screen);
         }
 
         // urlEndPoint must be set before bindRadioDetails and loadArtwork, which both pass it to
@@ -176,9 +173,9 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
     }
 
     private void setupNavigationDrawer() {
-        Toolbar toolbar = findViewById(Ids.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
         drawerToggle = new ActionBarDrawerToggle(
-                this, binding.drawerLayout, toolbar, Strings.navigation_drawer_open, Strings.navigation_drawer_close);
+                this, binding.drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
         binding.drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
@@ -187,22 +184,22 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
 
         {
             View navigationHeader = binding.navigationView.getHeaderView(0);
-            TextView tvVersion = navigationHeader.findViewById(Ids.tv_version);
-            tvVersion.setText(String.format(getString(Strings.format_version), ApplicationUtils.getVersionName(this)));
+            TextView tvVersion = navigationHeader.findViewById(R.id.tv_version);
+            tvVersion.setText(String.format(getString(R.string.format_version), ApplicationUtils.getVersionName(this)));
 
 
             Menu menu = binding.navigationView.getMenu();
 
             // Each menu entry is shown only when its link string is non-empty.
-            menu.findItem(Ids.action_facebook).setVisible(!TextUtils.isEmpty("https://www.facebook.com/ExampleRadio/"));
-            menu.findItem(Ids.action_insta).setVisible(!TextUtils.isEmpty("https://www.instagram.com/exampleradio/?hl=en"));
-            menu.findItem(Ids.action_visit_website).setVisible(!TextUtils.isEmpty("https://radio.example"));
-            menu.findItem(Ids.action_twitter).setVisible(!TextUtils.isEmpty("https://twitter.com/ExampleRadio"));
-            menu.findItem(Ids.action_whats_app).setVisible(!TextUtils.isEmpty(""));
-            menu.findItem(Ids.action_donation).setVisible(!TextUtils.isEmpty("https://radio.example/main/submitting-your-radio-station/"));
+            menu.findItem(R.id.action_facebook).setVisible(!TextUtils.isEmpty("https://www.facebook.com/ExampleRadio/"));
+            menu.findItem(R.id.action_insta).setVisible(!TextUtils.isEmpty("https://www.instagram.com/exampleradio/?hl=en"));
+            menu.findItem(R.id.action_visit_website).setVisible(!TextUtils.isEmpty("https://radio.example"));
+            menu.findItem(R.id.action_twitter).setVisible(!TextUtils.isEmpty("https://twitter.com/ExampleRadio"));
+            menu.findItem(R.id.action_whats_app).setVisible(!TextUtils.isEmpty(""));
+            menu.findItem(R.id.action_donation).setVisible(!TextUtils.isEmpty("https://radio.example/main/submitting-your-radio-station/"));
             // The ads consent entry appears only when the consent SDK reports that a form is
             // available.
-            menu.findItem(Ids.action_setting_ads).setVisible(UserMessagingPlatform.getConsentInformation(this).isConsentFormAvailable());
+            menu.findItem(R.id.action_setting_ads).setVisible(UserMessagingPlatform.getConsentInformation(this).isConsentFormAvailable());
         }
 
         binding.navigationView.setNavigationItemSelectedListener(this);
@@ -301,7 +298,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
                 if (uiHistory > 0) {
                     // When history is enabled, touches on img_touch are consumed so they do not
                     // reach the player underneath.
-                    findViewById(Ids.img_touch).setOnTouchListener(XSingleRadioMainActivity::consumeTouch);
+                    findViewById(R.id.img_touch).setOnTouchListener(XSingleRadioMainActivity::consumeTouch);
                 } else {
                     binding.layoutContent.historyContainer.setVisibility(View.GONE);
                 }
@@ -320,7 +317,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
     }
 
     private void openHistory() {
-        setActionBarTitle(Strings.title_tab_history);
+        setActionBarTitle(R.string.title_tab_history);
 
         setHistoryMode(true);
         // History type 13 loads offline data only, with pull-to-refresh and the no-data view both
@@ -338,9 +335,9 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
         // With no fragment on the stack, history is shown directly. Otherwise it is placed over
         // the current top fragment.
         if (TextUtils.isEmpty(tag)) {
-            showFragment("TAG_FRAGMENT_SINGLE_HISTORY", Ids.container, FragmentHistory.class.getName(), 0, bundle);
+            showFragment("TAG_FRAGMENT_SINGLE_HISTORY", R.id.container, FragmentHistory.class.getName(), 0, bundle);
         } else {
-            showFragmentOver("TAG_FRAGMENT_SINGLE_HISTORY", Ids.container, FragmentHistory.class.getName(), tag, bundle);
+            showFragmentOver("TAG_FRAGMENT_SINGLE_HISTORY", R.id.container, FragmentHistory.class.getName(), tag, bundle);
         }
     }
 
@@ -393,7 +390,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
         setDrawerLocked(isHistory);
 
         if (!isHistory) {
-            setActionBarTitle(Strings.title_home_screen);
+            setActionBarTitle(R.string.title_home_screen);
         }
     }
 
@@ -444,7 +441,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
             if (PlayerManager.getInstance().isPrepared()) {
                 sendPlayerAction(".action.ACTION_STOP");
             }
-            showToast(Strings.info_connect_to_play);
+            showToast(R.string.info_connect_to_play);
             return;
         }
 
@@ -497,8 +494,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
                     binding.layoutContent.layoutPlayer.tvRadioInfo.setText(radioModel.getTags());
                 }
             } else {
-                binding.layoutContent.layoutPlayer.tvRadioName.setText(Strings.title_unknown);
-                binding.layoutContent.layoutPlayer.tvRadioInfo.setText(Strings.title_unknown);
+                binding.layoutContent.layoutPlayer.tvRadioName.setText(R.string.title_unknown);
+                binding.layoutContent.layoutPlayer.tvRadioInfo.setText(R.string.title_unknown);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -506,14 +503,14 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
     }
 
     public void showRadioEnded() {
-        binding.layoutContent.layoutPlayer.tvRadioName.setText(Strings.info_radio_ended_title);
+        binding.layoutContent.layoutPlayer.tvRadioName.setText(R.string.info_radio_ended_title);
         binding.layoutContent.layoutPlayer.tvRadioInfo.setText("");
     }
 
     public void setPlayingState(boolean isPlaying) {
         binding.layoutContent.layoutPlayer.fbPlay.setVisibility(View.VISIBLE);
 
-        int iconResourceId = isPlaying ? Drawables.ic_pause_white_36dp : Drawables.ic_play_arrow_white_36dp;
+        int iconResourceId = isPlaying ? R.drawable.ic_pause_white_36dp : R.drawable.ic_play_arrow_white_36dp;
         binding.layoutContent.layoutPlayer.fbPlay.setImageResource(iconResourceId);
 
         if (isPlaying) {
@@ -577,7 +574,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
     public void setUpUI() {
         // homeIcon must be set before super.setUpUI and initActionBar, because
         // setDrawerLocked(false) installs it as the up indicator.
-        homeIcon = ContextResources.getDrawable(this, Drawables.ic_menu_white_24dp);
+        homeIcon = ContextResources.getDrawable(this, R.drawable.ic_menu_white_24dp);
 
         super.setUpUI();
         AppSettings.setAppRunning(this, true);
@@ -702,7 +699,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
             // On error, the message depends on connectivity: a generic play error when online, and
             // a prompt to connect when offline.
             if (action.equalsIgnoreCase(".action.ACTION_ERROR")) {
-                showToast(ApplicationUtils.isOnline(this) ? Strings.info_play_error : Strings.info_connect_to_play);
+                showToast(ApplicationUtils.isOnline(this) ? R.string.info_play_error : R.string.info_connect_to_play);
             }
         } else if (action.equalsIgnoreCase(".action.ACTION_UPDATE_INFO")) {
             updateRadioTitle();
@@ -740,16 +737,16 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
                 // use the rectangular one. resetCoverImage has to use the same mode set so the
                 // placeholder shape matches.
                 if (uiPlayerMode == 2 || uiPlayerMode == 3 || uiPlayerMode == 5 || uiPlayerMode == 6) {
-                    GlideImageLoader.displayImage(this, binding.layoutContent.layoutPlayer.imgCover, src, circleTransform, Drawables.ic_big_circle_img_default);
+                    GlideImageLoader.displayImage(this, binding.layoutContent.layoutPlayer.imgCover, src, circleTransform, R.drawable.ic_big_circle_img_default);
                 } else {
-                    GlideImageLoader.displayImage(this, binding.layoutContent.layoutPlayer.imgCover, src, Drawables.ic_big_rect_img_default);
+                    GlideImageLoader.displayImage(this, binding.layoutContent.layoutPlayer.imgCover, src, R.drawable.ic_big_rect_img_default);
                 }
 
                 // Only background mode 1 blurs or rounds the artwork into the full-screen
                 // background and shows the overlay on top of it.
                 if (bgMode == 1) {
                     binding.layoutContent.backgroundOverlay.setVisibility(View.VISIBLE);
-                    GlideImageLoader.displayImage(this, binding.layoutContent.imgBackground, src, roundedTransform, Drawables.background_transparent);
+                    GlideImageLoader.displayImage(this, binding.layoutContent.imgBackground, src, roundedTransform, R.drawable.background_transparent);
                 }
             } else {
                 resetCoverImage();
@@ -779,14 +776,14 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
 
         int viewId = v.getId();
 
-        if (viewId == Ids.fb_play) {
+        if (viewId == R.id.fb_play) {
             togglePlayback();
-        } else if (viewId == Ids.btn_facebook) {
+        } else if (viewId == R.id.btn_facebook) {
             link = radioModel != null ? radioModel.getUrlFacebook() : null;
             if (!TextUtils.isEmpty(link)) {
                 openWebLink(title, link);
             }
-        } else if (viewId == Ids.btn_whats_app) {
+        } else if (viewId == R.id.btn_whats_app) {
             link = radioModel != null ? radioModel.getUserAgentRadio() : null;
 
             if (link != null && !TextUtils.isEmpty(link)) {
@@ -795,24 +792,24 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
                 String link2Join = String.format("https://api.whatsapp.com/send?phone=%1$s", link.replaceAll("x_", ""));
                 LinkUtils.openUrl(this, link2Join);
             }
-        } else if (viewId == Ids.btn_instagram) {
+        } else if (viewId == R.id.btn_instagram) {
             link = radioModel != null ? radioModel.getUrlInstagram() : null;
             if (!TextUtils.isEmpty(link)) {
                 openWebLink(title, link);
             }
-        } else if (viewId == Ids.btn_twitter) {
+        } else if (viewId == R.id.btn_twitter) {
             link = radioModel != null ? radioModel.getUrlTwitter() : null;
             if (!TextUtils.isEmpty(link)) {
                 openWebLink(title, link);
             }
-        } else if (viewId == Ids.btn_website) {
+        } else if (viewId == R.id.btn_website) {
             link = radioModel != null ? radioModel.getUrlWebsite() : null;
             if (!TextUtils.isEmpty(link)) {
                 openWebLink(title, link);
             }
-        } else if (viewId == Ids.btn_share) {
+        } else if (viewId == R.id.btn_share) {
             shareRadio(radioModel);
-        } else if (viewId == Ids.btn_tv) {
+        } else if (viewId == R.id.btn_tv) {
             // Playback is stopped before opening the multi-station screen, so two players never
             // run at once.
             if (isPlayerActive()) {
@@ -820,7 +817,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
             }
             Intent intent = new Intent(this, XMultiRadioFromSingleMainActivity.class);
             startActivity(intent);
-        } else if (viewId == Ids.btn_history) {
+        } else if (viewId == R.id.btn_history) {
             openHistory();
         }
     }
@@ -837,7 +834,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
     public boolean onCreateOptionsMenu(Menu menu) {
         try {
 
-            getMenuInflater().inflate(Menus.menu_single, menu);
+            getMenuInflater().inflate(R.menu.menu_single, menu);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -896,7 +893,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == Ids.action_top_sleep_mode) {
+        if (item.getItemId() == R.id.action_top_sleep_mode) {
             showSleepModeDialog();
         }
         return super.onOptionsItemSelected(item);
@@ -923,7 +920,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
                 playRadio();
             } else {
 
-                showToast(Strings.info_noti_permission_denied);
+                showToast(R.string.info_noti_permission_denied);
                 AppSettings.setNotificationPermissionDenied(this, true);
                 playRadio();
             }

@@ -61,12 +61,7 @@ import unnamed.AppUtils;
 import unnamed.ContextResources;
 import unnamed.ImageOptions;
 import unnamed.ImageTransformation;
-import unnamed.RColor;
-import unnamed.RDrawable;
-import unnamed.RId;
-import unnamed.RLayout;
-import unnamed.RMipmap;
-import unnamed.RString;
+import com.teldalio.pulse.R;
 import unnamed.ScreenUtils;
 import unnamed.SearchListener;
 import unnamed.StateViewController;
@@ -179,7 +174,7 @@ public class YPYFragmentActivity extends AppCompatActivity {
             backPressCount = 0;
         }
         lastBackPressTime = System.currentTimeMillis();
-        showToastResId(RString.info_press_again_to_exit);
+        showToastResId(R.string.info_press_again_to_exit);
         backPressCount++;
     }
 
@@ -292,7 +287,7 @@ public class YPYFragmentActivity extends AppCompatActivity {
     private void createProgressDialog() {
         progressDialog = new Dialog(this);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        progressDialog.setContentView(RLayout.item_progress_bar);
+        progressDialog.setContentView(R.layout.item_progress_bar);
         progressDialog.setCancelable(false);
         progressDialog.setOnKeyListener((dialogInterface, keyCode, event) -> isBackKey(dialogInterface, keyCode, event));
     }
@@ -443,7 +438,7 @@ public class YPYFragmentActivity extends AppCompatActivity {
                 if (!TextUtils.isEmpty(bgUrl)) {
                     ImageOptions options = new ImageOptions()
                             .centerCrop()
-                            .placeholder(RDrawable.default_bg_app)
+                            .placeholder(R.drawable.default_bg_app)
                             .transform(imageTransform)
                             .priority(Priority.HIGH);
                     Glide
@@ -554,19 +549,19 @@ public class YPYFragmentActivity extends AppCompatActivity {
     }
 
     public void showLoading() {
-        showLoadingWithResId(RString.info_loading);
+        showLoadingWithResId(R.string.info_loading);
     }
 
     public void showExitDialog() {
-        final int yesRes = RString.title_yes;
-        final int noRes = RString.title_no;
-        final int titleRes = RString.title_confirm;
+        final int yesRes = R.string.title_yes;
+        final int noRes = R.string.title_no;
+        final int titleRes = R.string.title_confirm;
         createConfirmDialog(
-                RMipmap.ic_launcher,
+                R.mipmap.ic_launcher,
                 titleRes,
                 yesRes,
                 noRes,
-                getString(RString.info_close_app),
+                getString(R.string.info_close_app),
                 () -> exitApp(),
                 null).show();
     }
@@ -597,7 +592,7 @@ public class YPYFragmentActivity extends AppCompatActivity {
      */
     public void showLoadingMessage(String message) {
         if (progressDialog != null) {
-            TextView tvMessage = (TextView) progressDialog.findViewById(RId.tv_message);
+            TextView tvMessage = (TextView) progressDialog.findViewById(R.id.tv_message);
             tvMessage.setText(message);
             if (!progressDialog.isShowing()) {
                 progressDialog.show();
@@ -614,7 +609,7 @@ public class YPYFragmentActivity extends AppCompatActivity {
     }
 
     public void setupToolbarWithColors(int background, int iconColor, boolean showUp) {
-        Toolbar myToolbar = findViewById(RId.my_toolbar);
+        Toolbar myToolbar = findViewById(R.id.my_toolbar);
         if (myToolbar != null) {
             setSupportActionBar(myToolbar);
             // Color ints with the alpha high bit set are negative, so the ">= 0" checks skip most
@@ -622,7 +617,7 @@ public class YPYFragmentActivity extends AppCompatActivity {
             if (background >= 0) {
                 setActionBarColor(background);
             }
-            Drawable overflowIcon = ContextResources.getDrawable(getApplicationContext(), RDrawable.ic_more_vert_white_24dp);
+            Drawable overflowIcon = ContextResources.getDrawable(getApplicationContext(), R.drawable.ic_more_vert_white_24dp);
             int color = actionBarIconColor;
             if (iconColor >= 0) {
                 color = iconColor;
@@ -745,11 +740,11 @@ public class YPYFragmentActivity extends AppCompatActivity {
         final int colorText = actionBarIconColor;
         tintIcon((ImageView)searchView.findViewById(androidx.appcompat.R.id.search_button),
                 colorText,
-                RDrawable.ic_search_white_24dp,
+                R.drawable.ic_search_white_24dp,
                 false);
         tintIcon((ImageView)searchView.findViewById(androidx.appcompat.R.id.search_close_btn),
                 colorText,
-                RDrawable.ic_close_white_24dp,
+                R.drawable.ic_close_white_24dp,
                 false);
         EditText editText = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         editText.setTextColor(colorText);
@@ -783,7 +778,7 @@ public class YPYFragmentActivity extends AppCompatActivity {
         searchView.setOnSearchClickListener(view -> onSearchClick(listener, view));
         searchView.setOnCloseListener(() -> onSearchClose(listener));
 
-        final int searchHintRef = RString.title_search;
+        final int searchHintRef = R.string.title_search;
         searchView.setQueryHint(getString(searchHintRef));
         searchView.setSubmitButtonEnabled(true);
     }
@@ -821,14 +816,14 @@ public class YPYFragmentActivity extends AppCompatActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         createProgressDialog();
 
-        actionBarIconColor = getResources().getColor(RColor.icon_action_bar_color);
-        iconColor = getResources().getColor(RColor.icon_color);
+        actionBarIconColor = getResources().getColor(R.color.icon_action_bar_color);
+        iconColor = getResources().getColor(R.color.icon_color);
 
-        int homeIndicatorRes = RDrawable.ic_arrow_back_white_24dp;
+        int homeIndicatorRes = R.drawable.ic_arrow_back_white_24dp;
         // In right-to-left layouts the "next" arrow is used as the back indicator, so it points
         // toward the start edge.
         if (AppUtils.isRtl()) {
-            homeIndicatorRes = RDrawable.ic_arrow_next_white_24dp;
+            homeIndicatorRes = R.drawable.ic_arrow_next_white_24dp;
         }
         homeIndicator = ContextResources.getDrawable(this, homeIndicatorRes);
         if (homeIndicator != null) {
@@ -968,14 +963,14 @@ public class YPYFragmentActivity extends AppCompatActivity {
         if (iconId != -1) {
             builder.j(iconId);
         }
-        final int bgColor = getResources().getColor(RColor.dialog_bg_color);
-        final int textColor = getResources().getColor(RColor.dialog_color_text);
+        final int bgColor = getResources().getColor(R.color.dialog_bg_color);
+        final int textColor = getResources().getColor(R.color.dialog_color_text);
         builder.f(message);
         builder.b(bgColor);
         builder.y(textColor);
         builder.g(textColor);
-        builder.r(getResources().getColor(RColor.colorAccent));
-        builder.l(getResources().getColor(RColor.dialog_color_secondary_text));
+        builder.r(getResources().getColor(R.color.colorAccent));
+        builder.l(getResources().getColor(R.color.dialog_color_secondary_text));
         builder.n(negativeRes);
         builder.t(positiveRes);
         builder.a(true);
@@ -986,13 +981,13 @@ public class YPYFragmentActivity extends AppCompatActivity {
 
     public MaterialDialog.Builder createDialogBuilder(int titleRes, int positiveRes, int negativeRes) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        final int bgColor = getResources().getColor(RColor.dialog_bg_color);
-        final int textColor = getResources().getColor(RColor.dialog_color_text);
+        final int bgColor = getResources().getColor(R.color.dialog_bg_color);
+        final int textColor = getResources().getColor(R.color.dialog_color_text);
         builder.b(bgColor);
         builder.w(titleRes);
         builder.y(textColor);
         builder.g(textColor);
-        builder.r(getResources().getColor(RColor.dialog_color_accent));
+        builder.r(getResources().getColor(R.color.dialog_color_accent));
         // A resource id of 0 leaves that button off.
         if (positiveRes != 0) {
             builder.t(positiveRes);
@@ -1000,7 +995,7 @@ public class YPYFragmentActivity extends AppCompatActivity {
         if (negativeRes != 0) {
             builder.n(negativeRes);
         }
-        builder.l(getResources().getColor(RColor.dialog_color_secondary_text));
+        builder.l(getResources().getColor(R.color.dialog_color_secondary_text));
         builder.a(true);
         return builder;
     }

@@ -14,7 +14,7 @@ import java.io.File;
 
 import unnamed.LayoutBinding;
 import unnamed.StorageUtils;
-import unnamed.StringRes;
+import com.teldalio.pulse.R;
 import unnamed.VersionUtils;
 
 /**
@@ -40,10 +40,10 @@ public abstract class YPYSplashActivity<T extends LayoutBinding> extends YPYFrag
         if (path == null) {
             createConfirmDialog(
                     -1,
-                    StringRes.title_info,
-                    StringRes.title_settings,
-                    StringRes.title_cancel,
-                    getString(StringRes.info_error_sdcard),
+                    R.string.title_info,
+                    R.string.title_settings,
+                    R.string.title_cancel,
+                    getString(R.string.info_error_sdcard),
                     this::openMemoryCardSettings,
                     this::handleBackPress)
                     .show();
@@ -56,7 +56,7 @@ public abstract class YPYSplashActivity<T extends LayoutBinding> extends YPYFrag
      * Exits after the toast, so the splash never stays open without the permissions it asked for.
      */
     public void onPermissionDenied() {
-        showToastResId(StringRes.info_permission_denied);
+        showToastResId(R.string.info_permission_denied);
         handleBackPress();
     }
 

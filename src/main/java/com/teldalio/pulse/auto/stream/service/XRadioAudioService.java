@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppLogger;
-import unnamed.Drawables;
+import com.teldalio.pulse.R;
 import unnamed.DiscoverPage;
 import unnamed.GenreDetailPage;
 import unnamed.HistoryPage;
@@ -51,7 +51,6 @@ import unnamed.RadioPlaybackController;
 import unnamed.RadioStorage;
 import unnamed.Sdk;
 import unnamed.StreamPlayer;
-import unnamed.StringRes;
 import unnamed.TaskExecutors;
 
 /**
@@ -114,7 +113,7 @@ public class XRadioAudioService extends MediaBrowserServiceCompat implements Pla
             return repository.createAutoRoot(rootHints);
         } else if (TextUtils.equals(clientPackageName, getPackageName())) {
             Bundle extras = new Bundle();
-            return new BrowserRoot(getString(StringRes.app_name), extras);
+            return new BrowserRoot(getString(R.string.app_name), extras);
         } else {
             return null;
         }
@@ -342,7 +341,7 @@ public class XRadioAudioService extends MediaBrowserServiceCompat implements Pla
         try {
             if (defaultBitmap == null || defaultBitmap.isRecycled()) {
                 defaultBitmap = BitmapFactory.decodeResource(getResources(),
-                        Drawables.ic_auto_default_img);
+                        R.drawable.ic_auto_default_img);
             }
             return defaultBitmap;
         } catch (Exception e) {
