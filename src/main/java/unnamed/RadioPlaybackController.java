@@ -80,11 +80,11 @@ public class RadioPlaybackController extends BasePlayer {
         String artworkUrl = null;
         // The online result is discarded here; the artwork URL comes only from the current model,
         // not from the track info.
-        StorageUtils.isOnline(context);
+        NetworkUtils.isOnline(context);
 
         if (currentModel != null) {
             artworkUrl = currentModel.getArtWork(
-                    Preferences.getInstance(context).getArtworkSetting()
+                    MediaRepository.getInstance(context).getBaseUrl()
             );
         }
 
@@ -121,7 +121,7 @@ public class RadioPlaybackController extends BasePlayer {
 
                         start();
 
-                        if (callback != null) callback.onPrepared();
+                        if (callback != null) callback.onLoadingDiminished();
                     }
 
                     @Override
@@ -167,7 +167,7 @@ public class RadioPlaybackController extends BasePlayer {
 
         start();
 
-        if (callback != null) callback.onPrepared();
+        if (callback != null) callback.onLoadingDiminished();
     }
 
     /**
@@ -216,28 +216,28 @@ public class RadioPlaybackController extends BasePlayer {
     private void resolveStreamLink(YPYMusicModel nextItemObj) {
         String linkStream = nextItemObj.getLinkToPlay(context);
 
-        AppLogger.log("sreamingpulse", "====>linkStream=" + linkStream);
+        AppLogger.debug("sreamingpulse", "====>linkStream=" + linkStream);
 
         // The artwork is decoded on the network thread before handing off, so the first metadata
         // update already has a bitmap when one is available.
         artwork = decodeBitmap(
                 nextItemObj.getArtWork(
-                        Preferences.getInstance(context).getArtworkSetting()
+                        MediaRepository.getInstance(context).getBaseUrl()
                 )
         );
 
-        ExecutorProvider.getInstance().getPlaybackExecutor().execute(() -> startPlayback(linkStream, nextItemObj));
+        TaskExecutors.getInstance().getPlaybackExecutor().execute(() -> startPlayback(linkStream, nextItemObj));
     }
 
     private void loadSongImage(StreamPlayer.TrackInfo trackInfo) {
         String artworkUrl = getArtworkUrl(trackInfo);
-        AppLogger.log("sreamingpulse", "=====>startGetImageOfSong=" + artworkUrl);
+        AppLogger.debug("sreamingpulse", "=====>startGetImageOfSong=" + artworkUrl);
         RadioModel nextItemObj = (RadioModel) PlayerManager.getInstance().getCurrentModel();
 
         if (nextItemObj != null) {
             nextItemObj.setSongArtwork(artworkUrl);
             applyArtwork(artworkUrl);
-            if (callback != null) callback.onArtworkChanged(artworkUrl);
+            if (callback != null) callback.onCoverArtChanged(artworkUrl);
         }
     }
 
@@ -332,7 +332,7 @@ public class RadioPlaybackController extends BasePlayer {
 
     private void loadImageAsync(StreamPlayer.TrackInfo trackInfo) {
         try {
-            ExecutorProvider.getInstance()
+            TaskExecutors.getInstance()
                     .getNetworkExecutor().execute(() -> this.loadSongImage(trackInfo));
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -359,7 +359,7 @@ public class RadioPlaybackController extends BasePlayer {
                     String assetPath = "file:///android_asset/";
                     if (url.startsWith(assetPath)) {
                         String fileName = url.replace(assetPath, "");
-                        AppLogger.log("DCM", "========>startGetBitmap=" + fileName);
+                        AppLogger.debug("DCM", "========>startGetBitmap=" + fileName);
                         inputStream = context.getAssets().open(fileName);
                     }
                     if (inputStream != null) {
@@ -375,7 +375,7 @@ public class RadioPlaybackController extends BasePlayer {
     }
 
     private void applyArtwork(String url) {
-        if (!TextUtils.isEmpty(url) && StorageUtils.isOnline(context)) {
+        if (!TextUtils.isEmpty(url) && NetworkUtils.isOnline(context)) {
             try {
                 Bitmap bitmap = decodeBitmap(url);
 
@@ -571,7 +571,7 @@ public class RadioPlaybackController extends BasePlayer {
                 // The stream link is resolved and the artwork decoded on the network executor. The
                 // player is then prepared on the playback executor, so this method returns at once
                 // in STATE_CONNECTING.
-                ExecutorProvider.getInstance().getNetworkExecutor().execute(() -> resolveStreamLink(model));
+                TaskExecutors.getInstance().getNetworkExecutor().execute(() -> resolveStreamLink(model));
             }
         } catch (Exception exception) {
             exception.printStackTrace();

@@ -35,18 +35,18 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import com.teldalio.pulse.R;
-import unnamed.MainActivityBinding;
+import unnamed.ActivitySingleTabVideoBinding;
 import unnamed.NetworkUtils;
-import unnamed.PlaybackManager;
-import unnamed.SearchViewListener;
-import unnamed.SettingManager;
-import unnamed.StreamMetadata;
-import unnamed.TabPagerAdapter;
-import unnamed.ViewUtils;
+import unnamed.PlayerManager;
+import unnamed.SearchListener;
+import unnamed.PreferenceStore;
+import unnamed.StreamPlayer;
+import unnamed.TabFragmentAdapter;
+import androidx.core.view.ViewCompat;
 
-public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<MainActivityBinding> implements
+public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<ActivitySingleTabVideoBinding> implements
 		View.OnClickListener {
-	private final ArrayList<Fragment> fragments = new ArrayList<>();
+	private final ArrayList<Fragment> fragments2 = new ArrayList<>();
 
 	private ConfigureModel configureModel;
 	private FragmentLiveTV liveTvFragment;
@@ -78,21 +78,21 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 	}
 
 	@Override
-	protected MainActivityBinding createBinding() {
-		return MainActivityBinding.inflate(getLayoutInflater());
+	protected ActivitySingleTabVideoBinding createBinding() {
+		return ActivitySingleTabVideoBinding.inflate(getLayoutInflater());
 	}
 
 	// Let the tab fragments handle back first.
 	@Override
-	public boolean dispatchBackToFragments() {
+	public boolean isBackHandledByFragment() {
 		try {
 			// The first tab fragment that handles back ends dispatch; fragments that are not
 			// YPYFragments are skipped.
-			if (fragments != null && fragments.size() > 0) {
-				for (Fragment fragment : fragments) {
+			if (fragments2 != null && fragments2.size() > 0) {
+				for (Fragment fragment : fragments2) {
 					if (fragment instanceof YPYFragment) {
 						YPYFragment baseFragment = (YPYFragment) fragment;
-						if (baseFragment.handleBack()) {
+						if (baseFragment.consumeBackPress()) {
 							return true;
 						}
 					}
@@ -102,16 +102,16 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return super.dispatchBackToFragments();
+		return super.isBackHandledByFragment();
 	}
 
 	@Override
-	public void onPlaylistSelected(PlaylistModel model) {
+	public void openPlaylist(PlaylistModel model) {
 		// Selecting a playlist switches to the search container and hides the search action so a
 		// search cannot start over the playlist view.
 		setSearchMode(true);
 		setSearchMenuItemVisible(false);
-		super.onPlaylistSelected(model);
+		super.openPlaylist(model);
 	}
 
 	private void setSearchMenuItemVisible(boolean visible) {
@@ -121,45 +121,45 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 	}
 
 	public void bindClickListeners() {
-		((MainActivityBinding) viewBinding).miniPlayer.btnPlay.setOnClickListener(this);
-		((MainActivityBinding) viewBinding).miniPlayer.btnPrev.setOnClickListener(this);
-		((MainActivityBinding) viewBinding).miniPlayer.btnNext.setOnClickListener(this);
+		binding.playerBar.btnSmallPlay.setOnClickListener(this);
+		binding.playerBar.btnSmallPrev.setOnClickListener(this);
+		binding.playerBar.btnSmallNext.setOnClickListener(this);
 	}
 
 	@Override
-	public void onExitApplication() {
+	public void onBeforeExit() {
 		// The running flag is cleared first; an active player is stopped by action, otherwise the
 		// playback manager is released directly.
-		SettingManager.setAppRunning(this, false);
-		clearPendingState();
-		if (hasActivePlayer()) {
+		PreferenceStore.setAppRunning(this, false);
+		clearSleepTimer();
+		if (isPlayerActive()) {
 			sendPlayerAction(".action.ACTION_STOP");
 		} else {
-			PlaybackManager.getInstance().release();
+			PlayerManager.getInstance().release();
 		}
-		super.onExitApplication();
+		super.onBeforeExit();
 	}
 
 	@Override
-	public void setupViewStyles() {
-		super.setupViewStyles();
+	public void onRtlChanged() {
+		super.onRtlChanged();
 		try {
-			((MainActivityBinding) viewBinding).miniPlayer.tvName.setGravity(Gravity.END);
-			((MainActivityBinding) viewBinding).miniPlayer.tvInfo.setGravity(Gravity.END);
-			((MainActivityBinding) viewBinding).miniPlayer.btnPrev.setImageResource(R.drawable.ic_skip_previous_white_36dp);
-			((MainActivityBinding) viewBinding).miniPlayer.btnNext.setImageResource(R.drawable.ic_skip_next_white_36dp);
+			binding.playerBar.tvRadioName.setGravity(Gravity.END);
+			binding.playerBar.tvRadioArtist.setGravity(Gravity.END);
+			binding.playerBar.btnSmallPrev.setImageResource(R.drawable.ic_skip_previous_white_36dp);
+			binding.playerBar.btnSmallNext.setImageResource(R.drawable.ic_skip_next_white_36dp);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public void onPlaybackProgress(int audioSessionId, long currentPosition, boolean isPlaying,
+	public void notifyFavoriteChanged(int audioSessionId, long currentPosition, boolean isPlaying,
 	        boolean playbackStarted) {
-		super.onPlaybackProgress(audioSessionId, currentPosition, isPlaying, playbackStarted);
+		super.notifyFavoriteChanged(audioSessionId, currentPosition, isPlaying, playbackStarted);
 
 		if (musicFragment != null) {
-			musicFragment.onProgressChanged(currentPosition, isPlaying, playbackStarted);
+			musicFragment.updateFavorite(currentPosition, isPlaying, playbackStarted);
 		}
 
 		// The progress callback may arrive off the main thread, so the drag-drop update is posted
@@ -169,29 +169,29 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 	}
 
 	public void setAppBarExpanded(boolean expanded) {
-		((MainActivityBinding) viewBinding).appBar.setExpanded(expanded);
+		binding.appBarLayout.setExpanded(expanded);
 	}
 
 	@Override
-	public void initializeScreen() {
-		super.initializeScreen();
+	public void setupContent() {
+		super.setupContent();
 
-		SettingManager.setAppRunning(this, true);
+		PreferenceStore.setAppRunning(this, true);
 		// The saved tab index must be read before setupTabs, which marks that tab as first and
 		// selects it.
 		if (savedState != null) {
 			viewPagerIndex = savedState.getInt("view_pager_index", 0);
 		}
-		clearPendingState();
+		clearSleepTimer();
 
 		loadConfiguration();
 
 		// The behavior has to be set before the tabs are built, since it governs how the app bar
 		// scrolls with the pager.
-		CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) ((MainActivityBinding) viewBinding).appBar.getLayoutParams();
+		CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) binding.appBarLayout.getLayoutParams();
 		params.setBehavior(new FixAppBarLayoutBehavior());
 
-		setOptionEnabled(true);
+		setExitOnBack(true);
 
 		dragDropFragment = (FragmentDragDrop) getSupportFragmentManager()
 		        .findFragmentById(R.id.fragment_drag_drop);
@@ -199,71 +199,71 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 				(v, event) -> consumeImageTouch(v, event));
 		bindClickListeners();
 
-		((MainActivityBinding) viewBinding).tabLayout.setTabTextColors(
+		binding.tabLayout.setTabTextColors(
 				getResources().getColor(R.color.tab_text_normal_color),
 				getResources().getColor(R.color.tab_text_focus_color));
 
-		((MainActivityBinding) viewBinding).tabLayout.setTabRippleColor(null);
+		binding.tabLayout.setTabRippleColor(null);
 
 		// Remove elevation on tab layout
-		ViewUtils.setElevation(((MainActivityBinding) viewBinding).tabLayout, 0f);
+		ViewCompat.setElevation(binding.tabLayout, 0f);
 
-		((MainActivityBinding) viewBinding).viewPager.setPagingEnabled(true);
+		binding.viewPager.setPagingEnabled(true);
 
 		setupTabs();
 
-		setupLayout();
+		setupExtraViews();
 
 		applyBackgroundMode();
 
-		finishSetup();
+		registerPlayerReceiver();
 
 		// A restored search fragment stack brings back search mode and the title of the top
 		// fragment.
-		if (fragmentStack != null && fragmentStack.size() > 0) {
+		if (fragments != null && fragments.size() > 0) {
 			setSearchMode(true);
-			YPYFragment yfragment = (YPYFragment) fragmentStack.get(fragmentStack.size() - 1);
+			YPYFragment yfragment = (YPYFragment) fragments.get(fragments.size() - 1);
 			if (!TextUtils.isEmpty(yfragment.getScreenName())) {
-				setScreenTitle(yfragment.getScreenName());
+				setActionBarTitle(yfragment.getScreenName());
 			}
 		}
 	}
 
 	private void setupViewPager() {
-		TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), fragments,
-				((MainActivityBinding) viewBinding).viewPager);
-		((MainActivityBinding) viewBinding).viewPager.setAdapter(adapter);
-		((MainActivityBinding) viewBinding).viewPager.setOffscreenPageLimit(fragments.size());
+		TabFragmentAdapter adapter = new TabFragmentAdapter(getSupportFragmentManager(), fragments2,
+				binding.viewPager);
+		binding.viewPager.setAdapter(adapter);
+		binding.viewPager.setOffscreenPageLimit(fragments2.size());
 
 		// More than four tabs switch to scrollable, centered tabs; up to four fill the width in
 		// fixed mode.
-		if (fragments.size() > 4) {
-			((MainActivityBinding) viewBinding).tabLayout.setTabGravity(TabLayout.GRAVITY_CENTER);
-			((MainActivityBinding) viewBinding).tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+		if (fragments2.size() > 4) {
+			binding.tabLayout.setTabGravity(TabLayout.GRAVITY_CENTER);
+			binding.tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 		} else {
-			((MainActivityBinding) viewBinding).tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-			((MainActivityBinding) viewBinding).tabLayout.setTabMode(TabLayout.MODE_FIXED);
+			binding.tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+			binding.tabLayout.setTabMode(TabLayout.MODE_FIXED);
 		}
 
-		((MainActivityBinding) viewBinding).viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(
-				((MainActivityBinding) viewBinding).tabLayout) {
+		binding.viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(
+				binding.tabLayout) {
 			@Override
 			public void onPageScrollStateChanged(int state) {
 				super.onPageScrollStateChanged(state);
 			}
 		});
 
-		((MainActivityBinding) viewBinding).tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+		binding.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
 			public void onTabSelected(TabLayout.Tab tab) {
-				hideKeyboard();
+				collapseSearchView();
 				int position = tab.getPosition();
-				((MainActivityBinding) viewBinding).appBar.setExpanded(true);
-				((MainActivityBinding) viewBinding).viewPager.setCurrentItem(position);
+				binding.appBarLayout.setExpanded(true);
+				binding.viewPager.setCurrentItem(position);
 				// Assumes every tab fragment is a YPYFragment, which holds for the four types
 				// added in setupTabs.
-				YPYFragment fragment = (YPYFragment) fragments.get(position);
-				fragment.onSelected();
+				YPYFragment fragment = (YPYFragment) fragments2.get(position);
+				fragment.onFragmentSelected();
 			}
 
 			@Override
@@ -277,17 +277,17 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 			}
 		});
 
-		((MainActivityBinding) viewBinding).viewPager.setCurrentItem(viewPagerIndex);
+		binding.viewPager.setCurrentItem(viewPagerIndex);
 	}
 
 	private void loadConfiguration() {
-		configureModel = dataManager.getConfigureModel();
-		uiConfigModel = dataManager.getUiConfigModel();
+		configureModel = dataManager.getConfigure();
+		uiConfigModel = dataManager.getUiConfig();
 
-		setupActionBar();
+		removeActionBarElevation();
 
-		setupHomeButton(0, true);
-		setScreenTitleRes(R.string.title_home_screen);
+		setupToolbarDefault(0, true);
+		setActionBarTitleRes(R.string.title_home_screen);
 
 		urlEndPoint = (configureModel != null)
 				? configureModel.getUrlEndPoint()
@@ -310,8 +310,8 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 
 		// Live TV tab
 		if (uiLiveTv > 0) {
-			((MainActivityBinding) viewBinding).tabLayout.addTab(
-					((MainActivityBinding) viewBinding).tabLayout.newTab().setText(
+			binding.tabLayout.addTab(
+					binding.tabLayout.newTab().setText(
 							R.string.title_tab_live_tv));
 
 			Bundle args = new Bundle();
@@ -325,13 +325,13 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 			liveTvFragment = (FragmentLiveTV) getSupportFragmentManager().getFragmentFactory()
 					.instantiate(getClassLoader(), FragmentLiveTV.class.getName());
 			liveTvFragment.setArguments(args);
-			fragments.add(liveTvFragment);
+			fragments2.add(liveTvFragment);
 		}
 
 		// Playlist tab
 		if (uiPlaylist > 0) {
-			((MainActivityBinding) viewBinding).tabLayout.addTab(
-					((MainActivityBinding) viewBinding).tabLayout.newTab().setText(
+			binding.tabLayout.addTab(
+					binding.tabLayout.newTab().setText(
 							R.string.title_tab_playlists));
 
 			Bundle args = new Bundle();
@@ -345,12 +345,12 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 			playlistFragment = (FragmentPlaylist) getSupportFragmentManager().getFragmentFactory()
 					.instantiate(getClassLoader(), FragmentPlaylist.class.getName());
 			playlistFragment.setArguments(args);
-			fragments.add(playlistFragment);
+			fragments2.add(playlistFragment);
 		}
 
 		// Music tab
 		if (uiMusic > 0) {
-			((MainActivityBinding) viewBinding).tabLayout.addTab(((MainActivityBinding) viewBinding).tabLayout.newTab().setText(R.string.title_tab_musics));
+			binding.tabLayout.addTab(binding.tabLayout.newTab().setText(R.string.title_tab_musics));
 
 			Bundle args = new Bundle();
 			args.putInt("type", 19);
@@ -363,12 +363,12 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 			musicFragment = (FragmentMusic) getSupportFragmentManager().getFragmentFactory()
 					.instantiate(getClassLoader(), FragmentMusic.class.getName());
 			musicFragment.setArguments(args);
-			fragments.add(musicFragment);
+			fragments2.add(musicFragment);
 		}
 
 		// Video tab
 		if (uiVideo > 0) {
-			((MainActivityBinding) viewBinding).tabLayout.addTab(((MainActivityBinding) viewBinding).tabLayout.newTab().setText(R.string.title_tab_videos));
+			binding.tabLayout.addTab(binding.tabLayout.newTab().setText(R.string.title_tab_videos));
 
 			Bundle args = new Bundle();
 			args.putInt("type", 15);
@@ -381,29 +381,29 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 			videoFragment = (FragmentVideo) getSupportFragmentManager().getFragmentFactory()
 					.instantiate(getClassLoader(), FragmentVideo.class.getName());
 			videoFragment.setArguments(args);
-			fragments.add(videoFragment);
+			fragments2.add(videoFragment);
 		}
 
 		// Indexes the tabs actually added, so a saved index past the last tab, or a build with
 		// every tab turned off, throws here; the order above (live TV, playlist, music, video)
 		// fixes each tab's position.
-		YPYFragment defaultFragment = (YPYFragment) fragments.get(viewPagerIndex);
-		defaultFragment.setFirstTab(true);
+		YPYFragment defaultFragment = (YPYFragment) fragments2.get(viewPagerIndex);
+		defaultFragment.setSelectedTab(true);
 		setupViewPager();
 	}
 
 	private void applyBackgroundMode() {
 		try {
-			UIConfigModel configModel = dataManager.getUiConfigModel();
+			UIConfigModel configModel = dataManager.getUiConfig();
 			int bgMode = configModel != null ? configModel.getBgMode() : 0;
 
 			if (bgMode == 1) {
-				((MainActivityBinding) viewBinding).layoutContainer.setBackgroundColor(Color.TRANSPARENT);
-				((MainActivityBinding) viewBinding).viewPager.setBackgroundColor(Color.TRANSPARENT);
-				((MainActivityBinding) viewBinding).tabLayout
+				binding.frameLayout.setBackgroundColor(Color.TRANSPARENT);
+				binding.viewPager.setBackgroundColor(Color.TRANSPARENT);
+				binding.tabLayout
 				        .setBackgroundColor(getResources().getColor(R.color.tab_overlay_color));
-				if (overlayView != null) {
-					overlayView.setBackgroundColor(Color.TRANSPARENT);
+				if (loadingContainer != null) {
+					loadingContainer.setBackgroundColor(Color.TRANSPARENT);
 				}
 			}
 		} catch (Exception e) {
@@ -414,20 +414,20 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 	private void restorePlaybackState() {
 		setupBottomSheet();
 		if (savedState != null) {
-			boolean isPlaying = hasActivePlayer();
+			boolean isPlaying = isPlayerActive();
 			setBottomSheetVisible(isPlaying);
 
 			if (isPlaying) {
-				boolean playerIsPlaying = PlaybackManager.getInstance().isPlaying();
-				boolean playerIsLoading = PlaybackManager.getInstance().isLoading();
+				boolean playerIsPlaying = PlayerManager.getInstance().isPlaying();
+				boolean playerIsLoading = PlayerManager.getInstance().isPreparing();
 				setLoadingState(playerIsLoading);
 				updatePlayPauseIcon(playerIsPlaying);
 
 				refreshMiniPlayerInfo(true);
 
-				StreamMetadata.Info currentTrack = PlaybackManager.getInstance().getCurrentInfo();
+				StreamPlayer.TrackInfo currentTrack = PlayerManager.getInstance().getTrackInfo();
 				String artWork = (currentTrack != null) ? currentTrack.artworkUrl : null;
-				updateArtwork(artWork);
+				loadArtwork(artWork);
 			}
 		}
 	}
@@ -436,11 +436,11 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 		findViewById(R.id.img_fake_touch).setOnTouchListener(
 				(v, event) -> consumeFakeTouch(v, event));
 		peekHeight = getResources().getDimensionPixelOffset(R.dimen.size_img_big);
-		((MainActivityBinding) viewBinding).miniPlayer.layoutCollapsed.setOnClickListener(
+		binding.playerBar.layoutSmallControl.setOnClickListener(
 				v -> onMiniPlayerClick(v));
 
 		bottomSheet = (YPYBottomSheetBehavior<View>) BottomSheetBehavior
-		        .from(((MainActivityBinding) viewBinding).miniPlayer.getRoot());
+		        .from(binding.playerBar.getRoot());
 		bottomSheet.setPeekHeight(peekHeight);
 		bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
@@ -460,10 +460,10 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 					}
 					lastSlideOffset = slideOffset;
 
-					((MainActivityBinding) viewBinding).miniPlayer.layoutCollapsed.setVisibility(View.VISIBLE);
-					((MainActivityBinding) viewBinding).miniPlayer.layoutExpanded.setVisibility(View.VISIBLE);
-					((MainActivityBinding) viewBinding).miniPlayer.layoutCollapsed.setAlpha(1.0f - slideOffset);
-					((MainActivityBinding) viewBinding).miniPlayer.layoutExpanded.setAlpha(slideOffset);
+					binding.playerBar.layoutSmallControl.setVisibility(View.VISIBLE);
+					binding.playerBar.layoutDragDrop.setVisibility(View.VISIBLE);
+					binding.playerBar.layoutSmallControl.setAlpha(1.0f - slideOffset);
+					binding.playerBar.layoutDragDrop.setAlpha(slideOffset);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -487,7 +487,7 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 						setCollapsedViewsVisible(false);
 						// A sheet collapsed after playback ended is hidden here, since
 						// setBottomSheetVisible(false) is ignored while the sheet is expanded.
-						if (!hasActivePlayer()) {
+						if (!isPlayerActive()) {
 							setBottomSheetVisible(false);
 						}
 					}
@@ -501,26 +501,26 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 	}
 
 	private void setCollapsedViewsVisible(boolean expanded) {
-		((MainActivityBinding) viewBinding).miniPlayer.layoutCollapsed.setVisibility(expanded ? View.GONE : View.VISIBLE);
-		((MainActivityBinding) viewBinding).miniPlayer.layoutExpanded.setVisibility(expanded ? View.VISIBLE : View.INVISIBLE);
+		binding.playerBar.layoutSmallControl.setVisibility(expanded ? View.GONE : View.VISIBLE);
+		binding.playerBar.layoutDragDrop.setVisibility(expanded ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	public void setSearchMode(boolean isSearchMode) {
-		((MainActivityBinding) viewBinding).layoutContainer.setVisibility(isSearchMode ? View.VISIBLE : View.GONE);
-		((MainActivityBinding) viewBinding).tabLayout.setVisibility(isSearchMode ? View.GONE : View.VISIBLE);
-		((MainActivityBinding) viewBinding).viewPager.setVisibility(isSearchMode ? View.GONE : View.VISIBLE);
+		binding.frameLayout.setVisibility(isSearchMode ? View.VISIBLE : View.GONE);
+		binding.tabLayout.setVisibility(isSearchMode ? View.GONE : View.VISIBLE);
+		binding.viewPager.setVisibility(isSearchMode ? View.GONE : View.VISIBLE);
 
 		if (isSearchMode) {
-			((MainActivityBinding) viewBinding).appBar.setExpanded(true);
+			binding.appBarLayout.setExpanded(true);
 		} else {
-			setScreenTitleRes(R.string.title_home_screen);
+			setActionBarTitleRes(R.string.title_home_screen);
 		}
 	}
 
 	@Override
 	public void onDisconnected() {
 		super.onDisconnected();
-		if (hasActivePlayer()) {
+		if (isPlayerActive()) {
 			// The flag marks that playback was cut by the network, so reconnecting resumes it once
 			// and clears it.
 			connectionLost = true;
@@ -531,7 +531,7 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 	@Override
 	public void onReconnected() {
 		super.onReconnected();
-		if (hasActivePlayer()) {
+		if (isPlayerActive()) {
 			// Toggling playback is sent only if this activity recorded the loss, so a reconnect
 			// without a prior drop does not pause a running stream.
 			if (connectionLost) {
@@ -543,7 +543,7 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 
 	public void updatePlayPauseIcon(boolean isPlaying) {
 		int stateIcon = isPlaying ? R.drawable.ic_pause_white_36dp : R.drawable.ic_play_arrow_white_36dp;
-		((MainActivityBinding) viewBinding).miniPlayer.btnPlay.setImageResource(stateIcon);
+		binding.playerBar.btnSmallPlay.setImageResource(stateIcon);
 
 		if (dragDropFragment != null) {
 			dragDropFragment.updatePlayState(isPlaying);
@@ -551,10 +551,10 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 	}
 
 	public void setLoadingState(boolean isLoading) {
-		((MainActivityBinding) viewBinding).miniPlayer.btnPlay.setVisibility(isLoading ? View.INVISIBLE : View.VISIBLE);
-		((MainActivityBinding) viewBinding).miniPlayer.btnPrev.setVisibility(isLoading ? View.INVISIBLE : View.VISIBLE);
-		((MainActivityBinding) viewBinding).miniPlayer.btnNext.setVisibility(isLoading ? View.INVISIBLE : View.VISIBLE);
-		((MainActivityBinding) viewBinding).miniPlayer.progressLoading.setVisibility(isLoading ? View.VISIBLE : View.GONE);
+		binding.playerBar.btnSmallPlay.setVisibility(isLoading ? View.INVISIBLE : View.VISIBLE);
+		binding.playerBar.btnSmallPrev.setVisibility(isLoading ? View.INVISIBLE : View.VISIBLE);
+		binding.playerBar.btnSmallNext.setVisibility(isLoading ? View.INVISIBLE : View.VISIBLE);
+		binding.playerBar.progressLoading.setVisibility(isLoading ? View.VISIBLE : View.GONE);
 	}
 
 	private void setBottomSheetVisible(boolean isVisible) {
@@ -564,9 +564,9 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 			return;
 		}
 
-		((MainActivityBinding) viewBinding).miniPlayer.getRoot().setVisibility(isVisible ? View.VISIBLE : View.GONE);
-		((MainActivityBinding) viewBinding).viewPager.setPadding(0, 0, 0, isVisible ? peekHeight : 0);
-		((MainActivityBinding) viewBinding).layoutContainer.setPadding(0, 0, 0, isVisible ? peekHeight : 0);
+		binding.playerBar.getRoot().setVisibility(isVisible ? View.VISIBLE : View.GONE);
+		binding.viewPager.setPadding(0, 0, 0, isVisible ? peekHeight : 0);
+		binding.frameLayout.setPadding(0, 0, 0, isVisible ? peekHeight : 0);
 
 		if (!isVisible) {
 			// Hiding also collapses the sheet, so it comes back collapsed the next time it is
@@ -580,13 +580,13 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 		// These checks are independent ifs, so LOADING, DIMINISH_LOADING, RESET_INFO and COMPLETE
 		// each run and then also reach the if/else chain below; CONNECTION_LOST opens that chain.
 		if (action.equalsIgnoreCase(".action.ACTION_LOADING")) {
-			RadioModel radio = (RadioModel) PlaybackManager.getInstance().getCurrentRadio();
+			RadioModel radio = (RadioModel) PlayerManager.getInstance().getCurrentModel();
 			setLoadingState(true);
 			refreshMiniPlayerInfo(true);
 			if (dragDropFragment != null) {
 				dragDropFragment.showLoading(true);
 				dragDropFragment.updateInfo(false);
-				dragDropFragment.showArtwork(
+				dragDropFragment.updateArtwork(
 						(radio != null) ? radio.getArtWork(urlEndPoint) : null);
 			}
 		}
@@ -603,29 +603,29 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 		if (action.equalsIgnoreCase(".action.ACTION_RESET_INFO")) {
 			if (dragDropFragment != null) {
 				dragDropFragment.updateInfo(false);
-				dragDropFragment.showArtwork(null);
+				dragDropFragment.updateArtwork(null);
 			}
 		}
 
 		if (action.equalsIgnoreCase(".action.ACTION_COMPLETE")) {
 			updatePlayPauseIcon(false);
-			((MainActivityBinding) viewBinding).miniPlayer.tvInfo
+			binding.playerBar.tvRadioArtist
 			        .setText(R.string.info_radio_ended_title);
 
 			if (dragDropFragment != null) {
-				dragDropFragment.onStreamEnded();
-				dragDropFragment.showArtwork(null);
+				dragDropFragment.onPlaybackEnded();
+				dragDropFragment.updateArtwork(null);
 			}
 		}
 
 		if (action.equalsIgnoreCase(".action.ACTION_CONNECTION_LOST")) {
 			updatePlayPauseIcon(false);
-			((MainActivityBinding) viewBinding).miniPlayer.tvInfo
+			binding.playerBar.tvRadioArtist
 			        .setText(
 					R.string.info_connection_lost);
 			if (dragDropFragment != null) {
-				dragDropFragment.onStreamEnded();
-				dragDropFragment.showArtwork(null);
+				dragDropFragment.onPlaybackEnded();
+				dragDropFragment.updateArtwork(null);
 			}
 		} else if (action.equalsIgnoreCase(".action.ACTION_PAUSE")) {
 			updatePlayPauseIcon(false);
@@ -646,7 +646,7 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 				setBottomSheetVisible(false);
 				collapseBottomSheetIfExpanded();
 			} else {
-				showToast((NetworkUtils.isOnline(this)) ?
+				showToastResId((NetworkUtils.isOnline(this)) ?
 				        R.string.info_play_error :
 				        R.string.info_connect_to_play);
 			}
@@ -660,24 +660,24 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 	}
 
 	@Override
-	public void updateArtwork(String btArwork) {
+	public void loadArtwork(String btArwork) {
 		try {
 			// An empty artwork URL falls back to the current radio's artwork; this assumes a
 			// current radio exists, and any exception is caught below.
 			if (TextUtils.isEmpty(btArwork)) {
-				RadioModel radio = (RadioModel) PlaybackManager.getInstance().getCurrentRadio();
+				RadioModel radio = (RadioModel) PlayerManager.getInstance().getCurrentModel();
 				btArwork = radio.getArtWork(urlEndPoint);
 			}
 
 			if (!TextUtils.isEmpty(btArwork)) {
 				GlideImageLoader.displayImage(this,
-				        ((MainActivityBinding) viewBinding).miniPlayer.imgSong, btArwork, R.drawable.ic_rect_img_default);
+				        binding.playerBar.imgSmallArt, btArwork, R.drawable.ic_rect_img_default);
 			} else {
-				((MainActivityBinding) viewBinding).miniPlayer.imgSong.setImageResource(R.drawable.ic_rect_img_default);
+				binding.playerBar.imgSmallArt.setImageResource(R.drawable.ic_rect_img_default);
 			}
 
 			if (dragDropFragment != null) {
-				dragDropFragment.showArtwork(btArwork);
+				dragDropFragment.updateArtwork(btArwork);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -685,17 +685,17 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 	}
 
 	@Override
-	public void onPlayRadio(RadioModel radio, ArrayList<RadioModel> list) {
+	public void onRadioPlayRequested(RadioModel radio, ArrayList<RadioModel> list) {
 		// Offline, a prepared player is stopped so it does not keep a broken stream, unless the
 		// loss is already recorded; both paths show the same toast and nothing plays.
 		if (!NetworkUtils.isOnline(this)) {
 			if (connectionLost) {
-				showToast(R.string.info_connect_to_play);
+				showToastResId(R.string.info_connect_to_play);
 			} else {
-				if (PlaybackManager.getInstance().isPrepared()) {
+				if (PlayerManager.getInstance().isPrepared()) {
 					sendPlayerAction(".action.ACTION_STOP");
 				}
-				showToast(R.string.info_connect_to_play);
+				showToastResId(R.string.info_connect_to_play);
 			}
 			return;
 		}
@@ -706,7 +706,7 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 	}
 
 	private void refreshMiniPlayerInfo(boolean instantPlay) {
-		RadioModel playingRadio = (RadioModel) PlaybackManager.getInstance().getCurrentRadio();
+		RadioModel playingRadio = (RadioModel) PlayerManager.getInstance().getCurrentModel();
 		updateMiniPlayerInfo(playingRadio, instantPlay);
 	}
 
@@ -719,7 +719,7 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 
 			{
 				String name = radio.getName();
-				((MainActivityBinding) viewBinding).miniPlayer.tvName.setText(Html.fromHtml(name));
+				binding.playerBar.tvRadioName.setText(Html.fromHtml(name));
 			}
 
 			{
@@ -729,8 +729,8 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 						? getString(R.string.title_unknown)
 						: artistInfo;
 
-				((MainActivityBinding) viewBinding).miniPlayer.tvInfo.setText(artistInfo);
-				((MainActivityBinding) viewBinding).miniPlayer.tvInfo.setSelected(true);
+				binding.playerBar.tvRadioArtist.setText(artistInfo);
+				binding.playerBar.tvRadioArtist.setSelected(true);
 			}
 
 			{
@@ -738,9 +738,9 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 
 				if (!TextUtils.isEmpty(artWork)) {
 					GlideImageLoader.displayImage(this,
-					        ((MainActivityBinding) viewBinding).miniPlayer.imgSong, artWork, R.drawable.ic_rect_img_default);
+					        binding.playerBar.imgSmallArt, artWork, R.drawable.ic_rect_img_default);
 				} else {
-					((MainActivityBinding) viewBinding).miniPlayer.imgSong.setImageResource(R.drawable.ic_rect_img_default);
+					binding.playerBar.imgSmallArt.setImageResource(R.drawable.ic_rect_img_default);
 				}
 			}
 
@@ -755,42 +755,42 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 	}
 
 	@Override
-	public void applyToolbarStyle() {
-		updateBackground(((MainActivityBinding) viewBinding).layoutBackground);
+	public void initViews() {
+		setBackgroundImage(binding.topLayout);
 
 		// Set background gradient
-		int startColor = resolveColor(SettingManager.getStartColor(this));
-		int endColor = resolveColor(SettingManager.getEndColor(this));
+		int startColor = parseColor(PreferenceStore.getGradientStartColor(this));
+		int endColor = parseColor(PreferenceStore.getGradientEndColor(this));
 
 		// Both colors 0 is treated as no gradient set, and the collapsed mini player keeps its
 		// existing background.
 		if (!(startColor == 0 && endColor == 0)) {
 			GradientDrawable gradientDrawable = createGradientDrawable(startColor, 0, endColor);
-			((MainActivityBinding) viewBinding).miniPlayer.layoutCollapsed
+			binding.playerBar.layoutSmallControl
 				.setBackground(gradientDrawable);
 		}
 		if (dragDropFragment != null) {
-			dragDropFragment.applyTheme();
+			dragDropFragment.updateBackground();
 		}
 	}
 
 	@Override
-	public boolean onNavigateBack() {
-		boolean result = super.onNavigateBack();
+	public boolean handleBackPress() {
+		boolean result = super.handleBackPress();
 		// Back order: base class and fragments first, then an expanded sheet is collapsed, then
 		// search is left, and only then is playback stopped and the activity finished; the method
 		// always reports the key as handled.
 		if (!collapseBottomSheetIfExpanded() && !result) {
-			if (handleSearchBack()) {
+			if (popFragment()) {
 				// With search fragments still stacked, the screen stays in search mode.
-				if (fragmentStack != null && fragmentStack.size() > 0) {
+				if (fragments != null && fragments.size() > 0) {
 					return true;
 				} else {
 					setSearchMenuItemVisible(true);
 					setSearchMode(false);
 				}
 			} else {
-				if (hasActivePlayer()) {
+				if (isPlayerActive()) {
 					sendPlayerAction(".action.ACTION_STOP");
 				}
 				finish();
@@ -805,7 +805,7 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 	}
 
 	private void playRadio(RadioModel radioModel, ArrayList<RadioModel> list) {
-		RadioModel currentPlayingRadio = (RadioModel) PlaybackManager.getInstance().getCurrentRadio();
+		RadioModel currentPlayingRadio = (RadioModel) PlayerManager.getInstance().getCurrentModel();
 		// Only a new or different radio goes on; tapping the one already current returns here and
 		// starts nothing, so playback is never restarted from the list.
 		boolean radioChanged = (currentPlayingRadio == null ||
@@ -824,18 +824,18 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 				: null;
 
 		if (dragDropFragment != null) {
-			dragDropFragment.showArtwork(artWork);
+			dragDropFragment.updateArtwork(artWork);
 		}
 
 		// With a null or empty list the mini player still shows the tapped radio, but
 		// setCurrentRadio is not called and no play action is sent.
 		if (list != null && list.size() > 0) {
-			ArrayList<RadioModel> radios = PlaybackManager.getInstance().getRadioList();
-			if (radios == null || !dataManager.isSameList(radios, list)) {
+			ArrayList<RadioModel> radios = PlayerManager.getInstance().getPlaylist();
+			if (radios == null || !dataManager.sameItems(radios, list)) {
 				// The list is cloned before the player keeps it, so later changes to the caller's
 				// list do not change the player's queue; an equal list is left in place.
 				list = (ArrayList<RadioModel>) list.clone();
-				PlaybackManager.getInstance().setRadioList(list);
+				PlayerManager.getInstance().setPlaylist(list);
 			}
 
 			updatePlayButton(radioModel);
@@ -844,8 +844,8 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 
 	private void updatePlayButton(RadioModel radioModel) {
 		try {
-			((MainActivityBinding) viewBinding).miniPlayer.btnPlay.setImageResource(R.drawable.ic_play_arrow_white_36dp);
-			boolean isDifferentRadio = PlaybackManager.getInstance().setCurrentRadio(radioModel);
+			binding.playerBar.btnSmallPlay.setImageResource(R.drawable.ic_play_arrow_white_36dp);
+			boolean isDifferentRadio = PlayerManager.getInstance().selectModel(radioModel);
 
 			// setCurrentRadio reports whether the radio changed, and ACTION_PLAY is sent only
 			// then, so the same radio is not started twice.
@@ -855,7 +855,7 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 		} catch (Exception e) {
 			e.printStackTrace();
 
-			((MainActivityBinding) viewBinding).miniPlayer.btnPlay.setImageResource(R.drawable.ic_play_arrow_white_36dp);
+			binding.playerBar.btnSmallPlay.setImageResource(R.drawable.ic_play_arrow_white_36dp);
 			// Any failure while switching radio stops the player, so the play icon reset above
 			// matches a stopped state.
 			sendPlayerAction(".action.ACTION_STOP");
@@ -867,7 +867,7 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 		// While a recorded connection loss lasts and the device is offline, all mini player
 		// buttons are blocked.
 		if (connectionLost && NetworkUtils.isOnline(this) == false) {
-			showToast(R.string.info_connect_to_play);
+			showToastResId(R.string.info_connect_to_play);
 			return;
 		}
 
@@ -889,14 +889,14 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 
 			setupSearchView(menu,
 					R.id.action_search,
-					new SearchViewListener() {
+					new SearchListener() {
 						@Override
 						public void onClose() {
 
 						}
 
 						@Override
-						public void onOpen() {
+						public void onExpand() {
 							HashMap<String, Object> map = getSearchScreenInfo();
 							// The hint follows the current tab, using the same name as the search
 							// screen.
@@ -905,7 +905,7 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 						}
 
 						@Override
-						public void onSubmit(String query) {
+						public void onQuerySubmit(String query) {
 							if (!TextUtils.isEmpty(query)) {
 								searchView.setQuery(query, false);
 								performSearch(query);
@@ -929,7 +929,7 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 		if (TextUtils.isEmpty(query))
 			return;
 
-		hideKeyboard();
+		collapseSearchView();
 
 		Fragment prevFragment = getSupportFragmentManager().findFragmentByTag(
 				"TAG_FRAGMENT_SEARCH");
@@ -944,7 +944,7 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 			boolean onlineApp = (configureModel != null)
 					? configureModel.isOnlineApp()
 					: false;
-			setScreenTitle(nameScreen);
+			setActionBarTitle(nameScreen);
 
 			setSearchMode(true);
 
@@ -957,26 +957,26 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 			arguments.putBoolean("read_cache", false);
 			arguments.putBoolean("allow_refresh", false);
 			arguments.putString("name_screen", nameScreen);
-			showFragment("TAG_FRAGMENT_SEARCH", R.id.container,
+			addFragment("TAG_FRAGMENT_SEARCH", R.id.container,
 					(String) map.get("name_fragment"), 0,
 					arguments);
 		}
 	}
 
 	private HashMap<String, Object> getSearchScreenInfo() {
-		int indexCurrent = ((MainActivityBinding) viewBinding).viewPager
+		int indexCurrent = binding.viewPager
 				.getCurrentItem();
 		int indexLiveTvFragment = (liveTvFragment != null)
-				? fragments.indexOf(liveTvFragment)
+				? fragments2.indexOf(liveTvFragment)
 				: -1;
 		int indexVideoFragment = (videoFragment != null)
-				? fragments.indexOf(videoFragment)
+				? fragments2.indexOf(videoFragment)
 				: -1;
 		int indexPlaylistFragment = (playlistFragment != null)
-				? fragments.indexOf(playlistFragment)
+				? fragments2.indexOf(playlistFragment)
 				: -1;
 		int indexMusicFragment = (musicFragment != null)
-				? fragments.indexOf(musicFragment)
+				? fragments2.indexOf(musicFragment)
 				: -1;
 
 		HashMap<String, Object> map = new HashMap<>();
@@ -1026,7 +1026,7 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 			bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
 
 			if (dragDropFragment != null) {
-				dragDropFragment.onExpanded();
+				dragDropFragment.onPanelExpanded();
 			}
 			setBottomSheetDraggable(false);
 		}
@@ -1034,7 +1034,7 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 
 	private void onDragDropProgress(long progress, boolean playing, boolean update) {
 		if (dragDropFragment != null) {
-			dragDropFragment.updateProgress(progress, playing, update);
+			dragDropFragment.updateFavorite(progress, playing, update);
 		}
 	}
 
@@ -1055,41 +1055,41 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 			// the system.
 			if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
 				if (dragDropFragment != null) {
-					dragDropFragment.volumeUp();
+					dragDropFragment.increaseVolume();
 				}
 				return true;
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 			if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
 				if (dragDropFragment != null) {
-					dragDropFragment.volumeDown();
+					dragDropFragment.decreaseVolume();
 				}
 				return true;
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_MEDIA_NEXT) {
-			if (NetworkUtils.isOnline(this) && hasActivePlayer()) {
+			if (NetworkUtils.isOnline(this) && isPlayerActive()) {
 				sendPlayerAction(".action.ACTION_NEXT");
 				return true;
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
-			if (NetworkUtils.isOnline(this) && hasActivePlayer()) {
+			if (NetworkUtils.isOnline(this) && isPlayerActive()) {
 				sendPlayerAction(".action.ACTION_PREVIOUS");
 				return true;
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
 			// PAUSE only acts while playing and PLAY only when prepared and not playing, so
 			// sending a toggle never reverses the requested state.
-			if (NetworkUtils.isOnline(this) && hasActivePlayer() && PlaybackManager.getInstance().isPlaying()) {
+			if (NetworkUtils.isOnline(this) && isPlayerActive() && PlayerManager.getInstance().isPlaying()) {
 				sendPlayerAction(".action.ACTION_TOGGLE_PLAYBACK");
 				return true;
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
-			if (NetworkUtils.isOnline(this) && hasActivePlayer() && PlaybackManager.getInstance().isPrepared() && !PlaybackManager.getInstance().isPlaying()) {
+			if (NetworkUtils.isOnline(this) && isPlayerActive() && PlayerManager.getInstance().isPrepared() && !PlayerManager.getInstance().isPlaying()) {
 				sendPlayerAction(".action.ACTION_TOGGLE_PLAYBACK");
 				return true;
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
-			if (NetworkUtils.isOnline(this) && hasActivePlayer()) {
+			if (NetworkUtils.isOnline(this) && isPlayerActive()) {
 				sendPlayerAction(".action.ACTION_TOGGLE_PLAYBACK");
 				return true;
 			}
@@ -1101,10 +1101,10 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 
-		// Saves the selected tab so initializeScreen can restore it.
-		if (viewBinding != null) {
+		// Saves the selected tab so setupContent can restore it.
+		if (binding != null) {
 			outState.putInt("view_pager_index",
-					((MainActivityBinding) viewBinding).viewPager.getCurrentItem());
+					binding.viewPager.getCurrentItem());
 		}
 	}
 
@@ -1113,7 +1113,7 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ma
 		super.onWindowFocusChanged(hasFocus);
 		try {
 			// restorePlaybackState runs once, on the first focus gain rather than in
-			// initializeScreen, so the bottom sheet behavior is only created after the layout
+			// setupContent, so the bottom sheet behavior is only created after the layout
 			// exists; bottomSheet stays null until then and the methods that call getState on it
 			// depend on this having run.
 			if (!initialized) {

@@ -53,13 +53,13 @@ import java.util.HashMap;
 import unnamed.ActivityMainBinding;
 import com.teldalio.pulse.R;
 import unnamed.NetworkUtils;
-import unnamed.OnSearchListener;
+import unnamed.SearchListener;
 import unnamed.PlayerManager;
 import unnamed.PreferenceStore;
 import unnamed.StreamPlayer;
 import unnamed.TabFragmentAdapter;
-import unnamed.h01;
-import unnamed.zd;
+import androidx.core.view.ViewCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Main screen: the tab pager, a container for stacked search and detail fragments, the navigation
@@ -209,8 +209,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             return;
         }
 
-        if (fragments != null && fragments.size() == 0 && !binding.drawerLayout.C(GravityCompat.START)) {
-            binding.drawerLayout.K(GravityCompat.START);
+        if (fragments != null && fragments.size() == 0 && !binding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            binding.drawerLayout.openDrawer(GravityCompat.START);
             return;
         }
 
@@ -236,7 +236,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             ArrayList<RadioModel> oldList = PlayerManager.getInstance().getPlaylist();
             // The player's playlist is replaced only when the lists differ. It receives a shallow
             // copy, so later edits to the caller's list do not change it.
-            if (oldList == null || !dataManager.isSameList(oldList, radioList)) {
+            if (oldList == null || !dataManager.sameItems(oldList, radioList)) {
                 ArrayList<RadioModel> newList = (ArrayList<RadioModel>) radioList.clone();
                 PlayerManager.getInstance().setPlaylist(newList);
             }
@@ -247,8 +247,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
     }
 
     private void initConfig() {
-        configureModel = dataManager.getConfigureModel();
-        uiConfig = dataManager.getUiConfigModel();
+        configureModel = dataManager.getConfigure();
+        uiConfig = dataManager.getUiConfig();
         removeActionBarElevation();
         setupToolbar(0);
         setActionBarTitleRes(R.string.title_home_screen);
@@ -277,18 +277,18 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
                 boolean playing = PlayerManager.getInstance().isPlaying();
                 // The loading flag decides whether the progress indicator replaces the control
                 // buttons; see setControlsEnabled.
-                setControlsEnabled(PlayerManager.getInstance().isLoading());
+                setControlsEnabled(PlayerManager.getInstance().isPreparing());
                 updatePlayPauseIcon(playing);
                 refreshNowPlaying(true);
                 StreamPlayer.TrackInfo trackInfo = PlayerManager.getInstance().getTrackInfo();
-                onCoverArtChanged(trackInfo != null ? trackInfo.artworkUrl : null);
+                loadArtwork(trackInfo != null ? trackInfo.artworkUrl : null);
             }
         }
     }
 
     private void applyBackgroundMode() {
         try {
-            UIConfigModel config = dataManager.getUiConfigModel();
+            UIConfigModel config = dataManager.getUiConfig();
             int bgMode = config != null ? config.getBgMode() : 0;
             // Only mode 1 changes anything: content views go transparent and the tab strip takes
             // the overlay colour. Failures are logged and ignored.
@@ -376,7 +376,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
         drawerToggle = new ActionBarDrawerToggle(this, binding.drawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        binding.drawerLayout.a(drawerToggle);
+        binding.drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
         drawerToggle.setToolbarNavigationClickListener(view -> onToolbarNavigationClick(view));
 
@@ -416,7 +416,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             binding.content.tabLayout.setTabMode(TabLayout.MODE_FIXED);
         }
 
-        binding.content.viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(binding.content.tabLayout) {
+        binding.content.viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(binding.content.tabLayout) {
             @Override
             public void onPageScrollStateChanged(int state) {
                 super.onPageScrollStateChanged(state);
@@ -632,12 +632,12 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             // sends STOP instead.
             boolean sameState = PlayerManager.getInstance().selectModel(radio);
             if (sameState) {
-                sendServiceAction(".action.ACTION_PLAY");
+                sendPlayerAction(".action.ACTION_PLAY");
             }
         } catch (Exception e) {
             e.printStackTrace();
             binding.content.playerBar.btnSmallPlay.setImageResource(R.drawable.ic_play_arrow_white_36dp);
-            sendServiceAction(".action.ACTION_STOP");
+            sendPlayerAction(".action.ACTION_STOP");
         }
     }
 
@@ -684,8 +684,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
      * there.
      */
     public boolean closeDrawer() {
-        if (binding.drawerLayout.C(GravityCompat.START)) {
-            binding.drawerLayout.d(GravityCompat.START);
+        if (binding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            binding.drawerLayout.closeDrawer(GravityCompat.START);
             return true;
         }
         return false;
@@ -774,7 +774,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         // An active player is stopped through the service; otherwise the player manager is
         // released directly.
         if (isPlayerActive()) {
-            sendServiceAction(".action.ACTION_STOP");
+            sendPlayerAction(".action.ACTION_STOP");
         } else {
             PlayerManager.getInstance().release();
         }
@@ -839,7 +839,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             initialTabIndex = savedState.getInt("view_pager_index", 0);
         }
 
-        defaultHomeIcon = zd.getDrawable(this, R.drawable.ic_menu_white_24dp);
+        defaultHomeIcon = ContextCompat.getDrawable(this, R.drawable.ic_menu_white_24dp);
         clearSleepTimer();
         initConfig();
         setupNavigationDrawer();
@@ -847,7 +847,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
 
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) binding.content.appBar.getLayoutParams();
         layoutParams.setBehavior(new FixAppBarLayoutBehavior());
-        setLayoutReady(true);
+        setExitOnBack(true);
 
         dragDropFragment = (FragmentDragDrop) getSupportFragmentManager().findFragmentById(R.id.fragment_drag_drop);
         findViewById(R.id.img_touch).setOnTouchListener((view, event) -> consumeImgTouch(view, event));
@@ -856,7 +856,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
                 getResources().getColor(R.color.tab_text_normal_color),
                 getResources().getColor(R.color.tab_text_focus_color));
         binding.content.tabLayout.setTabRippleColor(null);
-        h01.A0(binding.content.tabLayout, 0f);
+        ViewCompat.setElevation(binding.content.tabLayout, 0f);
 
         binding.content.viewPager.setPagingEnabled(true);
 
@@ -877,24 +877,24 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
     }
 
     @Override
-    public void onAdsHidden() {
-        // Pairs with onAdsShown through dataLoaded. A hide while playing sets the flag and sends
+    public void onDisconnected() {
+        // Pairs with onReconnected through connectionLost. A hide while playing sets the flag and sends
         // CONNECTION_LOST, and the next show sends a single TOGGLE_PLAYBACK and clears it.
-        super.onAdsHidden();
+        super.onDisconnected();
         if (isPlayerActive()) {
-            dataLoaded = true;
-            sendServiceAction(".action.ACTION_CONNECTION_LOST");
+            connectionLost = true;
+            sendPlayerAction(".action.ACTION_CONNECTION_LOST");
         }
     }
 
     @Override
-    public void onAdsShown() {
-        super.onAdsShown();
-        // The toggle is sent only if a matching onAdsHidden set dataLoaded, so repeated shows
+    public void onReconnected() {
+        super.onReconnected();
+        // The toggle is sent only if a matching onDisconnected set connectionLost, so repeated shows
         // cannot toggle twice.
-        if (isPlayerActive() && dataLoaded) {
-            dataLoaded = false;
-            sendServiceAction(".action.ACTION_TOGGLE_PLAYBACK");
+        if (isPlayerActive() && connectionLost) {
+            connectionLost = false;
+            sendPlayerAction(".action.ACTION_TOGGLE_PLAYBACK");
         }
     }
 
@@ -991,7 +991,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
     }
 
     @Override
-    public void onCoverArtChanged(String coverArt) {
+    public void loadArtwork(String coverArt) {
         try {
             if (TextUtils.isEmpty(coverArt)) {
                 RadioModel radio = (RadioModel) PlayerManager.getInstance().getCurrentModel();
@@ -1036,46 +1036,46 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
     public void onRadioPlayRequested(RadioModel radio, ArrayList<RadioModel> radioList) {
         // While permissions are being requested, the radio and list are parked.
         // onRequestPermissionsResult replays the request with them.
-        if (requestPermissionsIfNeeded()) {
+        if (requestPermissionIfNeeded()) {
             this.radioList = radioList;
             currentRadio = radio;
             return;
         }
 
         if (!NetworkUtils.isOnline(this)) {
-            // When offline with dataLoaded set, only a toast is shown. Otherwise a prepared player
+            // When offline with connectionLost set, only a toast is shown. Otherwise a prepared player
             // is stopped before the toast.
-            if (dataLoaded) {
+            if (connectionLost) {
                 showToastResId(R.string.info_connect_to_play);
                 return;
             }
 
             if (PlayerManager.getInstance().isPrepared()) {
-                sendServiceAction(".action.ACTION_STOP");
+                sendPlayerAction(".action.ACTION_STOP");
             }
 
             showToastResId(R.string.info_connect_to_play);
             return;
         }
 
-        runTracked(() -> playRadioDeferred(radio, radioList));
+        runPlayAction(() -> playRadioDeferred(radio, radioList));
     }
 
     @Override
     public void onClick(View view) {
-        // The offline check only blocks these buttons when dataLoaded is set.
-        if (dataLoaded && !NetworkUtils.isOnline(this)) {
+        // The offline check only blocks these buttons when connectionLost is set.
+        if (connectionLost && !NetworkUtils.isOnline(this)) {
             showToastResId(R.string.info_connect_to_play);
             return;
         }
 
         int id = view.getId();
         if (id == R.id.btn_small_next) {
-            sendServiceAction(".action.ACTION_NEXT");
+            sendPlayerAction(".action.ACTION_NEXT");
         } else if (id == R.id.btn_small_prev) {
-            sendServiceAction(".action.ACTION_PREVIOUS");
+            sendPlayerAction(".action.ACTION_PREVIOUS");
         } else if (id == R.id.btn_small_play) {
-            sendServiceAction(".action.ACTION_TOGGLE_PLAYBACK");
+            sendPlayerAction(".action.ACTION_TOGGLE_PLAYBACK");
         }
     }
 
@@ -1093,9 +1093,9 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             getMenuInflater().inflate(R.menu.menu_main, menu);
             // Kept so setSearchMenuVisible can toggle the search item after the menu is built.
             optionsMenu = menu;
-            setupSearchView(menu, R.id.action_search, new OnSearchListener() {
+            setupSearchView(menu, R.id.action_search, new SearchListener() {
                 @Override
-                public void onQueryTextChange(String query) {
+                public void onQueryChange(String query) {
                 }
 
                 @Override
@@ -1107,7 +1107,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
                 }
 
                 @Override
-                public void onSearchExpanded() {
+                public void onExpand() {
                     // The query hint names what will be searched, taken from the tab on screen
                     // when the view expands.
                     HashMap<String, Object> params = getSearchParams();
@@ -1116,7 +1116,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
                 }
 
                 @Override
-                public void onSearchClosed() {
+                public void onClose() {
                 }
             });
             return true;
@@ -1149,30 +1149,30 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             // Media keys are consumed only when online and the player is active; otherwise super
             // handles them.
             if (NetworkUtils.isOnline(this) && isPlayerActive()) {
-                sendServiceAction(".action.ACTION_NEXT");
+                sendPlayerAction(".action.ACTION_NEXT");
                 return true;
             }
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
             if (NetworkUtils.isOnline(this) && isPlayerActive()) {
-                sendServiceAction(".action.ACTION_PREVIOUS");
+                sendPlayerAction(".action.ACTION_PREVIOUS");
                 return true;
             }
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
             // PAUSE toggles only while playing, and PLAY only when prepared and not playing, so
             // each key cannot invert the state the user asked for.
             if (NetworkUtils.isOnline(this) && isPlayerActive() && PlayerManager.getInstance().isPlaying()) {
-                sendServiceAction(".action.ACTION_TOGGLE_PLAYBACK");
+                sendPlayerAction(".action.ACTION_TOGGLE_PLAYBACK");
                 return true;
             }
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
             if (NetworkUtils.isOnline(this) && isPlayerActive() && PlayerManager.getInstance().isPrepared()
                     && !PlayerManager.getInstance().isPlaying()) {
-                sendServiceAction(".action.ACTION_TOGGLE_PLAYBACK");
+                sendPlayerAction(".action.ACTION_TOGGLE_PLAYBACK");
                 return true;
             }
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
             if (NetworkUtils.isOnline(this) && isPlayerActive()) {
-                sendServiceAction(".action.ACTION_TOGGLE_PLAYBACK");
+                sendPlayerAction(".action.ACTION_TOGGLE_PLAYBACK");
                 return true;
             }
         }
@@ -1183,7 +1183,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         closeDrawer();
-        return handleMenuAction(item);
+        return handleNavigationItem(item);
     }
 
     @Override

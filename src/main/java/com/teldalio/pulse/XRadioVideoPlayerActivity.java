@@ -30,11 +30,11 @@ import com.warkiz.widget.SeekParams;
 import java.util.ArrayList;
 
 import unnamed.ActivityVideoPlayerBinding;
-import unnamed.BrowserUtils;
+import unnamed.LinkUtils;
 import com.teldalio.pulse.R;
-import unnamed.LogUtils;
+import unnamed.AppLogger;
 import unnamed.NetworkUtils;
-import unnamed.SeekChangeListener;
+import com.warkiz.widget.OnSeekChangeListener;
 import unnamed.VideoAdapter;
 
 public class XRadioVideoPlayerActivity extends XRadioFragmentActivity<ActivityVideoPlayerBinding> implements View.OnClickListener {
@@ -118,7 +118,7 @@ public class XRadioVideoPlayerActivity extends XRadioFragmentActivity<ActivityVi
         setInfoVisible(false);
         prepared = true;
         binding.btnPlay.setText(Html.fromHtml(getString(R.string.icon_pause_outline)));
-        binding.videoView.m();
+        binding.videoView.start();
         binding.videoView.setScaleType(ScaleType.FIT_XY);
         scheduleHideControls();
         scheduleProgressUpdate();
@@ -132,7 +132,7 @@ public class XRadioVideoPlayerActivity extends XRadioFragmentActivity<ActivityVi
         setLoadingVisible(false);
         binding.btnPlay.setText(Html.fromHtml(getString(R.string.icon_play_outline)));
         prepared = false;
-        showToast(R.string.info_play_video_error);
+        showToastResId(R.string.info_play_video_error);
         setInfoVisible(true);
         return false;
     }
@@ -189,14 +189,14 @@ public class XRadioVideoPlayerActivity extends XRadioFragmentActivity<ActivityVi
 
     private void applyBackground() {
         try {
-            UIConfigModel config = appConfig.getUiConfig();
+            UIConfigModel config = dataManager.getUiConfig();
             // A missing UI config counts as mode 0, so only mode 1 turns the backgrounds
             // transparent.
             int bgMode = config != null ? config.getBgMode() : 0;
             if (bgMode == 1) {
                 binding.rootLayout.setBackgroundColor(Color.TRANSPARENT);
-                if (bgLayout != null) {
-                    bgLayout.setBackgroundColor(Color.TRANSPARENT);
+                if (loadingContainer != null) {
+                    loadingContainer.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         } catch (Exception e) {
@@ -205,9 +205,9 @@ public class XRadioVideoPlayerActivity extends XRadioFragmentActivity<ActivityVi
     }
 
     private void removeFakeBg() {
-        if (bgLayout != null && bgLayout.getChildCount() > 0) {
-            bgLayout.removeAllViews();
-            refreshBackground();
+        if (loadingContainer != null && loadingContainer.getChildCount() > 0) {
+            loadingContainer.removeAllViews();
+            initViews();
         }
     }
 
@@ -226,8 +226,8 @@ public class XRadioVideoPlayerActivity extends XRadioFragmentActivity<ActivityVi
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void setupContent() {
+        super.setupContent();
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -238,15 +238,15 @@ public class XRadioVideoPlayerActivity extends XRadioFragmentActivity<ActivityVi
         // A missing list, an absent index (defaulting to -1) or an index past the end closes the
         // screen before any view or player setup runs.
         if (size == 0 || currentIndex < 0 || currentIndex >= size) {
-            showToast(R.string.info_play_video_error);
-            onBackAction();
+            showToastResId(R.string.info_play_video_error);
+            handleBackPress();
             return;
         }
 
         applyBackground();
         bindClickListeners();
 
-        binding.seekBar.setOnSeekChangeListener(new SeekChangeListener() {
+        binding.seekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
             public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
             }
@@ -262,7 +262,7 @@ public class XRadioVideoPlayerActivity extends XRadioFragmentActivity<ActivityVi
                             // 120000 ms video gives 30000. Dividing by 100f makes the result a
                             // float, so it is only truncated once at the end.
                             int position = (int) (indicatorSeekBar.getProgress() * duration / 100f);
-                            binding.videoView.j(position);
+                            binding.videoView.seekTo(position);
                         } else {
                             binding.seekBar.setProgress(0); // 重置进度条
                         }
@@ -289,8 +289,8 @@ public class XRadioVideoPlayerActivity extends XRadioFragmentActivity<ActivityVi
     }
 
     private void setupRecyclerView() {
-        UIConfigModel config = appConfig.getUiConfig();
-        ConfigureModel configureModel = appConfig.getConfigure();
+        UIConfigModel config = dataManager.getUiConfig();
+        ConfigureModel configureModel = dataManager.getConfigure();
         baseUrl = configureModel != null ? configureModel.getUrlEndPoint() : null;
         // A missing UI config falls back to mode 2, the plain list.
         int uiDetailGroup = config != null ? config.getUiDetailGroup() : 2;
@@ -331,18 +331,18 @@ public class XRadioVideoPlayerActivity extends XRadioFragmentActivity<ActivityVi
     }
 
     /**
-     * An empty link or no network closes the screen through onBackAction. In landscape this only
+     * An empty link or no network closes the screen through handleBackPress. In landscape this only
      * returns to portrait, so the screen stays open.
      */
     private void playModel(VideoModel model) {
         if (model == null || TextUtils.isEmpty(model.getLinkVideo())) {
-            showToast(R.string.info_play_video_error);
-            onBackAction();
+            showToastResId(R.string.info_play_video_error);
+            handleBackPress();
             return;
         }
-        if (!NetworkUtils.isNetworkAvailable(this)) {
-            showToast(R.string.info_lose_internet);
-            onBackAction();
+        if (!NetworkUtils.isOnline(this)) {
+            showToastResId(R.string.info_lose_internet);
+            handleBackPress();
             return;
         }
         currentVideo = model;
@@ -373,8 +373,8 @@ public class XRadioVideoPlayerActivity extends XRadioFragmentActivity<ActivityVi
         // Seeking is disabled for live streams, since they have no usable duration.
         binding.seekBar.setEnabled(!isLiveStream);
         try {
-            if (binding.videoView.d()) {
-                binding.videoView.n();
+            if (binding.videoView.isPlaying()) {
+                binding.videoView.stopPlayback();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -386,11 +386,11 @@ public class XRadioVideoPlayerActivity extends XRadioFragmentActivity<ActivityVi
             if (!TextUtils.isEmpty(videoUrl) && !videoUrl.startsWith("http")) {
                 videoUrl = baseUrl + "/uploads/video_files/" + videoUrl;
             }
-            LogUtils.debug("sreamingpulse", "======>linkVideo=" + videoUrl);
+            AppLogger.debug("sreamingpulse", "======>linkVideo=" + videoUrl);
             binding.videoView.setVideoPath(videoUrl);
         } catch (Exception e) {
             e.printStackTrace();
-            onBackAction();
+            handleBackPress();
         }
     }
 
@@ -408,20 +408,20 @@ public class XRadioVideoPlayerActivity extends XRadioFragmentActivity<ActivityVi
             // a two-column grid. Any other value leaves the layout manager untouched.
             if (uiDetailGroup == 2 || uiDetailGroup == 4) {
                 if (uiDetailGroup == 4) {
-                    horizontalDivider = loadDrawable(R.drawable.alpha_divider_small_verti);
+                    horizontalDivider = getDrawableCompat(R.drawable.alpha_divider_small_verti);
                 }
-                setupLinearRecycler(binding.recyclerView, horizontalDivider);
+                setupLinearRecyclerView(binding.recyclerView, horizontalDivider);
             } else if (uiDetailGroup == 3 || uiDetailGroup == 1) {
                 try {
                     if (uiDetailGroup == 1) {
-                        verticalDivider = loadDrawable(R.drawable.alpha_divider_large_verti);
+                        verticalDivider = getDrawableCompat(R.drawable.alpha_divider_large_verti);
                     } else {
-                        verticalDivider = loadDrawable(R.drawable.alpha_divider_small_verti);
+                        verticalDivider = getDrawableCompat(R.drawable.alpha_divider_small_verti);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                setupGridRecycler(binding.recyclerView, 2, verticalDivider, null);
+                setupGridRecyclerView(binding.recyclerView, 2, verticalDivider, null);
                 GridLayoutManager manager = (GridLayoutManager) binding.recyclerView.getLayoutManager();
                 if (manager != null) {
                     manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -501,7 +501,7 @@ public class XRadioVideoPlayerActivity extends XRadioFragmentActivity<ActivityVi
 
     @SuppressLint("SourceLockedOrientationActivity")
     @Override
-    public boolean onBackAction() {
+    public boolean handleBackPress() {
         // Back in landscape returns to portrait instead of finishing the activity, and the sensor
         // is unlocked afterward.
         if (!portrait) {
@@ -530,9 +530,9 @@ public class XRadioVideoPlayerActivity extends XRadioFragmentActivity<ActivityVi
         try {
             // resumeNeeded records that playback was running when the activity paused.
             paused = true;
-            if (binding.videoView.d()) { // 暂停
+            if (binding.videoView.isPlaying()) { // 暂停
                 resumeNeeded = true;
-                binding.videoView.f();
+                binding.videoView.pause();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -547,7 +547,7 @@ public class XRadioVideoPlayerActivity extends XRadioFragmentActivity<ActivityVi
             // the user stays paused.
             if (resumeNeeded && !userPaused) {
                 resumeNeeded = false;
-                binding.videoView.m();
+                binding.videoView.start();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -571,7 +571,7 @@ public class XRadioVideoPlayerActivity extends XRadioFragmentActivity<ActivityVi
         progressHandler.removeCallbacksAndMessages(null);
         hideHandler.removeCallbacksAndMessages(null);
         try {
-            binding.videoView.n();
+            binding.videoView.stopPlayback();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -579,8 +579,8 @@ public class XRadioVideoPlayerActivity extends XRadioFragmentActivity<ActivityVi
     }
 
     @Override
-    public void onSetupExtraView() {
-        setupExtraView(binding.extraContainer);
+    public void setUpExtraLayout() {
+        attachExtraLayout(binding.extraContainer);
     }
 
     @Override
@@ -588,7 +588,7 @@ public class XRadioVideoPlayerActivity extends XRadioFragmentActivity<ActivityVi
         int i = view.getId();
 
         if (i == R.id.btn_back) {
-            onBackAction();
+            handleBackPress();
         } else if (i == R.id.img_fake) {
             // Taps on the video do nothing until playback is prepared.
             if (prepared) { // 已经播放
@@ -597,19 +597,19 @@ public class XRadioVideoPlayerActivity extends XRadioFragmentActivity<ActivityVi
             }
         } else if (i == R.id.btn_info) {
             if (currentVideo != null && !TextUtils.isEmpty(currentVideo.getUrlWebsite())) {
-                BrowserUtils.openUrl(this, currentVideo.getUrlWebsite()); // 跳转url
+                LinkUtils.openUrl(this, currentVideo.getUrlWebsite()); // 跳转url
             }
         } else if (i == R.id.btn_play) {
             try {
                 if (!prepared) {
                     playModel(currentVideo); // 重试播放
                 } else {
-                    if (binding.videoView.d()) { // 暂停
+                    if (binding.videoView.isPlaying()) { // 暂停
                         resumeNeeded = true;
                         // userPaused stops onActivityResumed from restarting playback that the
                         // user paused.
                         userPaused = true;
-                        binding.videoView.f();
+                        binding.videoView.pause();
                         hideHandler.removeCallbacksAndMessages(null);
                         setControlsVisible(true);
                         binding.btnPlay.setText(Html.fromHtml(getString(R.string.icon_play_outline)));
@@ -624,7 +624,7 @@ public class XRadioVideoPlayerActivity extends XRadioFragmentActivity<ActivityVi
                             playModel(currentVideo); // 在直播中,重新从url播放
                         } else {
                             binding.btnPlay.setText(Html.fromHtml(getString(R.string.icon_pause_outline)));
-                            binding.videoView.m(); // 恢复播放
+                            binding.videoView.start(); // 恢复播放
                             scheduleHideControls();
                         }
                     }

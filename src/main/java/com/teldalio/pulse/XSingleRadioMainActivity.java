@@ -34,17 +34,17 @@ import com.warkiz.widget.IndicatorSeekBar;
 
 import java.util.ArrayList;
 
-import unnamed.ApplicationUtils;
+import unnamed.NetworkUtils;
 import com.teldalio.pulse.R;
 import unnamed.SingleRadioMainBinding;
 import unnamed.PlayerManager;
-import unnamed.AppSettings;
-import unnamed.BackgroundTransformation;
-import unnamed.CircleTransformation;
-import unnamed.SeekChangeListener;
+import unnamed.PreferenceStore;
+import jp.wasabeef.glide.transformations.BlurTransformation;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
+import com.warkiz.widget.OnSeekChangeListener;
 import unnamed.LinkUtils;
 import unnamed.StreamPlayer;
-import unnamed.ContextResources;
+import androidx.core.content.ContextCompat;
 
 public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadioMainBinding>
         implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener {
@@ -58,8 +58,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
 
     private ActionBarDrawerToggle drawerToggle;
 
-    private CircleTransformation circleTransform;
-    private BackgroundTransformation roundedTransform;
+    private CropCircleTransformation circleTransform;
+    private BlurTransformation roundedTransform;
     private RotateAnimation rotateAnimation;
 
 
@@ -114,13 +114,13 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
     }
 
     private void initActionBar() {
-        ConfigureModel config = dataManager.getConfigureModel();
+        ConfigureModel config = dataManager.getConfigure();
 
-        setUpActionBar();
+        removeActionBarElevation();
 
         {
-            setToolbarBackground(0);
-            setActionBarTitle(R.string.title_home_screen);
+            setupToolbar(0);
+            setActionBarTitleRes(R.string.title_home_screen);
         }
 
         // urlEndPoint must be set before bindRadioDetails and loadArtwork, which both pass it to
@@ -155,7 +155,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
     private void applyBackgroundMode() {
         try {
 
-            UIConfigModel uiConfigModel = dataManager.getUIConfigModel();
+            UIConfigModel uiConfigModel = dataManager.getUiConfig();
 
             // A missing UI config falls back to background mode 0. Mode 1 makes the player and the
             // base background transparent, so the artwork-backed image behind them shows through.
@@ -163,8 +163,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
 
             if (bgMode == 1) {
                 binding.layoutContent.layoutPlayer.playerBackground.setBackgroundColor(Color.TRANSPARENT);
-                if (backgroundView != null) {
-                    backgroundView.setBackgroundColor(Color.TRANSPARENT);
+                if (loadingContainer != null) {
+                    loadingContainer.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         } catch (Exception e) {
@@ -185,7 +185,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
         {
             View navigationHeader = binding.navigationView.getHeaderView(0);
             TextView tvVersion = navigationHeader.findViewById(R.id.tv_version);
-            tvVersion.setText(String.format(getString(R.string.format_version), ApplicationUtils.getVersionName(this)));
+            tvVersion.setText(String.format(getString(R.string.format_version), NetworkUtils.getVersionName(this)));
 
 
             Menu menu = binding.navigationView.getMenu();
@@ -252,7 +252,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
 
     private void bindRadioDetails() {
         try {
-            RadioModel radioModel = dataManager.getSingleRadio();
+            RadioModel radioModel = dataManager.getCurrentRadio();
             if (radioModel != null) {
 
                 updateRadioTitle();
@@ -286,7 +286,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
                     binding.layoutContent.layoutPlayer.layoutWhatsApp.setVisibility(TextUtils.isEmpty(link) ? View.GONE : View.VISIBLE);
                 }
 
-                UIConfigModel model = dataManager.getUIConfigModel();
+                UIConfigModel model = dataManager.getUiConfig();
                 boolean isNoVideoUI = model != null && model.isNoVideoUI();
                 int uiHistory = model != null ? model.getUiHistory() : 0;
 
@@ -313,11 +313,11 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
      */
     private void updateSleepTimer(long time) {
         binding.layoutContent.layoutPlayer.tvSleepTimer.setVisibility(time > 0 ? View.VISIBLE : View.INVISIBLE);
-        binding.layoutContent.layoutPlayer.tvSleepTimer.setText(time > 0 ? formatTime(time) : "00:00");
+        binding.layoutContent.layoutPlayer.tvSleepTimer.setText(time > 0 ? formatDuration(time) : "00:00");
     }
 
     private void openHistory() {
-        setActionBarTitle(R.string.title_tab_history);
+        setActionBarTitleRes(R.string.title_tab_history);
 
         setHistoryMode(true);
         // History type 13 loads offline data only, with pull-to-refresh and the no-data view both
@@ -331,13 +331,13 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
         bundle.putBoolean("allow_refresh", false);
         bundle.putBoolean("allow_show_no_data", false);
 
-        String tag = getTopFragmentTag();
+        String tag = getFirstFragmentTag();
         // With no fragment on the stack, history is shown directly. Otherwise it is placed over
         // the current top fragment.
         if (TextUtils.isEmpty(tag)) {
-            showFragment("TAG_FRAGMENT_SINGLE_HISTORY", R.id.container, FragmentHistory.class.getName(), 0, bundle);
+            addFragment("TAG_FRAGMENT_SINGLE_HISTORY", R.id.container, FragmentHistory.class.getName(), 0, bundle);
         } else {
-            showFragmentOver("TAG_FRAGMENT_SINGLE_HISTORY", R.id.container, FragmentHistory.class.getName(), tag, bundle);
+            addFragmentByTag("TAG_FRAGMENT_SINGLE_HISTORY", R.id.container, FragmentHistory.class.getName(), tag, bundle);
         }
     }
 
@@ -351,8 +351,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
 
         // The drawer opens only when no fragments are stacked. If a fragment is stacked, or the
         // drawer is already open, the tap falls through to the normal back handling.
-        if (fragmentStack != null
-                && fragmentStack.size() == 0
+        if (fragments != null
+                && fragments.size() == 0
                 && !binding.drawerLayout.isDrawerOpen(Gravity.START)) {
             binding.drawerLayout.openDrawer(Gravity.START);
             return;
@@ -370,7 +370,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
 
             if (isHistory) {
                 binding.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                getSupportActionBar().setHomeAsUpIndicator(backIcon);
+                getSupportActionBar().setHomeAsUpIndicator(homeIndicator);
             } else {
                 binding.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 getSupportActionBar().setHomeAsUpIndicator(homeIcon);
@@ -390,7 +390,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
         setDrawerLocked(isHistory);
 
         if (!isHistory) {
-            setActionBarTitle(R.string.title_home_screen);
+            setActionBarTitleRes(R.string.title_home_screen);
         }
     }
 
@@ -417,9 +417,9 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
 
     public void playModel(RadioModel radioModel) {
         try {
-            // A play action is sent only when selectRadio reports the first play of this model. If
+            // A play action is sent only when selectModel reports the first play of this model. If
             // selection throws, the player is sent a stop so it does not stay half prepared.
-            boolean isFirstPlaying = PlayerManager.getInstance().selectRadio(radioModel);
+            boolean isFirstPlaying = PlayerManager.getInstance().selectModel(radioModel);
             if (isFirstPlaying) {
                 sendPlayerAction(".action.ACTION_PLAY");
             }
@@ -437,11 +437,11 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
 
         // When offline, a prepared player is stopped so it does not sit stalled. The user is then
         // told to connect.
-        if (!ApplicationUtils.isOnline(this)) {
+        if (!NetworkUtils.isOnline(this)) {
             if (PlayerManager.getInstance().isPrepared()) {
                 sendPlayerAction(".action.ACTION_STOP");
             }
-            showToast(R.string.info_connect_to_play);
+            showToastResId(R.string.info_connect_to_play);
             return;
         }
 
@@ -453,7 +453,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
 
         // Cache slot 9 supplies the station list. When it is null or empty nothing plays and no
         // message is shown.
-        ArrayList<RadioModel> featuredList = dataManager.getCachedList(9);
+        ArrayList<RadioModel> featuredList = (ArrayList<RadioModel>) dataManager.getCachedList(9);
         if (featuredList != null && featuredList.size() > 0) {
             // The playlist gets a shallow clone, so the player can reorder or trim its copy
             // without changing the cached list. Playback then starts from the first cached entry.
@@ -470,21 +470,21 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
 
     public void updateRadioTitle() {
         try {
-            RadioModel radioModel = dataManager.getSingleRadio();
+            RadioModel radioModel = dataManager.getCurrentRadio();
 
             // Selecting the view lets a long name marquee.
             binding.layoutContent.layoutPlayer.tvRadioName.setSelected(true);
             if (radioModel != null) {
-                StreamPlayer.StreamInfo info = PlayerManager.getInstance().getStreamInfo();
+                StreamPlayer.TrackInfo info = PlayerManager.getInstance().getTrackInfo();
 
                 if (info != null) {
 
                     String infoA = info.title;
-                    // Stream metadata wins. An empty title or subtitle falls back to the station
+                    // Stream metadata wins. An empty title or artist falls back to the station
                     // name or tags.
                     String title = TextUtils.isEmpty(infoA) ? radioModel.getName() : infoA;
 
-                    String infoB = info.subtitle;
+                    String infoB = info.artist;
                     String desc = TextUtils.isEmpty(infoB) ? radioModel.getTags() : infoB;
 
                     binding.layoutContent.layoutPlayer.tvRadioName.setText(title);
@@ -542,8 +542,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
     }
 
     @Override
-    public void onExit() {
-        AppSettings.setAppRunning(this, false);
+    public void onBeforeExit() {
+        PreferenceStore.setAppRunning(this, false);
         unregisterPlayerReceiver();
 
         // An active player service is told to stop. Otherwise the player instance is released
@@ -554,7 +554,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
             PlayerManager.getInstance().release();
         }
 
-        super.onExit();
+        super.onBeforeExit();
     }
 
     /**
@@ -571,14 +571,14 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
     }
 
     @Override
-    public void setUpUI() {
-        // homeIcon must be set before super.setUpUI and initActionBar, because
+    public void setupContent() {
+        // homeIcon must be set before super.setupContent and initActionBar, because
         // setDrawerLocked(false) installs it as the up indicator.
-        homeIcon = ContextResources.getDrawable(this, R.drawable.ic_menu_white_24dp);
+        homeIcon = ContextCompat.getDrawable(this, R.drawable.ic_menu_white_24dp);
 
-        super.setUpUI();
-        AppSettings.setAppRunning(this, true);
-        setUseDrawer(true);
+        super.setupContent();
+        PreferenceStore.setAppRunning(this, true);
+        setExitOnBack(true);
 
         // Any earlier registration is removed before the receiver is registered again further
         // down, so events are never delivered twice.
@@ -588,22 +588,22 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
 
         setupNavigationDrawer();
 
-        setUpCommonViews();
+        setupExtraViews();
 
         applyBackgroundMode();
 
         bindClickListeners();
 
-        circleTransform = new CircleTransformation();
+        circleTransform = new CropCircleTransformation();
         // The rounded background transformation is built with the arguments 15 and 3.
-        roundedTransform = new BackgroundTransformation(15, 3);
+        roundedTransform = new BlurTransformation(15, 3);
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         updateVolumeBar();
 
         {
-            UIConfigModel uiConfigModel = dataManager.getUIConfigModel();
+            UIConfigModel uiConfigModel = dataManager.getUiConfig();
             // This must run before bindRadioDetails, because the artwork load reads uiPlayerMode
             // to choose the cover shape. The field's initial value of 3 is only the fallback when
             // there is no config.
@@ -617,7 +617,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
             binding.layoutContent.layoutPlayer.equalizerView.stopBars();
         }
 
-        binding.layoutContent.layoutPlayer.seekBarVolume.setOnSeekChangeListener(new SeekChangeListener() {
+        binding.layoutContent.layoutPlayer.seekBarVolume.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
             public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
             }
@@ -641,8 +641,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
             if (isPlayerActive()) {
                 setPlayingState(PlayerManager.getInstance().isPlaying());
 
-                StreamPlayer.StreamInfo info = PlayerManager.getInstance().getStreamInfo();
-                String artWork = info != null ? info.imageUrl : null;
+                StreamPlayer.TrackInfo info = PlayerManager.getInstance().getTrackInfo();
+                String artWork = info != null ? info.artworkUrl : null;
                 loadArtwork(artWork);
             }
         } else {
@@ -657,8 +657,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
     }
 
     @Override
-    public void refreshUI() {
-        super.refreshUI();
+    public void onActivityResumed() {
+        super.onActivityResumed();
         updateVolumeBar();
     }
 
@@ -699,7 +699,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
             // On error, the message depends on connectivity: a generic play error when online, and
             // a prompt to connect when offline.
             if (action.equalsIgnoreCase(".action.ACTION_ERROR")) {
-                showToast(ApplicationUtils.isOnline(this) ? R.string.info_play_error : R.string.info_connect_to_play);
+                showToastResId(NetworkUtils.isOnline(this) ? R.string.info_play_error : R.string.info_connect_to_play);
             }
         } else if (action.equalsIgnoreCase(".action.ACTION_UPDATE_INFO")) {
             updateRadioTitle();
@@ -724,7 +724,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
             RadioModel radioModel;
             // Without an image given, falls back to the current item's artwork
             if (TextUtils.isEmpty(src)) {
-                radioModel = (RadioModel) PlayerManager.getInstance().getCurrentItem();
+                radioModel = (RadioModel) PlayerManager.getInstance().getCurrentModel();
                 srcModel = radioModel != null ? radioModel.getArtWork(urlEndPoint) : null;
 
                 if (!TextUtils.isEmpty(srcModel)) {
@@ -762,10 +762,10 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
         String title = null;
         // Falls back to the configured single station when nothing is loaded in the player, so the
         // links still work before the first play.
-        RadioModel radioModel = (RadioModel) PlayerManager.getInstance().getCurrentItem();
+        RadioModel radioModel = (RadioModel) PlayerManager.getInstance().getCurrentModel();
 
         if (radioModel == null) {
-            radioModel = dataManager.getSingleRadio();
+            radioModel = dataManager.getCurrentRadio();
         }
 
         String link;
@@ -866,17 +866,17 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
         }
 
         if (keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
-            if (ApplicationUtils.isOnline(this) && isPlayerActive() && PlayerManager.getInstance().isPlaying()) {
+            if (NetworkUtils.isOnline(this) && isPlayerActive() && PlayerManager.getInstance().isPlaying()) {
                 sendPlayerAction(".action.ACTION_TOGGLE_PLAYBACK");
                 return true;
             }
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
-            if (ApplicationUtils.isOnline(this) && isPlayerActive() && PlayerManager.getInstance().isPrepared() && !PlayerManager.getInstance().isPlaying()) {
+            if (NetworkUtils.isOnline(this) && isPlayerActive() && PlayerManager.getInstance().isPrepared() && !PlayerManager.getInstance().isPlaying()) {
                 sendPlayerAction(".action.ACTION_TOGGLE_PLAYBACK");
                 return true;
             }
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
-            if (ApplicationUtils.isOnline(this) && isPlayerActive()) {
+            if (NetworkUtils.isOnline(this) && isPlayerActive()) {
                 sendPlayerAction(".action.ACTION_TOGGLE_PLAYBACK");
                 return true;
             }
@@ -915,13 +915,13 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 101) {
 
-            if (ApplicationUtils.isAllGranted(grantResults)) {
+            if (NetworkUtils.isAllGranted(grantResults)) {
 
                 playRadio();
             } else {
 
-                showToast(R.string.info_noti_permission_denied);
-                AppSettings.setNotificationPermissionDenied(this, true);
+                showToastResId(R.string.info_noti_permission_denied);
+                PreferenceStore.setNotificationDenied(this, true);
                 playRadio();
             }
         }
@@ -974,7 +974,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
     }
 
     @Override
-    protected SingleRadioMainBinding inflateBinding() {
+    protected SingleRadioMainBinding createBinding() {
         return SingleRadioMainBinding.inflate(getLayoutInflater());
     }
 

@@ -36,11 +36,11 @@ public class FragmentLiveTV extends XRadioListFragment<VideoModel> {
     public ApiResponse<VideoModel> loadItems() {
         // A null configureModel counts as offline, so the bundled live_tvs.json is used.
         boolean isOnline = configureModel != null && configureModel.isOnlineApp();
-        if (!isOnline || !NetworkUtils.isNetworkAvailable(activity)) {
+        if (!isOnline || !NetworkUtils.isOnline(activity)) {
             // Online apps without a connection get nothing; offline apps read bundled data
             if (!isOnline) {
                 if (listType == 11) {
-                    return activity.dataManager.loadFileVideos(activity, query, "live_tvs.json");
+                    return activity.dataManager.searchVideos(activity, query, "live_tvs.json");
                 } else {
                     Type responseType = new TypeToken<ApiResponse<VideoModel>>() {}.getType();
                     return PulseApi.fromAsset(activity, "live_tvs.json", responseType);
@@ -61,7 +61,7 @@ public class FragmentLiveTV extends XRadioListFragment<VideoModel> {
         boolean isOnline = configureModel != null && configureModel.isOnlineApp();
         // Later pages come only from the server. Offline apps, and online apps without a
         // connection, get null.
-        if (!isOnline || !NetworkUtils.isNetworkAvailable(activity)) {
+        if (!isOnline || !NetworkUtils.isOnline(activity)) {
             return null;
         }
         if (listType == 11) {

@@ -43,7 +43,7 @@ public class FragmentMusic extends XRadioListFragment<RadioModel> {
         // offline branches below exclude each other, so only one of them assigns.
         ApiResponse<RadioModel> response = null;
         boolean isOnline = configureModel != null && configureModel.isOnlineApp();
-        if (isOnline && NetworkUtils.isNetworkAvailable(activity)) {
+        if (isOnline && NetworkUtils.isOnline(activity)) {
             // Online search uses listType 19 here, while the offline branch and loadItemsPage each
             // check their own value.
             if (listType == 19) {
@@ -58,9 +58,9 @@ public class FragmentMusic extends XRadioListFragment<RadioModel> {
         // anything else takes the whole file.
         if (!isOnline) {
             if (listType == 20) {
-                response = activity.dataManager.loadFileItems(activity, query, "musics.json");
+                response = activity.dataManager.searchRadios(activity, query, "musics.json");
             } else if (listType == 18) {
-                response = activity.dataManager.loadFileItemsByCategory(activity, playlistId, "musics.json");
+                response = activity.dataManager.filterRadiosByPlaylist(activity, playlistId, "musics.json");
             } else {
                 Type responseType = new TypeToken<ApiResponse<RadioModel>>() {}.getType();
                 response = PulseApi.fromAsset(activity, "musics.json", responseType);
@@ -68,14 +68,14 @@ public class FragmentMusic extends XRadioListFragment<RadioModel> {
             // Only bundled items are flagged as music files. A failed or empty response is left
             // untouched.
             if (response != null && response.isSuccess() && response.hasData()) {
-                for (RadioModel item : response.getData()) {
+                for (RadioModel item : response.getList()) {
                     item.setMusicFile(true);
                 }
             }
         }
         // Online and offline results are cached alike, but only when the response reports success.
         if (response != null && response.isSuccess()) {
-            activity.dataManager.cacheItems(response.getData(), 5);
+            activity.dataManager.markFavorites(response.getList(), 5);
         }
         return response;
     }
@@ -85,7 +85,7 @@ public class FragmentMusic extends XRadioListFragment<RadioModel> {
         ApiResponse<RadioModel> response = null;
         boolean isOnline = configureModel != null && configureModel.isOnlineApp();
         // Paging has no bundled fallback, so offline apps get null for every later page.
-        if (isOnline && NetworkUtils.isNetworkAvailable(activity)) {
+        if (isOnline && NetworkUtils.isOnline(activity)) {
             if (listType == 16) {
                 response = PulseApi.searchMusics(activity, baseUrl, apiKey, query, offset, limit);
             } else if (listType == 18) {
@@ -95,7 +95,7 @@ public class FragmentMusic extends XRadioListFragment<RadioModel> {
             }
         }
         if (response != null && response.isSuccess()) {
-            activity.dataManager.cacheItems(response.getData(), 5);
+            activity.dataManager.markFavorites(response.getList(), 5);
         }
         return response;
     }

@@ -31,12 +31,12 @@ public class FragmentPlaylist extends XRadioListFragment<PlaylistModel> {
     @Override
     public ApiResponse<PlaylistModel> loadItems() {
         boolean isOnline = configureModel != null && configureModel.isOnlineApp();
-        if (!isOnline || !NetworkUtils.isNetworkAvailable(activity)) {
+        if (!isOnline || !NetworkUtils.isOnline(activity)) {
             if (!isOnline) {
                 // A listType of 17 searches the bundled playlists by query. Otherwise the whole
                 // playlists.json is returned.
                 if (listType == 17) {
-                    return activity.dataManager.loadFilePlaylists(activity, query);
+                    return activity.dataManager.searchPlaylists(activity, query);
                 } else {
                     Type responseType = new TypeToken<ApiResponse<PlaylistModel>>() {}.getType();
                     return PulseApi.fromAsset(activity, "playlists.json", responseType);
@@ -55,7 +55,7 @@ public class FragmentPlaylist extends XRadioListFragment<PlaylistModel> {
     public ApiResponse<PlaylistModel> loadItemsPage(int offset, int limit) {
         boolean isOnline = configureModel != null && configureModel.isOnlineApp();
         // Later pages come only from the server.
-        if (!isOnline || !NetworkUtils.isNetworkAvailable(activity)) {
+        if (!isOnline || !NetworkUtils.isOnline(activity)) {
             return null;
         }
         if (listType == 17) {

@@ -45,7 +45,7 @@ public class FragmentRadio extends XRadioListFragment<RadioModel> {
         boolean isOnline = configureModel != null && configureModel.isOnlineApp();
         // Offline apps read radios.json. An online app without a connection leaves response null.
         if (isOnline) {
-            if (NetworkUtils.isNetworkAvailable(activity)) {
+            if (NetworkUtils.isOnline(activity)) {
                 if (listType == 7) {
                     response = PulseApi.getRadiosByGenre(activity, baseUrl, apiKey, categoryId, 0, pageSize);
                 } else if (listType == 8) {
@@ -54,14 +54,14 @@ public class FragmentRadio extends XRadioListFragment<RadioModel> {
             }
         } else {
             if (listType == 7) {
-                response = activity.dataManager.loadFileItemsByCategory(activity, categoryId, "radios.json");
+                response = activity.dataManager.filterRadiosByPlaylist(activity, categoryId, "radios.json");
             } else if (listType == 8) {
-                response = activity.dataManager.loadFileItems(activity, query, "radios.json");
+                response = activity.dataManager.searchRadios(activity, query, "radios.json");
             }
         }
         // Only successful responses reach the cache, under the same 5 passed to toggleFavorite.
         if (response != null && response.isSuccess()) {
-            activity.dataManager.cacheItems(response.getData(), 5);
+            activity.dataManager.markFavorites(response.getList(), 5);
         }
         return response;
     }
@@ -77,7 +77,7 @@ public class FragmentRadio extends XRadioListFragment<RadioModel> {
             response = PulseApi.searchRadios(activity, baseUrl, apiKey, query, offset, limit);
         }
         if (response != null && response.isSuccess()) {
-            activity.dataManager.cacheItems(response.getData(), 5);
+            activity.dataManager.markFavorites(response.getList(), 5);
         }
         return response;
     }

@@ -34,7 +34,7 @@ public class FragmentTheme extends XRadioListFragment<ThemeModel> {
     @Override
     public ApiResponse<ThemeModel> loadItems() {
         boolean isOnline = configureModel != null && configureModel.isOnlineApp();
-        if (!isOnline || !NetworkUtils.isNetworkAvailable(activity)) {
+        if (!isOnline || !NetworkUtils.isOnline(activity)) {
             // An online app without a connection gets null. Offline apps always read the full
             // themes.json.
             if (isOnline) {
@@ -49,7 +49,7 @@ public class FragmentTheme extends XRadioListFragment<ThemeModel> {
     @Override
     public ApiResponse<ThemeModel> loadItemsPage(int offset, int limit) {
         boolean isOnline = configureModel != null && configureModel.isOnlineApp();
-        if (!isOnline || !NetworkUtils.isNetworkAvailable(activity)) {
+        if (!isOnline || !NetworkUtils.isOnline(activity)) {
             return null;
         }
         return PulseApi.getThemes(activity, baseUrl, apiKey, offset, limit);

@@ -40,7 +40,7 @@ public class FragmentTopRadio extends XRadioListFragment<RadioModel> {
     public ApiResponse<RadioModel> loadItems() {
         ApiResponse<RadioModel> response = null;
         boolean isOnline = configureModel != null && configureModel.isOnlineApp();
-        if (isOnline && NetworkUtils.isNetworkAvailable(activity)) {
+        if (isOnline && NetworkUtils.isOnline(activity)) {
             response = PulseApi.getFeaturedRadios(activity, baseUrl, apiKey, 0, pageSize);
         }
         // Offline apps always read the whole radios.json. An online app without a connection
@@ -52,7 +52,7 @@ public class FragmentTopRadio extends XRadioListFragment<RadioModel> {
         }
         // A failed response is returned but not cached.
         if (response != null && response.isSuccess()) {
-            activity.dataManager.cacheItems(response.getData(), 5);
+            activity.dataManager.markFavorites(response.getList(), 5);
         }
         return response;
     }
@@ -61,11 +61,11 @@ public class FragmentTopRadio extends XRadioListFragment<RadioModel> {
     public ApiResponse<RadioModel> loadItemsPage(int offset, int limit) {
         ApiResponse<RadioModel> response = null;
         boolean isOnline = configureModel != null && configureModel.isOnlineApp();
-        if (isOnline && NetworkUtils.isNetworkAvailable(activity)) {
+        if (isOnline && NetworkUtils.isOnline(activity)) {
             response = PulseApi.getFeaturedRadios(activity, baseUrl, apiKey, offset, limit);
             // Caching sits inside the online check, because offline apps never reach this call.
             if (response != null && response.isSuccess()) {
-                activity.dataManager.cacheItems(response.getData(), 5);
+                activity.dataManager.markFavorites(response.getList(), 5);
             }
         }
         return response;

@@ -36,12 +36,12 @@ public class FragmentVideo extends XRadioListFragment<VideoModel> {
     public ApiResponse<VideoModel> loadItems() {
         boolean isOnline = configureModel != null && configureModel.isOnlineApp();
         // Offline apps read bundled videos. An online app without a connection gets null.
-        if (!isOnline || !NetworkUtils.isNetworkAvailable(activity)) {
+        if (!isOnline || !NetworkUtils.isOnline(activity)) {
             if (!isOnline) {
                 if (listType == 16) {
-                    return activity.dataManager.loadFileVideos(activity, query, "videos.json");
+                    return activity.dataManager.searchVideos(activity, query, "videos.json");
                 } else if (listType == 18) {
-                    return activity.dataManager.loadFileVideosByPlaylist(activity, playlistId);
+                    return activity.dataManager.searchVideosByPlaylist(activity, playlistId);
                 } else {
                     Type responseType = new TypeToken<ApiResponse<VideoModel>>() {}.getType();
                     return PulseApi.fromAsset(activity, "videos.json", responseType);
@@ -62,7 +62,7 @@ public class FragmentVideo extends XRadioListFragment<VideoModel> {
         boolean isOnline = configureModel != null && configureModel.isOnlineApp();
         // Later pages come only from the server, so offline apps get null for every page after the
         // first.
-        if (!isOnline || !NetworkUtils.isNetworkAvailable(activity)) {
+        if (!isOnline || !NetworkUtils.isOnline(activity)) {
             return null;
         }
         if (listType == 16) {

@@ -56,16 +56,16 @@ import com.teldalio.pulse.ypylibs.view.DividerItemDecoration;
 import java.util.ArrayList;
 
 import unnamed.ActionCallback;
-import unnamed.AppSettings;
-import unnamed.AppUtils;
-import unnamed.ContextResources;
-import unnamed.ImageOptions;
-import unnamed.ImageTransformation;
+import unnamed.PreferenceStore;
+import unnamed.NetworkUtils;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.request.RequestOptions;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 import com.teldalio.pulse.R;
 import unnamed.ScreenUtils;
 import unnamed.SearchListener;
 import unnamed.StateViewController;
-import unnamed.VersionUtils;
+import unnamed.Sdk;
 
 /**
  * Base activity for the app's screens. It keeps its own list of tracked fragments, which stays
@@ -96,7 +96,7 @@ public class YPYFragmentActivity extends AppCompatActivity {
     public int actionBarIconColor;
     public int iconColor;
 
-    private ImageTransformation imageTransform;
+    private BlurTransformation imageTransform;
 
     public static final int[] CHECKED_STATE_SET = {android.R.attr.state_checked};
 
@@ -195,7 +195,7 @@ public class YPYFragmentActivity extends AppCompatActivity {
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // Newer platform levels require an explicit export flag when registering a receiver. Older
         // levels only accept the two-argument form.
-        if (VersionUtils.requiresReceiverExportFlag()) {
+        if (Sdk.requiresReceiverExportFlag()) {
             registerReceiver(connectivityReceiver, intentFilter, RECEIVER_EXPORTED);
         } else {
             registerReceiver(connectivityReceiver, intentFilter);
@@ -231,7 +231,7 @@ public class YPYFragmentActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (connectivityCallback != null) {
-                connectivityCallback.onConnectivityChanged(AppUtils.isOnline(YPYFragmentActivity.this));
+                connectivityCallback.onConnectivityChanged(NetworkUtils.isOnline(YPYFragmentActivity.this));
             }
         }
     }
@@ -240,7 +240,7 @@ public class YPYFragmentActivity extends AppCompatActivity {
      * Passing false does nothing. It does not restore an opaque status bar.
      */
     public void setTransparentStatusBar(boolean makeTransparent) {
-        if (!VersionUtils.supportsStatusBarColor()) {
+        if (!Sdk.supportsStatusBarColor()) {
             return;
         }
         if (makeTransparent) {
@@ -252,7 +252,7 @@ public class YPYFragmentActivity extends AppCompatActivity {
 
     public void applyRtlLayout() {
         try {
-            if (AppUtils.isRtl()) {
+            if (NetworkUtils.isRtl()) {
                 getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                 onRtlChanged();
             }
@@ -267,7 +267,7 @@ public class YPYFragmentActivity extends AppCompatActivity {
      */
     public void setLightStatusBar(boolean makeLight) {
         try {
-            if (VersionUtils.supportsLightStatusBar()) {
+            if (Sdk.supportsLightStatusBar()) {
                 View view = getWindow().getDecorView();
                 if (makeLight) {
                     view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -337,22 +337,22 @@ public class YPYFragmentActivity extends AppCompatActivity {
         // The fragment is tracked before the transaction commits. It is in the list even if the
         // commit is later deferred.
         trackFragment(fragment);
-        transaction.c(container, fragment, tag);
+        transaction.add(container, fragment, tag);
         // A replace id of 0 means no fragment is looked up by id. A replace target that cannot be
         // found is skipped silently.
         if (replace != 0) {
             Fragment replaceFragment = getSupportFragmentManager().findFragmentById(replace);
             if (replaceFragment != null) {
-                transaction.o(replaceFragment);
+                transaction.hide(replaceFragment);
             }
         }
         if (!TextUtils.isEmpty(replaceTag)) {
             Fragment replaceFragment = getSupportFragmentManager().findFragmentByTag(replaceTag);
             if (replaceFragment != null) {
-                transaction.o(replaceFragment);
+                transaction.hide(replaceFragment);
             }
         }
-        transaction.h();
+        transaction.commit();
     }
 
     /**
@@ -364,7 +364,7 @@ public class YPYFragmentActivity extends AppCompatActivity {
             searchView.setQuery("", false);
             searchView.setIconified(true);
             searchView.onActionViewCollapsed();
-            AppUtils.hideKeyboard(this, searchView);
+            NetworkUtils.hideKeyboard(this, searchView);
         }
     }
 
@@ -434,9 +434,9 @@ public class YPYFragmentActivity extends AppCompatActivity {
                         super.setResource(resource);
                     }
                 };
-                String bgUrl = AppSettings.getBackgroundUrl(YPYFragmentActivity.this);
+                String bgUrl = PreferenceStore.getBackgroundUrl(YPYFragmentActivity.this);
                 if (!TextUtils.isEmpty(bgUrl)) {
-                    ImageOptions options = new ImageOptions()
+                    RequestOptions options = new RequestOptions()
                             .centerCrop()
                             .placeholder(R.drawable.default_bg_app)
                             .transform(imageTransform)
@@ -449,14 +449,14 @@ public class YPYFragmentActivity extends AppCompatActivity {
                             .into(target);
                 } else {
                     // No background image set: fall back to a gradient of the configured colors
-                    String firstColor = AppSettings.getGradientStartColor(this);
-                    int gradientDirection = AppSettings.getGradientDirection(this);
-                    String secondColor = AppSettings.getGradientEndColor(this);
+                    String firstColor = PreferenceStore.getGradientStartColor(this);
+                    int gradientDirection = PreferenceStore.getGradientDirection(this);
+                    String secondColor = PreferenceStore.getGradientEndColor(this);
                     // The gradient is drawn when at least one color string is non-empty. An
                     // unparsable or missing color becomes 0, which is fully transparent. For
                     // example, only a start color gives a fade from that color to transparent.
                     if (!TextUtils.isEmpty(firstColor) || !TextUtils.isEmpty(secondColor)) {
-                        Orientation orientation = AppUtils.toGradientOrientation(gradientDirection);
+                        Orientation orientation = NetworkUtils.toGradientOrientation(gradientDirection);
                         GradientDrawable gradientDrawable = createGradientDrawable(
                                 parseColor(firstColor),
                                 0,
@@ -500,7 +500,7 @@ public class YPYFragmentActivity extends AppCompatActivity {
         if (fragments != null && fragments.size() > 0) {
             for (Fragment f : fragments) {
                 if (f instanceof YPYFragment) {
-                    if (((YPYFragment)f).j()) {
+                    if (((YPYFragment)f).consumeBackPress()) {
                         isHandled = true;
                         break;
                     }
@@ -617,7 +617,7 @@ public class YPYFragmentActivity extends AppCompatActivity {
             if (background >= 0) {
                 setActionBarColor(background);
             }
-            Drawable overflowIcon = ContextResources.getDrawable(getApplicationContext(), R.drawable.ic_more_vert_white_24dp);
+            Drawable overflowIcon = ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_more_vert_white_24dp);
             int color = actionBarIconColor;
             if (iconColor >= 0) {
                 color = iconColor;
@@ -712,7 +712,7 @@ public class YPYFragmentActivity extends AppCompatActivity {
     }
 
     public void tintIcon(View view, int color, int iconRef, boolean clear) {
-        Drawable drawable = ContextResources.getDrawable(this, iconRef);
+        Drawable drawable = ContextCompat.getDrawable(this, iconRef);
         if (drawable == null) {
             return;
         }
@@ -822,15 +822,15 @@ public class YPYFragmentActivity extends AppCompatActivity {
         int homeIndicatorRes = R.drawable.ic_arrow_back_white_24dp;
         // In right-to-left layouts the "next" arrow is used as the back indicator, so it points
         // toward the start edge.
-        if (AppUtils.isRtl()) {
+        if (NetworkUtils.isRtl()) {
             homeIndicatorRes = R.drawable.ic_arrow_next_white_24dp;
         }
-        homeIndicator = ContextResources.getDrawable(this, homeIndicatorRes);
+        homeIndicator = ContextCompat.getDrawable(this, homeIndicatorRes);
         if (homeIndicator != null) {
             homeIndicator.setColorFilter(actionBarIconColor, Mode.SRC_ATOP);
         }
 
-        imageTransform = new ImageTransformation(10);
+        imageTransform = new BlurTransformation(10);
 
         int[] screenSize = ScreenUtils.getScreenSize(this);
         // screenWidth stays 0 unless the helper returns exactly two values.
@@ -935,7 +935,7 @@ public class YPYFragmentActivity extends AppCompatActivity {
 
     /**
      * Always removes the last tracked entry. It returns true only when that entry was a
-     * YPYFragment, after calling its "d" with this activity.
+     * YPYFragment, after calling its backToPrevious with this activity.
      */
     public boolean popFragment() {
         boolean shouldFinish = false;
@@ -943,7 +943,7 @@ public class YPYFragmentActivity extends AppCompatActivity {
             int lastIndex = fragments.size();
             Fragment lastFragment = fragments.remove(lastIndex - 1);
             if (lastFragment != null && lastFragment instanceof YPYFragment) {
-                ((YPYFragment)lastFragment).d(this);
+                ((YPYFragment)lastFragment).backToPrevious(this);
                 shouldFinish = true;
             }
         }
@@ -958,45 +958,45 @@ public class YPYFragmentActivity extends AppCompatActivity {
                                               final ActionCallback positiveCallback,
                                               final ActionCallback negativeCallback) {
         final MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.w(titleRes);
+        builder.title(titleRes);
         // An icon id of -1 means no icon.
         if (iconId != -1) {
-            builder.j(iconId);
+            builder.iconRes(iconId);
         }
         final int bgColor = getResources().getColor(R.color.dialog_bg_color);
         final int textColor = getResources().getColor(R.color.dialog_color_text);
-        builder.f(message);
-        builder.b(bgColor);
-        builder.y(textColor);
-        builder.g(textColor);
-        builder.r(getResources().getColor(R.color.colorAccent));
-        builder.l(getResources().getColor(R.color.dialog_color_secondary_text));
-        builder.n(negativeRes);
-        builder.t(positiveRes);
-        builder.a(true);
-        builder.q((materialDialog, dialogAction) -> onPositiveClick(positiveCallback, materialDialog, dialogAction));
-        builder.p((materialDialog, dialogAction) -> onNegativeClick(negativeCallback, materialDialog, dialogAction));
-        return builder.c();
+        builder.content(message);
+        builder.backgroundColor(bgColor);
+        builder.titleColor(textColor);
+        builder.contentColor(textColor);
+        builder.positiveColor(getResources().getColor(R.color.colorAccent));
+        builder.negativeColor(getResources().getColor(R.color.dialog_color_secondary_text));
+        builder.negativeText(negativeRes);
+        builder.positiveText(positiveRes);
+        builder.autoDismiss(true);
+        builder.onPositive((materialDialog, dialogAction) -> onPositiveClick(positiveCallback, materialDialog, dialogAction));
+        builder.onNegative((materialDialog, dialogAction) -> onNegativeClick(negativeCallback, materialDialog, dialogAction));
+        return builder.build();
     }
 
     public MaterialDialog.Builder createDialogBuilder(int titleRes, int positiveRes, int negativeRes) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         final int bgColor = getResources().getColor(R.color.dialog_bg_color);
         final int textColor = getResources().getColor(R.color.dialog_color_text);
-        builder.b(bgColor);
-        builder.w(titleRes);
-        builder.y(textColor);
-        builder.g(textColor);
-        builder.r(getResources().getColor(R.color.dialog_color_accent));
+        builder.backgroundColor(bgColor);
+        builder.title(titleRes);
+        builder.titleColor(textColor);
+        builder.contentColor(textColor);
+        builder.positiveColor(getResources().getColor(R.color.dialog_color_accent));
         // A resource id of 0 leaves that button off.
         if (positiveRes != 0) {
-            builder.t(positiveRes);
+            builder.positiveText(positiveRes);
         }
         if (negativeRes != 0) {
-            builder.n(negativeRes);
+            builder.negativeText(negativeRes);
         }
-        builder.l(getResources().getColor(R.color.dialog_color_secondary_text));
-        builder.a(true);
+        builder.negativeColor(getResources().getColor(R.color.dialog_color_secondary_text));
+        builder.autoDismiss(true);
         return builder;
     }
 }

@@ -12,16 +12,17 @@ import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.io.File;
 
-import unnamed.LayoutBinding;
+import androidx.viewbinding.ViewBinding;
 import unnamed.StorageUtils;
 import com.teldalio.pulse.R;
-import unnamed.VersionUtils;
+import unnamed.NetworkUtils;
+import unnamed.Sdk;
 
 /**
  * Splash screen that confirms Play services, then a storage directory, before handing off to
  * onStorageReady. The check runs once per resume cycle, guarded by resolutionPending.
  */
-public abstract class YPYSplashActivity<T extends LayoutBinding> extends YPYFragmentActivity {
+public abstract class YPYSplashActivity<T extends ViewBinding> extends YPYFragmentActivity {
 
     protected T binding;
     public boolean autoCheckEnabled = true;
@@ -68,7 +69,7 @@ public abstract class YPYSplashActivity<T extends LayoutBinding> extends YPYFrag
      */
     public void requestRequiredPermissions() {
         try {
-            if (VersionUtils.hasRuntimePermissions() && !StorageUtils.hasPermissions(this, getRequiredPermissions())) {
+            if (Sdk.hasRuntimePermissions() && !StorageUtils.hasPermissions(this, getRequiredPermissions())) {
                 // Request code 1001 must match the check in onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(this, getRequiredPermissions(), 1001);
             }
@@ -138,7 +139,7 @@ public abstract class YPYSplashActivity<T extends LayoutBinding> extends YPYFrag
             try {
                 // Any exception while reading the results is handled as a denial, so the user is
                 // never left on the splash.
-                if (StorageUtils.allGranted(grantResults)) {
+                if (NetworkUtils.isAllGranted(grantResults)) {
                     checkStorageThenProceed();
                 } else {
                     onPermissionDenied();

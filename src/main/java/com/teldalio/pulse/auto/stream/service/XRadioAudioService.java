@@ -123,7 +123,7 @@ public class XRadioAudioService extends MediaBrowserServiceCompat implements Pla
     public void onLoadChildren(@NonNull String parentId,
                                @NonNull Result<List<MediaItem>> result) {
 
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isOnline(this)) {
             result.sendResult(null);
             return;
         }
@@ -211,7 +211,7 @@ public class XRadioAudioService extends MediaBrowserServiceCompat implements Pla
             defaultBitmap.recycle();
             defaultBitmap = null;
         }
-        if (player != null) player.stopAll();
+        if (player != null) player.stop();
         if (mediaSession != null) {
             mediaSession.release();
             mediaSession = null;
@@ -245,12 +245,12 @@ public class XRadioAudioService extends MediaBrowserServiceCompat implements Pla
                 resetSleepTimer();
 
                 if (player != null)
-                    player.play(PlayerManager.getInstance().getCurrent());
+                    player.play(PlayerManager.getInstance().getCurrentModel());
             } else if (action.equalsIgnoreCase(packageName + ".action.ACTION_STOP")) {
                 startForegroundDefault();
                 resetSleepTimer();
                 if (player != null) {
-                    player.stopAll();
+                    player.stop();
                 }
             } else if (action.equalsIgnoreCase(packageName + ".action.ACTION_NEXT")) {
                 startForegroundDefault();
@@ -385,7 +385,7 @@ public class XRadioAudioService extends MediaBrowserServiceCompat implements Pla
                 if (PlayerManager.getInstance().hasPlaylist()) {
                     StreamPlayer.TrackInfo curTrack = PlayerManager.getInstance().getTrackInfo();
                     if (curTrack != null && !TextUtils.isEmpty(curTrack.title)) {
-                        LastedSongModel song = new LastedSongModel(curTrack.title, curTrack.coverUrl);
+                        LastedSongModel song = new LastedSongModel(curTrack.title, curTrack.artworkUrl);
                         song.setArtist(curTrack.artist);
                         mediaRepository.put(13, song);
                         reloadHistory();
@@ -400,7 +400,7 @@ public class XRadioAudioService extends MediaBrowserServiceCompat implements Pla
 
     private void refreshHistory() {
         MediaRepository mediaRepository = MediaRepository.getInstance(this);
-        TaskExecutors.getInstance().disk().execute(
+        TaskExecutors.getInstance().getExecutor().execute(
                 () -> recordHistorySong(mediaRepository));
     }
 
@@ -437,7 +437,7 @@ public class XRadioAudioService extends MediaBrowserServiceCompat implements Pla
         sendActionWithLong(".action.ACTION_UPDATE_SLEEP_MODE", sleepTimerRemaining);
         if (sleepTimerRemaining <= 0) {
             if (player != null) {
-                player.stopAll();
+                player.stop();
             }
         } else {
             scheduleSleepTick();
@@ -463,7 +463,7 @@ public class XRadioAudioService extends MediaBrowserServiceCompat implements Pla
      */
     private void pollPosition() {
 
-        YPYMusicModel curSong = player != null ? player.getCurrentSong() : null;
+        YPYMusicModel curSong = player != null ? player.getCurrentModel() : null;
         if (curSong != null) {
             try {
                 long duration = player.getDuration();
@@ -495,7 +495,7 @@ public class XRadioAudioService extends MediaBrowserServiceCompat implements Pla
             positionHandler.removeCallbacksAndMessages(null);
             stopForeground(true);
             stopSelf();
-            PlayerManager.getInstance().clear();
+            PlayerManager.getInstance().release();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -509,7 +509,7 @@ public class XRadioAudioService extends MediaBrowserServiceCompat implements Pla
     private void player(String radioId) {
 
         try {
-            if (!NetworkUtils.isNetworkAvailable(this)) {
+            if (!NetworkUtils.isOnline(this)) {
                 return;
             }
             if (radioId == null || TextUtils.isEmpty(radioId) || !radioId.startsWith("radio_")) {
@@ -552,7 +552,7 @@ public class XRadioAudioService extends MediaBrowserServiceCompat implements Pla
     private void reloadHistory() {
 
         try {
-            if (NetworkUtils.isNetworkAvailable(this)) {
+            if (NetworkUtils.isOnline(this)) {
                 HistoryPage historyPage = repository != null
                         ? repository.get("__HISTORY__") : null;
                 if (historyPage != null) {
@@ -586,7 +586,7 @@ public class XRadioAudioService extends MediaBrowserServiceCompat implements Pla
             if (seekTo > duration) {
                 seekTo = duration - 1000;
             }
-            AppLogger.log("DCM", "===>seek to=" + seekTo + "==>duration=" + duration);
+            AppLogger.debug("DCM", "===>seek to=" + seekTo + "==>duration=" + duration);
             player.seekTo(seekTo);
         } catch (Exception e) {
             e.printStackTrace();
@@ -664,7 +664,7 @@ public class XRadioAudioService extends MediaBrowserServiceCompat implements Pla
 
     private void loadGenre(String genreId) {
         // Loading runs on the network executor, off the session callback thread.
-        TaskExecutors.getInstance().network().execute(
+        TaskExecutors.getInstance().getNetworkExecutor().execute(
                 () -> loadGenreRadios(genreId));
     }
 
@@ -701,7 +701,7 @@ public class XRadioAudioService extends MediaBrowserServiceCompat implements Pla
      */
     private void playRadioList(ArrayList<RadioModel> radios, int pos) {
         PlayerManager.getInstance().setPlaylist(radios);
-        PlayerManager.getInstance().setIndex(0);
+        PlayerManager.getInstance().setIndex(pos);
         if (player != null) {
             player.play(radios.get(pos));
         }
@@ -756,7 +756,7 @@ public class XRadioAudioService extends MediaBrowserServiceCompat implements Pla
         public void onStop() {
             super.onStop();
             if (player != null) {
-                player.stopAll();
+                player.stop();
             }
         }
 
@@ -780,17 +780,17 @@ public class XRadioAudioService extends MediaBrowserServiceCompat implements Pla
                         switch (event.getKeyCode()) {
                             case KeyEvent.KEYCODE_MEDIA_STOP:
                                 if (player != null) {
-                                    player.stopAll();
+                                    player.stop();
                                 }
                                 break;
                             case KeyEvent.KEYCODE_MEDIA_PAUSE:
                                 if (player != null) {
-                                    player.pausePlayback();
+                                    player.pause();
                                 }
                                 break;
                             case KeyEvent.KEYCODE_MEDIA_PLAY:
                                 if (player != null) {
-                                    player.resumePlayback();
+                                    player.start();
                                 }
                                 break;
                         }
@@ -807,7 +807,7 @@ public class XRadioAudioService extends MediaBrowserServiceCompat implements Pla
         public void onPause() {
             super.onPause();
             if (player != null) {
-                player.pausePlayback();
+                player.pause();
             }
         }
 
@@ -821,7 +821,7 @@ public class XRadioAudioService extends MediaBrowserServiceCompat implements Pla
                     || mState == PlaybackStateCompat.STATE_ERROR);
             boolean isHavingList = PlayerManager.getInstance().hasPlaylist();
 
-            AppLogger.log("sreamingpulse", "=========> onPlay in Auto isStopped=" + isStopped + "==>isHavingList="
+            AppLogger.debug("sreamingpulse", "=========> onPlay in Auto isStopped=" + isStopped + "==>isHavingList="
                     + isHavingList + "==>state=" + mState);
 
             // A stopped or errored player with no playlist restarts the last saved radio;
@@ -832,7 +832,7 @@ public class XRadioAudioService extends MediaBrowserServiceCompat implements Pla
             } else {
                 if (isHavingList) {
                     if (player != null) {
-                        player.resumePlayback();
+                        player.start();
                     }
                 }
             }
