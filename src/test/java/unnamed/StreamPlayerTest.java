@@ -27,6 +27,7 @@ public class StreamPlayerTest {
         StreamTestHost.installMp3Decoder();
         station = StreamTestHost.startStation(1, "Artist One - Song One", "Artist Two - Song Two", "Jingle");
         player = new StreamPlayer(RuntimeEnvironment.getApplication());
+        player.setWakeMode(RuntimeEnvironment.getApplication(), 1);
         player.setListener(new StreamPlayer.StreamPlayerListener() {
             @Override
             public void onError() {
