@@ -147,8 +147,8 @@ public class PulseApi implements Repository {
           }.getType());
       // Items come back as RadioModel and are flagged as music files. This happens only when the
       // response succeeded and has items.
-      if (response != null && response.isSuccessful() && response.hasItems()) {
-        for (RadioModel item : response.getItems()) {
+      if (response != null && response.isSuccess() && response.hasData()) {
+        for (RadioModel item : response.getList()) {
           item.setMusicFile(true);
         }
       }
