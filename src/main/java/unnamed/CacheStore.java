@@ -1,6 +1,9 @@
 package unnamed;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,10 +19,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Lists kept by integer index. An index registered with its list type is also written as JSON
- * to "list_<index>.json" in the provided directory (none when it is null) and read back from
- * there; an index registered with addIndex has no type to read it back, so it lives in memory
- * only, for as long as the process.
+ * Lists kept by integer index, in memory and as JSON in "list_<index>.json" under the provided
+ * directory (nothing is written when it is null). An index registered with addIndex has no list
+ * type, so its file also names the class of its items, to read them back after a restart.
  */
 public class CacheStore {
 
@@ -51,7 +53,7 @@ public class CacheStore {
     }
 
     private File getFile(int index) {
-        File dir = types.get(index) != null ? directoryProvider.get() : null;
+        File dir = directoryProvider.get();
         return dir != null ? new File(dir, "list_" + index + ".json") : null;
     }
 
@@ -91,7 +93,16 @@ public class CacheStore {
         File file = getFile(index);
         if (file == null || !file.exists()) return;
         try (Reader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
-            ArrayList<Object> list = gson.fromJson(reader, types.get(index));
+            JsonElement json = gson.fromJson(reader, JsonElement.class);
+            Type type = types.get(index);
+            if (type == null) {
+                JsonElement itemClass = json.getAsJsonObject().get("class");
+                Class<?> items = itemClass == null || itemClass.isJsonNull()
+                        ? Object.class : Class.forName(itemClass.getAsString());
+                type = TypeToken.getParameterized(ArrayList.class, items).getType();
+                json = json.getAsJsonObject().get("list");
+            }
+            ArrayList<Object> list = gson.fromJson(json, type);
             lists.put(index, list);
         } catch (Exception e) {
             e.printStackTrace();
@@ -158,8 +169,16 @@ public class CacheStore {
         }
         File file = getFile(index);
         if (file == null) return;
+        Type type = types.get(index);
+        JsonElement json = gson.toJsonTree(list, type != null ? type : ArrayList.class);
+        if (type == null) {
+            JsonObject wrapper = new JsonObject();
+            wrapper.addProperty("class", list.isEmpty() ? null : list.get(0).getClass().getName());
+            wrapper.add("list", json);
+            json = wrapper;
+        }
         try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
-            gson.toJson(list, types.get(index), writer);
+            gson.toJson(json, writer);
         } catch (Exception e) {
             e.printStackTrace();
         }
