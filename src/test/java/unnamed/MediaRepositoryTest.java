@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.teldalio.pulse.model.LastedSongModel;
 import com.teldalio.pulse.model.PlaylistModel;
 import com.teldalio.pulse.model.RadioModel;
 import com.teldalio.pulse.model.VideoModel;
@@ -131,5 +132,17 @@ public class MediaRepositoryTest {
         RadioModel stored = (RadioModel) repository.getCachedList(5).get(0);
         assertEquals(1L, stored.getId());
         assertTrue(stored.isFavorite());
+    }
+
+    @Test
+    public void historyKeepsTheNewestFiftySongsOnce() {
+        for (int i = 0; i < 55; i++) {
+            repository.put(13, new LastedSongModel("song " + i, null));
+        }
+        repository.put(13, new LastedSongModel("song 53", null));
+        ArrayList<?> history = repository.getCachedList(13);
+        assertEquals(50, history.size());
+        assertEquals(new LastedSongModel("song 53", null), history.get(0));
+        assertEquals(new LastedSongModel("song 54", null), history.get(1));
     }
 }
