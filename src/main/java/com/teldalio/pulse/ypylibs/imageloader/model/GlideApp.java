@@ -26,18 +26,18 @@ public final class GlideApp {
     }
 
     /**
-     * Forwards to Glide.c, which is flagged as visible for tests, hence the lint suppression.
+     * Forwards to Glide.enableHardwareBitmaps, which is flagged as visible for tests, hence the lint suppression.
      */
     @SuppressLint("VisibleForTests")
     public static void enableHardwareBitmaps() {
-        Glide.c();
+        Glide.enableHardwareBitmaps();
     }
 
     /**
      * @see Glide#get(Context)
      */
     public static Glide get(Context context) {
-        return Glide.d(context);
+        return Glide.get(context);
     }
 
     /**
@@ -73,8 +73,7 @@ public final class GlideApp {
      * Returns a request manager to be used to load resources via Glide.
      */
     public static GlideRequests with(Context context) {
-        // Context overload forwards to Glide.B, unlike the other overloads, which call Glide.with.
-        return (GlideRequests) Glide.B(context);
+        return (GlideRequests) Glide.with(context);
     }
 
     /**
@@ -85,9 +84,9 @@ public final class GlideApp {
     }
 
     public static File getPhotoCacheDir(Context context) {
-        // Single-argument form forwards to Glide.k. The two-argument form names the cache
+        // Single-argument form forwards to Glide.getPhotoCacheDir. The two-argument form names the cache
         // subdirectory explicitly.
-        return Glide.k(context);
+        return Glide.getPhotoCacheDir(context);
     }
 
     public static File getPhotoCacheDir(Context context, String cacheName) {
@@ -96,8 +95,8 @@ public final class GlideApp {
 
     @SuppressLint("VisibleForTests")
     public static void tearDown() {
-        // Forwards to Glide.v. It is marked test-visible like init, so it is meant for tests.
-        Glide.v();
+        // Forwards to Glide.tearDown. It is marked test-visible like init, so it is meant for tests.
+        Glide.tearDown();
     }
 
     @SuppressLint("VisibleForTests")

@@ -7,18 +7,18 @@ import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
 import com.bumptech.glide.load.DecodeFormat;
 
-import unnamed.BaseGlideModule;
-import unnamed.ImageRequestOptions;
+import com.bumptech.glide.module.AppGlideModule;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * App-level Glide module. It sets the default decode format and adds no custom components.
  */
-public class GlideConfiguration extends BaseGlideModule {
+public class GlideConfiguration extends AppGlideModule {
 
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
         // ARGB_8888 is the default decode format for every request that does not override it.
-        builder.setDefaultRequestOptions(new ImageRequestOptions().format(DecodeFormat.PREFER_ARGB_8888));
+        builder.setDefaultRequestOptions(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888));
     }
 
     @Override

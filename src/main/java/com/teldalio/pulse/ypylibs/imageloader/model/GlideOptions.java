@@ -9,17 +9,17 @@ import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
 
-import unnamed.CacheKey;
-import unnamed.DiskCachePolicy;
-import unnamed.ImageRequestOptions;
-import unnamed.ImageTransformation;
-import unnamed.RequestOption;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.Option;
 
 /**
  * Typed options where every chained call returns GlideOptions, so chains keep this type. Each
  * static xxxOf factory starts from a fresh instance.
  */
-public final class GlideOptions extends ImageRequestOptions implements Cloneable {
+public final class GlideOptions extends RequestOptions implements Cloneable {
 
     /**
      * Shared instances built lazily for the common transforms. Creation is unsynchronized, so
@@ -33,133 +33,133 @@ public final class GlideOptions extends ImageRequestOptions implements Cloneable
     private static GlideOptions noAnimation5;
 
     /**
-     * @see ImageRequestOptions#sizeMultiplier(float)
+     * @see RequestOptions#sizeMultiplier(float)
      */
     public static GlideOptions sizeMultiplierOf(float sizeMultiplier) {
         return new GlideOptions().sizeMultiplier(sizeMultiplier);
     }
 
     /**
-     * @see ImageRequestOptions#diskCacheStrategy(DiskCachePolicy)
+     * @see RequestOptions#diskCacheStrategy(DiskCacheStrategy)
      */
-    public static GlideOptions diskCacheStrategyOf(DiskCachePolicy diskCacheStrategy) {
+    public static GlideOptions diskCacheStrategyOf(DiskCacheStrategy diskCacheStrategy) {
         return new GlideOptions().diskCacheStrategy(diskCacheStrategy);
     }
 
     /**
-     * @see ImageRequestOptions#priority(Priority)
+     * @see RequestOptions#priority(Priority)
      */
     public static GlideOptions priorityOf(Priority priority) {
         return new GlideOptions().priority(priority);
     }
 
     /**
-     * @see ImageRequestOptions#placeholder(Drawable)
+     * @see RequestOptions#placeholder(Drawable)
      */
     public static GlideOptions placeholderOf(Drawable drawable) {
         return new GlideOptions().placeholder(drawable);
     }
 
     /**
-     * @see ImageRequestOptions#placeholder(int)
+     * @see RequestOptions#placeholder(int)
      */
     public static GlideOptions placeholderOf(int id) {
         return new GlideOptions().placeholder(id);
     }
 
     /**
-     * @see ImageRequestOptions#error(Drawable)
+     * @see RequestOptions#error(Drawable)
      */
     public static GlideOptions errorOf(Drawable drawable) {
         return new GlideOptions().error(drawable);
     }
 
     /**
-     * @see ImageRequestOptions#error(int)
+     * @see RequestOptions#error(int)
      */
     public static GlideOptions errorOf(int id) {
         return new GlideOptions().error(id);
     }
 
     /**
-     * @see ImageRequestOptions#skipMemoryCache(boolean)
+     * @see RequestOptions#skipMemoryCache(boolean)
      */
     public static GlideOptions skipMemoryCacheOf(boolean skip) {
         return new GlideOptions().skipMemoryCache(skip);
     }
 
     /**
-     * @see ImageRequestOptions#override(int, int)
+     * @see RequestOptions#override(int, int)
      */
     public static GlideOptions overrideOf(int width, int height) {
         return new GlideOptions().override(width, height);
     }
 
     /**
-     * @see ImageRequestOptions#override(int)
+     * @see RequestOptions#override(int)
      */
     public static GlideOptions overrideOf(int size) {
         return new GlideOptions().override(size);
     }
 
     /**
-     * @see ImageRequestOptions#signature(CacheKey)
+     * @see RequestOptions#signature(Key)
      */
-    public static GlideOptions signatureOf(CacheKey signature) {
+    public static GlideOptions signatureOf(Key signature) {
         return new GlideOptions().signature(signature);
     }
 
     /**
-     * @see ImageRequestOptions#timeout(int)
+     * @see RequestOptions#timeout(int)
      */
     public static GlideOptions timeoutOf(int value) {
         return new GlideOptions().timeout(value);
     }
 
     /**
-     * @see ImageRequestOptions#frame(long)
+     * @see RequestOptions#frame(long)
      */
     public static GlideOptions frameOf(long value) {
         return new GlideOptions().frame(value);
     }
 
     /**
-     * @see ImageRequestOptions#downsample(DownsampleStrategy)
+     * @see RequestOptions#downsample(DownsampleStrategy)
      */
     public static GlideOptions downsampleOf(DownsampleStrategy strategy) {
         return new GlideOptions().downsample(strategy);
     }
 
     /**
-     * @see ImageRequestOptions#decode(Class)
+     * @see RequestOptions#decode(Class)
      */
     public static GlideOptions decodeTypeOf(Class<?> clazz) {
         return new GlideOptions().decode(clazz);
     }
 
     /**
-     * @see ImageRequestOptions#format(DecodeFormat)
+     * @see RequestOptions#format(DecodeFormat)
      */
     public static GlideOptions formatOf(DecodeFormat format) {
         return new GlideOptions().format(format);
     }
 
     /**
-     * @see ImageRequestOptions#encodeFormat(Bitmap.CompressFormat)
+     * @see RequestOptions#encodeFormat(Bitmap.CompressFormat)
      */
     public static GlideOptions encodeFormatOf(Bitmap.CompressFormat format) {
         return new GlideOptions().encodeFormat(format);
     }
 
     /**
-     * @see ImageRequestOptions#encodeQuality(int)
+     * @see RequestOptions#encodeQuality(int)
      */
     public static GlideOptions encodeQualityOf(int value) {
         return new GlideOptions().encodeQuality(value);
     }
 
     /**
-     * @see ImageRequestOptions#centerCrop()
+     * @see RequestOptions#centerCrop()
      */
     public static GlideOptions centerCropTransform() {
         // The cached instance is autoCloned, so later modifying calls act on a copy instead of
@@ -171,7 +171,7 @@ public final class GlideOptions extends ImageRequestOptions implements Cloneable
     }
 
     /**
-     * @see ImageRequestOptions#fitCenter()
+     * @see RequestOptions#fitCenter()
      */
     public static GlideOptions fitCenterTransform() {
         if (fitCenterTransform0 == null) {
@@ -181,7 +181,7 @@ public final class GlideOptions extends ImageRequestOptions implements Cloneable
     }
 
     /**
-     * @see ImageRequestOptions#centerInside()
+     * @see RequestOptions#centerInside()
      */
     public static GlideOptions centerInsideTransform() {
         if (centerInsideTransform1 == null) {
@@ -191,7 +191,7 @@ public final class GlideOptions extends ImageRequestOptions implements Cloneable
     }
 
     /**
-     * @see ImageRequestOptions#circleCrop()
+     * @see RequestOptions#circleCrop()
      */
     public static GlideOptions circleCropTransform() {
         if (circleCropTransform3 == null) {
@@ -201,15 +201,15 @@ public final class GlideOptions extends ImageRequestOptions implements Cloneable
     }
 
     /**
-     * @see ImageRequestOptions#transform(ImageTransformation)
+     * @see RequestOptions#transform(Transformation)
      */
-    public static GlideOptions bitmapTransform(ImageTransformation<Bitmap> transformation) {
+    public static GlideOptions bitmapTransform(Transformation<Bitmap> transformation) {
         // Not cached, because each call carries its own transformation.
         return new GlideOptions().transform(transformation);
     }
 
     /**
-     * @see ImageRequestOptions#dontTransform()
+     * @see RequestOptions#dontTransform()
      */
     public static GlideOptions noTransformation() {
         if (noTransformation4 == null) {
@@ -219,7 +219,7 @@ public final class GlideOptions extends ImageRequestOptions implements Cloneable
     }
 
     /**
-     * @see ImageRequestOptions#dontAnimate()
+     * @see RequestOptions#dontAnimate()
      */
     public static GlideOptions noAnimation() {
         if (noAnimation5 == null) {
@@ -229,9 +229,9 @@ public final class GlideOptions extends ImageRequestOptions implements Cloneable
     }
 
     /**
-     * @see ImageRequestOptions#set(RequestOption, Object)
+     * @see RequestOptions#set(Option, Object)
      */
-    public static <T> GlideOptions option(RequestOption<T> option, T value) {
+    public static <T> GlideOptions option(Option<T> option, T value) {
         // New instance every time, since option and value differ per call.
         return new GlideOptions().set(option, value);
     }
@@ -274,7 +274,7 @@ public final class GlideOptions extends ImageRequestOptions implements Cloneable
     }
 
     @Override
-    public GlideOptions diskCacheStrategy(DiskCachePolicy strategy) {
+    public GlideOptions diskCacheStrategy(DiskCacheStrategy strategy) {
         return (GlideOptions) super.diskCacheStrategy(strategy);
     }
 
@@ -356,12 +356,12 @@ public final class GlideOptions extends ImageRequestOptions implements Cloneable
     }
 
     @Override
-    public <Y> GlideOptions set(RequestOption<Y> option, Y value) {
+    public <Y> GlideOptions set(Option<Y> option, Y value) {
         return (GlideOptions) super.set(option, value);
     }
 
     @Override
-    public GlideOptions signature(CacheKey key) {
+    public GlideOptions signature(Key key) {
         return (GlideOptions) super.signature(key);
     }
 
@@ -388,7 +388,7 @@ public final class GlideOptions extends ImageRequestOptions implements Cloneable
     @SafeVarargs
     @Deprecated
     @Override
-    public final GlideOptions transforms(ImageTransformation<Bitmap>... transformation) {
+    public final GlideOptions transforms(Transformation<Bitmap>... transformation) {
         return (GlideOptions) super.transforms(transformation);
     }
 
@@ -419,7 +419,7 @@ public final class GlideOptions extends ImageRequestOptions implements Cloneable
     }
 
     @Override
-    public GlideOptions optionalTransform(ImageTransformation<Bitmap> transformation) {
+    public GlideOptions optionalTransform(Transformation<Bitmap> transformation) {
         return (GlideOptions) super.optionalTransform(transformation);
     }
 
@@ -444,7 +444,7 @@ public final class GlideOptions extends ImageRequestOptions implements Cloneable
     }
 
     @Override
-    public <Y> GlideOptions optionalTransform(Class<Y> resourceClass, ImageTransformation<Y> transformation) {
+    public <Y> GlideOptions optionalTransform(Class<Y> resourceClass, Transformation<Y> transformation) {
         return (GlideOptions) super.optionalTransform(resourceClass, transformation);
     }
 
@@ -459,18 +459,18 @@ public final class GlideOptions extends ImageRequestOptions implements Cloneable
     }
 
     @Override
-    public GlideOptions transform(ImageTransformation<Bitmap> transformation) {
+    public GlideOptions transform(Transformation<Bitmap> transformation) {
         return (GlideOptions) super.transform(transformation);
     }
 
     @SafeVarargs
     @Override
-    public final GlideOptions transform(ImageTransformation<Bitmap>... transformation) {
+    public final GlideOptions transform(Transformation<Bitmap>... transformation) {
         return (GlideOptions) super.transform(transformation);
     }
 
     @Override
-    public <Y> GlideOptions transform(Class<Y> resourceClass, ImageTransformation<Y> transformation) {
+    public <Y> GlideOptions transform(Class<Y> resourceClass, Transformation<Y> transformation) {
         return (GlideOptions) super.transform(resourceClass, transformation);
     }
 }
