@@ -2,19 +2,24 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Util;
+
 /**
  * Pass-through decoder. The requested width, height and options are ignored, and the source bitmap
  * is wrapped as it is.
  */
 public final class BitmapResourceDecoder implements ResourceDecoder<Bitmap, Bitmap> {
     @Override
-    public boolean handles(Bitmap source, DecodeOptions options) {
+    public boolean handles(Bitmap source, Options options) {
         // We can always retrieve a bitmap from a bitmap.
         return true;
     }
 
     @Override
-    public Resource<Bitmap> decode(Bitmap source, int outWidth, int outHeight, DecodeOptions options) {
+    public Resource<Bitmap> decode(Bitmap source, int outWidth, int outHeight, Options options) {
         return new BitmapResource(source);
     }
 
@@ -49,7 +54,7 @@ public final class BitmapResourceDecoder implements ResourceDecoder<Bitmap, Bitm
          */
         @Override
         public int getSize() {
-            return ImageUtils.getBitmapByteSize(bitmap);
+            return Util.getBitmapByteSize(bitmap);
         }
     }
 }

@@ -2,6 +2,9 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.resource.bitmap.Downsampler;
 
 import java.io.IOException;
@@ -18,13 +21,13 @@ public class ByteBufferBitmapDecoder implements ResourceDecoder<ByteBuffer, Bitm
   }
 
   @Override
-  public Resource<Bitmap> decode(ByteBuffer source, int width, int height, DecodeOptions options)
+  public Resource<Bitmap> decode(ByteBuffer source, int width, int height, Options options)
       throws IOException {
     return bitmapDecoder.decode(source, width, height, options);
   }
 
   @Override
-  public boolean handles(ByteBuffer source, DecodeOptions options) {
+  public boolean handles(ByteBuffer source, Options options) {
     // The options are not consulted. Only the buffer decides whether it is handled.
     return bitmapDecoder.handles(source);
   }

@@ -9,6 +9,8 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 
+import androidx.core.view.ViewCompat;
+
 /**
  * Base class for a scroll controller that scrolls a view continuously while
  * the user touches and holds a finger on the view. The view is scrolled
@@ -442,7 +444,7 @@ public abstract class EdgeAutoScroller implements View.OnTouchListener {
     // The start delay applies only once per gesture. delayStarted is reset on ACTION_DOWN, so
     // later restarts within the gesture run at once.
     if (!delayStarted && delay > 0) {
-      ViewCompatHelper.postOnAnimationDelayed(target, scrollRunnable,
+      ViewCompat.postOnAnimationDelayed(target, scrollRunnable,
           delay);
     } else {
       scrollRunnable.run();
@@ -712,7 +714,7 @@ public abstract class EdgeAutoScroller implements View.OnTouchListener {
       final int dy = scroller.getDeltaY();
       scrollRunnable.scrollBy(dx, dy);
 
-      ViewCompatHelper.postOnAnimation(target, this);
+      ViewCompat.postOnAnimation(target, this);
     }
   }
 

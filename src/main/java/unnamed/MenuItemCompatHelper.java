@@ -5,6 +5,9 @@ import android.graphics.PorterDuff;
 import android.os.Build;
 import android.view.MenuItem;
 
+import androidx.core.internal.view.SupportMenuItem;
+import androidx.core.view.ActionProvider;
+
 /**
  * Applies MenuItem attributes in a version-aware way. SupportMenuItem implementations are always
  * used first; plain items get the framework call only on API 26 and above, and on older versions

@@ -1,9 +1,13 @@
 package unnamed;
 
-public class TransformChain extends RequestBuilder {
+import androidx.transition.ChangeBounds;
+import androidx.transition.Fade;
+import androidx.transition.TransitionSet;
+
+public class TransformChain extends TransitionSet {
 
     /**
-     * Runs r(1), then ScaleTransform(2), CircleTransform and ScaleTransform(1), in that order.
+     * Runs in sequence: Fade(OUT), ChangeBounds and Fade(IN), in that order.
      */
     public TransformChain(){
         super();
@@ -11,9 +15,9 @@ public class TransformChain extends RequestBuilder {
     }
 
     private void buildTransforms(){
-        r(1);
-        f(new ScaleTransform(2))
-                .f(new CircleTransform())
-                .f(new ScaleTransform(1));
+        setOrdering(ORDERING_SEQUENTIAL);
+        addTransition(new Fade(Fade.OUT))
+                .addTransition(new ChangeBounds())
+                .addTransition(new Fade(Fade.IN));
     }
 }
