@@ -564,7 +564,8 @@ public class RadioPlaybackController extends BasePlayer {
 
                 setPlaybackState(PlaybackStateCompat.STATE_CONNECTING);
                 // The preparing flag makes seekTo, playPause, doPause and doPlay return early. It
-                // is cleared by the prepared and error listeners of either player.
+                // is cleared by the prepared and error listeners of either player, and when the
+                // players are released.
                 PlayerManager.getInstance().setPreparing(true);
                 completed = false;
 
