@@ -947,6 +947,10 @@ public class XRadioAudioService extends MediaBrowserServiceCompat implements Pla
                         XRadioAudioService.this.showPlayingNotification(playbackState);
                         sendAction(".action.ACTION_LOADING");
                         break;
+                    case PlaybackStateCompat.STATE_STOPPED:
+                        sendAction(".action.ACTION_STOP");
+                        stopHandler.post(() -> stopPlayback(playbackState));
+                        break;
                     case PlaybackStateCompat.STATE_ERROR:
                         // Loading is dismissed before the error is reported.
                         sendAction(".action.ACTION_DIMINISH_LOADING");
