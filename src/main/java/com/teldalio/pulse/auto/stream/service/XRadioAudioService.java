@@ -101,7 +101,7 @@ public class XRadioAudioService extends MediaBrowserServiceCompat implements Pla
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);
-        Log.e("DCM", "========>bitch onTaskRemoved");
+        Log.d(TAG, "onTaskRemoved: stopping playback");
         stopPlayback(new PlaybackStateCompat.Builder()
                 .setState(PlaybackStateCompat.STATE_STOPPED, 0, 0, 0)
                 .build());
