@@ -8,15 +8,20 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 import com.teldalio.pulse.R;
+import com.teldalio.pulse.model.ThemeModel;
+import com.teldalio.pulse.ypylibs.activity.YPYFragmentActivity;
 import com.teldalio.pulse.ypylibs.imageloader.model.GlideApp;
 import com.teldalio.pulse.ypylibs.imageloader.model.GlideRequests;
 import com.teldalio.pulse.ypylibs.imageloader.target.GlideViewGroupTarget;
@@ -39,6 +44,7 @@ import java.util.function.Supplier;
 import javax.imageio.ImageIO;
 
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
+import unnamed.PreferenceStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class GlideImageLoaderTest {
@@ -125,5 +131,27 @@ public class GlideImageLoaderTest {
         requests.asBitmap().load(file).placeholder(R.drawable.default_bg_app).into(new GlideViewGroupTarget(activity, layout));
         assertEquals(R.drawable.default_bg_app, shadowOf(layout.getBackground()).getCreatedFromResId());
         assertEquals(Color.RED, await(layout::getBackground).getPixel(5, 5));
+    }
+
+    @Test
+    public void setBackgroundImageUsesStoredImageFirstAndGradientOtherwise() throws Exception {
+        YPYFragmentActivity screen = Robolectric.buildActivity(YPYFragmentActivity.class).setup().get();
+        RelativeLayout layout = new RelativeLayout(screen);
+        layout.setLayoutParams(new ViewGroup.LayoutParams(40, 20));
+        File file = File.createTempFile("back", ".png");
+        Files.write(file.toPath(), redPng());
+        Gson gson = new Gson();
+        String theme = "{'id':1,'grad_start_color':'#102030','grad_end_color':'#405060','grad_orientation':90";
+
+        PreferenceStore.saveTheme(screen, gson.fromJson(theme + ",'img':'" + "file://" + file.getAbsolutePath() + "'}", ThemeModel.class), null);
+        screen.setBackgroundImage(layout);
+        assertEquals(R.drawable.default_bg_app, shadowOf(layout.getBackground()).getCreatedFromResId());
+        await(layout::getBackground);
+
+        PreferenceStore.saveTheme(screen, gson.fromJson(theme + "}", ThemeModel.class), null);
+        screen.setBackgroundImage(layout);
+        GradientDrawable gradient = (GradientDrawable) layout.getBackground();
+        assertEquals(Color.parseColor("#102030"), gradient.getColors()[0]);
+        assertEquals(Color.parseColor("#405060"), gradient.getColors()[1]);
     }
 }
