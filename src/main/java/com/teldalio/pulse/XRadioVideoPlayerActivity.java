@@ -234,6 +234,10 @@ public class XRadioVideoPlayerActivity extends XRadioFragmentActivity<ActivityVi
             videoList = intent.getParcelableArrayListExtra("list_model");
             currentIndex = intent.getIntExtra("currentIndex", -1);
         }
+        if (savedState != null && savedState.containsKey("list_model")) {
+            videoList = savedState.getParcelableArrayList("list_model");
+            currentIndex = savedState.getInt("currentIndex");
+        }
         int size = videoList != null ? videoList.size() : 0;
         // A missing list, an absent index (defaulting to -1) or an index past the end closes the
         // screen before any view or player setup runs.
@@ -384,7 +388,7 @@ public class XRadioVideoPlayerActivity extends XRadioFragmentActivity<ActivityVi
             // A link not starting with "http" is treated as a file name under the upload folder of
             // baseUrl. If baseUrl is null, the string "null" ends up in the path.
             if (!TextUtils.isEmpty(videoUrl) && !videoUrl.startsWith("http")) {
-                videoUrl = baseUrl + "/uploads/video_files/" + videoUrl;
+                videoUrl = baseUrl + "uploads/video_files/" + videoUrl;
             }
             AppLogger.debug("sreamingpulse", "======>linkVideo=" + videoUrl);
             binding.videoView.setVideoPath(videoUrl);
@@ -492,6 +496,7 @@ public class XRadioVideoPlayerActivity extends XRadioFragmentActivity<ActivityVi
      * schedules, so no progress loop runs for it.
      */
     private void scheduleProgressUpdate() {
+        progressHandler.removeCallbacksAndMessages(null);
         if (isLiveStream()) {
             return; // LIVE 不需要更新进度
         }
