@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks the service that owns the playback session and its notification.
+ */
+public interface PlayerService {
+}
