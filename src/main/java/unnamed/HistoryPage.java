@@ -77,8 +77,8 @@ public class HistoryPage {
                         .setMediaId("history_" + i)
                         .setTitle(song.getTitle())
                         .setSubtitle(song.getArtist());
-                if (!TextUtils.isEmpty(song.getArtwork())) {
-                    description.setIconUri(Uri.parse(song.getArtwork()));
+                if (!TextUtils.isEmpty(song.getCoverUrl())) {
+                    description.setIconUri(Uri.parse(song.getCoverUrl()));
                 }
                 list.add(new MediaItem(description.build(), 0));
             }
