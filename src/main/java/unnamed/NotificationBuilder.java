@@ -50,7 +50,7 @@ public class NotificationBuilder {
         boolean playing = state != null && state.getState() == PlaybackStateCompat.STATE_PLAYING;
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                .setSmallIcon(R.drawable.ic_play_arrow_white_36dp)
+                .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(title)
                 .setContentText(text)
                 .setLargeIcon(player.artwork != null && !player.artwork.isRecycled() ? player.artwork : null)

@@ -101,7 +101,7 @@ public class XRadioAudioService extends MediaBrowserServiceCompat implements Pla
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);
-        Log.e("DCM", "========>bitch onTaskRemoved");
+        Log.d(TAG, "onTaskRemoved: stopping playback");
         stopPlayback(new PlaybackStateCompat.Builder()
                 .setState(PlaybackStateCompat.STATE_STOPPED, 0, 0, 0)
                 .build());
@@ -946,6 +946,10 @@ public class XRadioAudioService extends MediaBrowserServiceCompat implements Pla
                         positionHandler.removeCallbacksAndMessages(null);
                         XRadioAudioService.this.showPlayingNotification(playbackState);
                         sendAction(".action.ACTION_LOADING");
+                        break;
+                    case PlaybackStateCompat.STATE_STOPPED:
+                        sendAction(".action.ACTION_STOP");
+                        stopHandler.post(() -> stopPlayback(playbackState));
                         break;
                     case PlaybackStateCompat.STATE_ERROR:
                         // Loading is dismissed before the error is reported.
