@@ -44,9 +44,7 @@ public class FragmentMusic extends XRadioListFragment<RadioModel> {
         ApiResponse<RadioModel> response = null;
         boolean isOnline = configureModel != null && configureModel.isOnlineApp();
         if (isOnline && NetworkUtils.isOnline(activity)) {
-            // Online search uses listType 19 here, while the offline branch and loadItemsPage each
-            // check their own value.
-            if (listType == 19) {
+            if (listType == 20) {
                 response = PulseApi.searchMusics(activity, baseUrl, apiKey, query, 0, pageSize);
             } else if (listType == 18) {
                 response = PulseApi.getMusicsByPlaylist(activity, baseUrl, apiKey, playlistId, 0, pageSize);
@@ -86,7 +84,7 @@ public class FragmentMusic extends XRadioListFragment<RadioModel> {
         boolean isOnline = configureModel != null && configureModel.isOnlineApp();
         // Paging has no bundled fallback, so offline apps get null for every later page.
         if (isOnline && NetworkUtils.isOnline(activity)) {
-            if (listType == 16) {
+            if (listType == 20) {
                 response = PulseApi.searchMusics(activity, baseUrl, apiKey, query, offset, limit);
             } else if (listType == 18) {
                 response = PulseApi.getMusicsByPlaylist(activity, baseUrl, apiKey, playlistId, offset, limit);
@@ -103,8 +101,6 @@ public class FragmentMusic extends XRadioListFragment<RadioModel> {
     @Override
     public void configureLayout() {
         if (listType == 19) {
-            // The layout choice keys on 19 and 20, which differ from the values that pick the data
-            // source.
             layoutType = uiConfig != null ? uiConfig.getUiMusic() : 2;
         } else if (listType == 20) {
             layoutType = uiConfig != null ? uiConfig.getUiSearch() : 2;

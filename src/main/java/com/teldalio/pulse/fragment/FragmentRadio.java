@@ -2,7 +2,6 @@ package com.teldalio.pulse.fragment;
 
 import android.os.Bundle;
 
-import com.teldalio.pulse.XMultiRadioMainActivity;
 import com.teldalio.pulse.model.RadioModel;
 
 import java.util.ArrayList;
@@ -20,11 +19,8 @@ import unnamed.RadioAdapter;
 public class FragmentRadio extends XRadioListFragment<RadioModel> {
     private long categoryId;
 
-    /**
-     * The cast throws ClassCastException if the host activity is not an XMultiRadioMainActivity.
-     */
     private void onRadioSelected(ArrayList items, RadioModel model) {
-        ((XMultiRadioMainActivity) activity).onRadioPlayRequested(model, items);
+        activity.onRadioPlayRequested(model, items);
     }
 
     private void toggleFavorite(RadioModel item, boolean favorite) {

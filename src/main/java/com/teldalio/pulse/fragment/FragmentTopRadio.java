@@ -1,7 +1,6 @@
 package com.teldalio.pulse.fragment;
 
 import com.google.gson.reflect.TypeToken;
-import com.teldalio.pulse.XMultiRadioMainActivity;
 import com.teldalio.pulse.model.RadioModel;
 
 import java.lang.reflect.Type;
@@ -17,11 +16,8 @@ import unnamed.RadioAdapter;
  * Featured radio list with no search or category mode.
  */
 public class FragmentTopRadio extends XRadioListFragment<RadioModel> {
-    /**
-     * The cast throws ClassCastException if the host activity is not an XMultiRadioMainActivity.
-     */
     private void onRadioSelected(ArrayList items, RadioModel model) {
-        ((XMultiRadioMainActivity) activity).onRadioPlayRequested(model, items);
+        activity.onRadioPlayRequested(model, items);
     }
 
     private void toggleFavorite(RadioModel item, boolean favorite) {

@@ -107,7 +107,7 @@ public abstract class XRadioListFragment<T> extends YPYFragment {
             offlineData = state.getBoolean("offline_data", false);
             allowShowNoData = state.getBoolean("allow_show_no_data", false);
             isTab = state.getBoolean("is_tab", false);
-            selectedTab = state.getBoolean("selected_tab", false);
+            selectedTab = selectedTab || state.getBoolean("selected_tab", false);
             query = state.getString("search_data");
         }
     }
