@@ -78,12 +78,8 @@ public class NotificationBuilder {
         for (int i = 0; i < compactIndices.length; i++) {
             compactIndices[i] = compact.get(i);
         }
-        androidx.media.app.NotificationCompat.MediaStyle style = new androidx.media.app.NotificationCompat.MediaStyle()
-                .setShowActionsInCompactView(compactIndices);
-        if (token != null) {
-            style.setMediaSession(token);
-        }
-        return builder.setStyle(style).build();
+        return builder.setStyle(new MediaNotificationStyle().setCompactActionIndices(compactIndices)
+                .setMediaSession(token)).build();
     }
 
     private void addAction(NotificationCompat.Builder builder, List<Integer> compact, long actions,
