@@ -37,6 +37,10 @@ public abstract class ActivitySingleTabVideoBinding extends ViewDataBinding {
 
     public final YPYViewPager viewPager;
 
+    static {
+        register(R.layout.activity_single_tab_video, ActivitySingleTabVideoBindingImpl::new);
+    }
+
     /**
      * The parameters list topLayout before bottomLayout, unlike the field order. Each value is
      * assigned by name, so subclasses must pass arguments in parameter order.
