@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -62,6 +63,7 @@ public class XMultiRadioMainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private XMultiRadioMainActivity activity;
     private PulseApiServer server;
+    private ActivityController<XMultiRadioMainActivity> controller;
 
     @After
     public void tearDown() {
@@ -124,7 +126,8 @@ public class XMultiRadioMainActivityTest {
         repository.loadConfiguration(context);
         repository.fetchAndCache(context, 5);
         assertFalse(repository.isSingleApp());
-        activity = Robolectric.buildActivity(XMultiRadioMainActivity.class).setup().windowFocusChanged(true).get();
+        controller = Robolectric.buildActivity(XMultiRadioMainActivity.class).setup().windowFocusChanged(true);
+        activity = controller.get();
         idle();
     }
 
@@ -361,5 +364,20 @@ public class XMultiRadioMainActivityTest {
         assertEquals(activity.getString(R.string.info_press_again_to_exit), ShadowToast.getTextOfLatestToast());
         pressBack();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsItsDetailAndItsTabsWork() throws Exception {
+        start(false);
+        item(tab(R.string.title_tab_discover, 3), 0).performClick();
+        stacked("TAG_FRAGMENT_DETAIL_GENRE", 2);
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        stacked("TAG_FRAGMENT_DETAIL_GENRE", 2);
+        pressBack();
+        assertEquals(View.GONE, activity.binding.content.container.getVisibility());
+        item(tab(R.string.title_tab_top_chart, 4), 1).findViewById(R.id.btn_favorite).performClick();
+        tab(R.string.title_tab_favorite, 1);
     }
 }

@@ -84,18 +84,6 @@ public abstract class XRadioListFragment<T> extends YPYFragment {
     public abstract void configureLayout();
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        activity = (XRadioFragmentActivity<?>) requireActivity();
-        configureModel = activity.dataManager.getConfigure();
-        uiConfig = activity.dataManager.getUiConfig();
-        baseUrl = configureModel != null ? configureModel.getUrlEndPoint() : null;
-        apiKey = configureModel != null ? configureModel.getApiKey() : null;
-        int margin = getResources().getDimensionPixelOffset(R.dimen.dialog_margin);
-        spanCount = (int) ((activity.getScreenWidth() - 3F * margin) / 2F);
-        super.onCreate(savedInstanceState);
-    }
-
-    @Override
     public void onRestoreState(Bundle state) {
         super.onRestoreState(state);
         if (state != null) {
@@ -135,6 +123,14 @@ public abstract class XRadioListFragment<T> extends YPYFragment {
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Read here, not in onCreate: a restored fragment is created before its activity's setup.
+        activity = (XRadioFragmentActivity<?>) requireActivity();
+        configureModel = activity.dataManager.getConfigure();
+        uiConfig = activity.dataManager.getUiConfig();
+        baseUrl = configureModel != null ? configureModel.getUrlEndPoint() : null;
+        apiKey = configureModel != null ? configureModel.getApiKey() : null;
+        int margin = getResources().getDimensionPixelOffset(R.dimen.dialog_margin);
+        spanCount = (int) ((activity.getScreenWidth() - 3F * margin) / 2F);
         recyclerView = view.findViewById(R.id.recycler_view);
         swipeRefresh = view.findViewById(R.id.swipe_refresh);
         progressLoading = view.findViewById(R.id.progress_loading);
@@ -209,6 +205,9 @@ public abstract class XRadioListFragment<T> extends YPYFragment {
      * Sets the favourite flag of the shown radio; may be called off the UI thread.
      */
     public void updateFavorite(long id, boolean isMusicFile, boolean isFavorite) {
+        if (activity == null) {
+            return;
+        }
         activity.runOnUiThread(() -> {
             int position = activity.dataManager.markFavoriteById((ArrayList<RadioModel>) items, id, isMusicFile, isFavorite);
             if (position >= 0 && adapter != null) {
