@@ -21,11 +21,11 @@ import static org.robolectric.Shadows.shadowOf;
  * the media codec shadows (each MP3 frame decodes to 1152 stereo 16-bit samples of silence; the
  * audio track is Robolectric's), and the stub station of stubs/server.
  */
-final class StreamTestHost {
+public final class StreamTestHost {
     private static final String DECODER = "host.audio.mpeg.decoder";
     private static final int PCM_BYTES_PER_FRAME = 1152 * 2 * 2;
 
-    static void installMp3Decoder() {
+    public static void installMp3Decoder() {
         MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_MPEG, 44100, 2);
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(DECODER)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()

@@ -562,8 +562,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
      * left side of the bar.
      */
     @Override
-    public void applyRtlLayout() {
-        super.applyRtlLayout();
+    public void onRtlChanged() {
+        super.onRtlChanged();
 
         binding.layoutContent.layoutPlayer.seekBarVolume.setScaleX(-1f);
         binding.layoutContent.layoutPlayer.imgVolumeDown.setScaleX(-1f);
