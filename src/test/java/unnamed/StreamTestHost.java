@@ -40,7 +40,7 @@ public final class StreamTestHost {
     }
 
     /** Starts the stub station on a free port; the title moves on every secondsPerTitle of audio. */
-    static ServerSocket startStation(double secondsPerTitle, String... titles) throws Exception {
+    public static ServerSocket startStation(double secondsPerTitle, String... titles) throws Exception {
         return (ServerSocket) Class.forName("StreamServer")
                 .getMethod("start", int.class, double.class, String[].class)
                 .invoke(null, 0, secondsPerTitle, titles);

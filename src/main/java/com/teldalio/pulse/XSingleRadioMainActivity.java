@@ -545,6 +545,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
     public void onBeforeExit() {
         PreferenceStore.setAppRunning(this, false);
         unregisterPlayerReceiver();
+        clearSleepTimer();
 
         // An active player service is told to stop. Otherwise the player instance is released
         // directly.
@@ -583,6 +584,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
         // Any earlier registration is removed before the receiver is registered again further
         // down, so events are never delivered twice.
         unregisterPlayerReceiver();
+        clearSleepTimer();
 
         initActionBar();
 

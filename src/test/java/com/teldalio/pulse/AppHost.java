@@ -1,0 +1,84 @@
+package com.teldalio.pulse;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.teldalio.pulse.auto.stream.service.XRadioAudioService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import unnamed.StreamTestHost;
+
+/**
+ * The host's part when the app runs under Robolectric as on a phone: an MP3 decoder, the user
+ * allows the app's notifications when asked, the main looper runs in step with real time, and the
+ * audio service is run with the intents the app starts it with.
+ */
+final class AppHost {
+    final Application app = RuntimeEnvironment.getApplication();
+    ServiceController<XRadioAudioService> service;
+    private int startId;
+
+    AppHost() {
+        StreamTestHost.installMp3Decoder();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    /** Lays the asset files (name to content) over the shipped ones, as a build with them would have. */
+    void overlayAssets(Map<String, byte[]> files) throws Exception {
+        File zip = File.createTempFile("assets", ".zip");
+        zip.deleteOnExit();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (Map.Entry<String, byte[]> file : files.entrySet()) {
+                out.putNextEntry(new ZipEntry("assets/" + file.getKey()));
+                out.write(file.getValue());
+            }
+        }
+        app.getAssets().addAssetPath(zip.getPath());
+    }
+
+    /** Opens the app from its launcher: the splash, then the screen built from the Intent it starts. */
+    ActivityController<? extends Activity> launch() throws Exception {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        run(splash::isFinishing, 30000);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(screen, next).setup().visible();
+    }
+
+    /** Runs the main looper and hands the service its start intents until done or the time is up; true if done. */
+    boolean run(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() >= end) {
+                return false;
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+                if (service == null) {
+                    service = Robolectric.buildService(XRadioAudioService.class, intent).create();
+                }
+                service.withIntent(intent).startCommand(0, ++startId);
+            }
+        }
+        return true;
+    }
+}
