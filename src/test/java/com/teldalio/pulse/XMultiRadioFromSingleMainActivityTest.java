@@ -2,17 +2,19 @@ package com.teldalio.pulse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.teldalio.pulse.AppHost.idle;
+import static com.teldalio.pulse.AppHost.item;
+import static com.teldalio.pulse.AppHost.list;
+import static com.teldalio.pulse.AppHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.tabs.TabLayout;
@@ -39,7 +41,6 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -99,18 +100,6 @@ public class XMultiRadioFromSingleMainActivityTest {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
     /** Selects the tab and waits for its list to hold the count. */
     private Fragment tab(int title, int count) throws InterruptedException {
         TabLayout tabs = activity.binding.tabLayout;
@@ -129,21 +118,9 @@ public class XMultiRadioFromSingleMainActivityTest {
         return items(activity.getSupportFragmentManager().findFragmentByTag(tag), count);
     }
 
-    private static RecyclerView list(Fragment fragment) {
-        return fragment.requireView().findViewById(R.id.recycler_view);
-    }
-
     private static Fragment items(Fragment fragment, int count) throws InterruptedException {
         waitFor(() -> fragment.getView() != null && list(fragment).getAdapter().getItemCount() == count);
         return fragment;
-    }
-
-    private static View item(Fragment fragment, int position) {
-        RecyclerView list = list(fragment);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private String nextServiceAction() {

@@ -7,7 +7,6 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -37,9 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -52,7 +49,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.teldalio.pulse.AppHost.idle;
+import static com.teldalio.pulse.AppHost.item;
+import static com.teldalio.pulse.AppHost.list;
+import static com.teldalio.pulse.AppHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -131,20 +131,6 @@ public class XMultiRadioMainActivityTest {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        if (!condition.getAsBoolean()) {
-            fail("timed out");
-        }
-    }
-
     /**
      * Selects the tab and waits for its list to hold the count.
      */
@@ -168,20 +154,8 @@ public class XMultiRadioMainActivityTest {
         return fragment;
     }
 
-    private static RecyclerView list(Fragment fragment) {
-        return fragment.requireView().findViewById(R.id.recycler_view);
-    }
-
     private static void waitForItems(Fragment fragment, int count) throws InterruptedException {
         waitFor(() -> fragment.getView() != null && list(fragment).getAdapter().getItemCount() == count);
-    }
-
-    private static View item(Fragment fragment, int position) {
-        RecyclerView list = list(fragment);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private String nextServiceAction() {
