@@ -61,11 +61,11 @@ public class StreamPlayerTest {
     @Test
     public void playsStationAndReportsChangingTitles() throws Exception {
         player.prepare(StreamTestHost.url(station, "/stream"));
-        StreamTestHost.waitFor(() -> !events.isEmpty(), 60000);
+        StreamTestHost.waitFor(() -> !events.isEmpty(), 30000);
         assertEquals("ready", events.get(0));
         assertTrue(player.isPlaying());
         assertTrue(player.getDuration() <= 0);
-        StreamTestHost.waitFor(() -> tracks.size() >= 3, 60000);
+        StreamTestHost.waitFor(() -> tracks.size() >= 3, 30000);
         assertEquals("Artist One", tracks.get(0).artist);
         assertEquals("Song One", tracks.get(0).title);
         assertEquals("Song Two", tracks.get(1).title);
@@ -76,7 +76,7 @@ public class StreamPlayerTest {
     @Test
     public void stopEndsPlaybackWithoutCompletion() throws Exception {
         player.prepare(StreamTestHost.url(station, "/stream"));
-        StreamTestHost.waitFor(player::isPlaying, 60000);
+        StreamTestHost.waitFor(player::isPlaying, 30000);
         player.stop();
         assertFalse(player.isPlaying());
         StreamTestHost.runFor(500);
@@ -86,7 +86,7 @@ public class StreamPlayerTest {
     @Test
     public void endOfStreamCompletes() throws Exception {
         player.prepare(StreamTestHost.url(station, "/stream?seconds=2"));
-        StreamTestHost.waitFor(() -> events.size() == 2, 60000);
+        StreamTestHost.waitFor(() -> events.size() == 2, 30000);
         assertEquals(List.of("ready", "complete"), events);
         assertFalse(player.isPlaying());
     }
