@@ -58,14 +58,14 @@ final class AppHost {
         app.getAssets().addAssetPath(zip.getPath());
     }
 
-    /** Opens the app from its launcher: the splash, then the screen built from the Intent it starts. */
+    /** Opens the app from its launcher: the splash, then the screen built from the Intent it starts, shown with the window focus. */
     ActivityController<? extends Activity> launch() throws Exception {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         run(splash::isFinishing, 30000);
         Intent next = shadowOf(app).getNextStartedActivity();
         Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(screen, next).setup().visible();
+        return Robolectric.buildActivity(screen, next).setup().visible().windowFocusChanged(true);
     }
 
     /** Runs the main looper and hands the service its start intents until done or the time is up; true if done. */

@@ -28,21 +28,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import stubserver.PulseApiServer;
 import unnamed.MediaRepository;
 import unnamed.PlayerManager;
+import unnamed.StreamTestHost;
 import unnamed.TabFragmentAdapter;
 
 import static org.junit.Assert.assertEquals;
@@ -64,13 +68,21 @@ public class XMultiRadioMainActivityTest {
     private XMultiRadioMainActivity activity;
     private PulseApiServer server;
     private ActivityController<XMultiRadioMainActivity> controller;
+    private AppHost host;
+    private ServerSocket station;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         MediaRepository.getInstance(app).release();
         PlayerManager.getInstance().release();
         if (server != null) {
             server.stop();
+        }
+        if (host != null && host.service != null) {
+            host.service.destroy();
+        }
+        if (station != null) {
+            station.close();
         }
     }
 
@@ -194,11 +206,21 @@ public class XMultiRadioMainActivityTest {
         tab(R.string.title_tab_themes, 3);
     }
 
+    /** From the launcher, with config.json's end point (the bundled stations' links) at the stub station. */
     @Test
+    @Config(shadows = PlayServicesHost.class, instrumentedPackages = "com.google.android.gms.common")
     public void tappingARadioPlaysItAndThePlayerBarShowsIt() throws Exception {
-        start(false);
-        playFirstTopRadio();
-        assertEquals("Pulse Jazz", PlayerManager.getInstance().getCurrentModel().getName());
+        host = new AppHost();
+        station = StreamTestHost.startStation(1, "Artist A - Song A");
+        String config = "{\"status\": 200, \"data\": [{\"url_end_point\": \"http://127.0.0.1:" + station.getLocalPort()
+                + "/\", \"api_key\": \"\", \"cache_expiration\": 0, \"is_online_app\": false}]}";
+        host.overlayAssets(Map.of("config.json", config.getBytes(StandardCharsets.UTF_8),
+                "ui.json", multi(asset("ui.json")).getBytes(StandardCharsets.UTF_8)));
+        activity = (XMultiRadioMainActivity) host.launch().get();
+        item(tab(R.string.title_tab_top_chart, 4), 0).performClick();
+        TextView artist = activity.binding.content.playerBar.tvRadioArtist;
+        assertTrue("timed out", host.run(() -> "Artist A".equals(artist.getText().toString()), 30000));
+        assertTrue(PlayerManager.getInstance().isPlaying());
         assertEquals(4, PlayerManager.getInstance().getPlaylist().size());
         assertEquals(View.VISIBLE, activity.binding.content.playerBar.getRoot().getVisibility());
         assertEquals("Pulse Jazz", activity.binding.content.playerBar.tvRadioName.getText().toString());
