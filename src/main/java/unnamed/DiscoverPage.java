@@ -5,6 +5,7 @@ import android.support.v4.media.MediaDescriptionCompat;
 
 import androidx.media.MediaBrowserServiceCompat;
 
+import com.google.gson.reflect.TypeToken;
 import com.teldalio.pulse.model.ConfigureModel;
 import com.teldalio.pulse.model.GenreModel;
 
@@ -13,7 +14,8 @@ import java.util.List;
 
 /**
  * The car's genre page ("__DISCOVER__"): each genre is a browsable "genre_<id>". Online apps ask
- * the server and cache the list (index 3, as the genre tab does); offline apps read that cache.
+ * the server and cache the list (index 3, as the genre tab does); offline apps read that cache, or
+ * the bundled genres.json when nothing is cached.
  */
 public class DiscoverPage extends HistoryPage {
 
@@ -47,7 +49,16 @@ public class DiscoverPage extends HistoryPage {
         if (repository.getCachedList(3) == null) {
             repository.fetchAndCache(service, 3);
         }
-        return (ArrayList<GenreModel>) repository.getCachedList(3);
+        ArrayList<GenreModel> list = (ArrayList<GenreModel>) repository.getCachedList(3);
+        ConfigureModel configure = repository.getConfigure();
+        if (list == null && (configure == null || !configure.isOnlineApp())) {
+            // nothing cached (the app has no genre tab): the bundled genres, as the offline genre tab reads them
+            ApiResponse<GenreModel> response = PulseApi.fromAsset(service, "genres.json",
+                    new TypeToken<ApiResponse<GenreModel>>() {
+                    }.getType());
+            list = response != null ? response.getList() : null;
+        }
+        return list;
     }
 
     @Override

@@ -13,7 +13,6 @@ import androidx.media.BrowseResult;
 
 import com.google.gson.Gson;
 import com.teldalio.pulse.auto.stream.service.XRadioAudioService;
-import com.teldalio.pulse.model.GenreModel;
 import com.teldalio.pulse.model.LastedSongModel;
 import com.teldalio.pulse.model.RadioModel;
 
@@ -168,13 +167,16 @@ public class AudioServiceTest {
         return result.value;
     }
 
+    private static List<String> ids(List<MediaItem> items) {
+        return items.stream().map(MediaItem::getMediaId).collect(java.util.stream.Collectors.toList());
+    }
+
     @Test
-    public void browseTreeSearchAndPlayFromMediaId() throws Exception {
+    public void browseTreeAndSearch() throws Exception {
         XRadioAudioService service = controller.get();
         String root = service.onGetRoot("com.google.android.projection.gearhead", 1, null).getRootId();
         assertNull(service.onGetRoot("com.example.other", 1, null));
-        assertEquals(List.of("__RADIOS__", "__DISCOVER__", "__HISTORY__"),
-                children(root).stream().map(MediaItem::getMediaId).collect(java.util.stream.Collectors.toList()));
+        assertEquals(List.of("__RADIOS__", "__DISCOVER__", "__HISTORY__"), ids(children(root)));
 
         // radios.json: four radios; the second is City Pop FM.
         List<MediaItem> radios = children("__RADIOS__");
@@ -182,17 +184,20 @@ public class AudioServiceTest {
         assertTrue(radios.get(1).isPlayable());
         assertEquals("City Pop FM", radios.get(1).getDescription().getTitle().toString());
 
-        // A genre the genre tab cached: its radios from radios.json.
-        MediaRepository.getInstance(app).storeList(3, new ArrayList<>(List.of(
-                new Gson().fromJson("{\"id\":1,\"name\":\"Jazz\"}", GenreModel.class))));
-        assertEquals("genre_1", children("__DISCOVER__").get(0).getMediaId());
-        assertEquals(List.of("radio_1", "radio_4"), children("genre_1").stream()
-                .map(MediaItem::getMediaId).collect(java.util.stream.Collectors.toList()));
-
         BrowseResult<List<MediaItem>> found = new BrowseResult<>();
         service.onSearch("lounge", null, found);
         StreamTestHost.waitFor(() -> found.sent, 5000);
         assertEquals("radio_4", found.value.get(0).getMediaId());
+    }
+
+    @Test
+    public void offlineGenresWithNothingCachedAreTheBundledOnesAndPlayFromThere() throws Exception {
+        XRadioAudioService service = controller.get();
+        service.onGetRoot("com.google.android.projection.gearhead", 1, null);
+        // The shipped app is offline with no genre tab, so no genres are cached: genres.json and radios.json.
+        assertNull(MediaRepository.getInstance(app).getCachedList(3));
+        assertEquals(List.of("genre_1", "genre_2", "genre_3"), ids(children("__DISCOVER__")));
+        assertEquals(List.of("radio_1", "radio_4"), ids(children("genre_1")));
 
         // Playing from the genre list: the list becomes the playlist, the radio its current item.
         Field field = XRadioAudioService.class.getDeclaredField("mediaSessionCallback");
