@@ -73,16 +73,16 @@ public class XMultiRadioMainActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        MediaRepository.getInstance(app).release();
-        PlayerManager.getInstance().release();
-        if (server != null) {
-            server.stop();
-        }
         if (host != null && host.service != null) {
             host.service.destroy();
         }
         if (station != null) {
             station.close();
+        }
+        MediaRepository.getInstance(app).release();
+        PlayerManager.getInstance().release();
+        if (server != null) {
+            server.stop();
         }
     }
 
