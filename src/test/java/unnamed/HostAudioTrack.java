@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 public class HostAudioTrack extends ShadowAudioTrack {
     @RealObject
     private AudioTrack track;
-    // the head at the last play(), pause(), flush() or run-out; and the clock then, -1 while not playing
+    // the head at the last play(), pause() or run-out; and the clock then, -1 while not playing
     private long startFrames;
     private long startMs = -1;
 
@@ -54,15 +54,5 @@ public class HostAudioTrack extends ShadowAudioTrack {
         startFrames = getPlaybackHeadPosition();
         startMs = -1;
         Shadow.directlyOn(track, AudioTrack.class, "pause");
-    }
-
-    @Override
-    @Implementation
-    protected void flush() {
-        super.flush();
-        startFrames = 0;
-        if (startMs >= 0) {
-            startMs = SystemClock.elapsedRealtime();
-        }
     }
 }
