@@ -27,9 +27,11 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -167,6 +169,13 @@ public class AudioServiceTest {
         return result.value;
     }
 
+    /** The media session's callback, which the car calls. */
+    private MediaSessionCompat.Callback car() throws Exception {
+        Field field = XRadioAudioService.class.getDeclaredField("mediaSessionCallback");
+        field.setAccessible(true);
+        return (MediaSessionCompat.Callback) field.get(controller.get());
+    }
+
     private static List<String> ids(List<MediaItem> items) {
         return items.stream().map(MediaItem::getMediaId).collect(java.util.stream.Collectors.toList());
     }
@@ -200,11 +209,37 @@ public class AudioServiceTest {
         assertEquals(List.of("radio_1", "radio_4"), ids(children("genre_1")));
 
         // Playing from the genre list: the list becomes the playlist, the radio its current item.
-        Field field = XRadioAudioService.class.getDeclaredField("mediaSessionCallback");
-        field.setAccessible(true);
-        ((MediaSessionCompat.Callback) field.get(service)).onPlayFromMediaId("radio_4", null);
+        car().onPlayFromMediaId("radio_4", null);
         assertEquals(1, PlayerManager.getInstance().getCurrentIndex());
         assertEquals(4, PlayerManager.getInstance().getCurrentModel().getId());
         await(".action.ACTION_LOADING");
+    }
+
+    /** Waits until the radio's stream has started: it is saved as the last radio and plays. */
+    private void awaitPlaying(String radioId) throws InterruptedException {
+        StreamTestHost.waitFor(() -> radioId.equals(RadioStorage.loadLastRadioId(app))
+                && PlayerManager.getInstance().isPlaying(), 15000);
+    }
+
+    @Test
+    public void carVoiceSearchPlaysTheFoundStationAndLaterTapsStillPlay() throws Exception {
+        // config.json's end point at the stub station, so the bundled radios' links play from it.
+        StreamTestHost.overlayAssets(Map.of("config.json", ("{\"status\": 200, \"data\": [{\"url_end_point\": \""
+                + StreamTestHost.url(station, "/") + "\", \"api_key\": \"\", \"is_online_app\": false}]}")
+                .getBytes(StandardCharsets.UTF_8)));
+        controller.get().onGetRoot("com.google.android.projection.gearhead", 1, null);
+        children("__RADIOS__");
+        car().onPlayFromMediaId("radio_1", null);
+        awaitPlaying("radio_1");
+
+        // The found radios are loaded off the main thread and played on it, from the first.
+        car().onPlayFromSearch("lounge", null);
+        awaitPlaying("radio_4");
+        assertEquals("Blue Note Lounge", shadowOf(controller.get()).getLastForegroundNotification()
+                .extras.getString("android.title"));
+
+        children("__RADIOS__");
+        car().onPlayFromMediaId("radio_2", null);
+        awaitPlaying("radio_2");
     }
 }

@@ -5,13 +5,19 @@ import android.os.Looper;
 
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +50,19 @@ public final class StreamTestHost {
         return (ServerSocket) Class.forName("StreamServer")
                 .getMethod("start", int.class, double.class, String[].class)
                 .invoke(null, 0, secondsPerTitle, titles);
+    }
+
+    /** Lays the asset files (name to content) over the shipped ones, as a build with them would have. */
+    public static void overlayAssets(Map<String, byte[]> files) throws Exception {
+        File zip = File.createTempFile("assets", ".zip");
+        zip.deleteOnExit();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (Map.Entry<String, byte[]> file : files.entrySet()) {
+                out.putNextEntry(new ZipEntry("assets/" + file.getKey()));
+                out.write(file.getValue());
+            }
+        }
+        RuntimeEnvironment.getApplication().getAssets().addAssetPath(zip.getPath());
     }
 
     static String url(ServerSocket station, String path) {

@@ -20,13 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import unnamed.StreamTestHost;
 
@@ -47,15 +43,7 @@ final class AppHost {
 
     /** Lays the asset files (name to content) over the shipped ones, as a build with them would have. */
     void overlayAssets(Map<String, byte[]> files) throws Exception {
-        File zip = File.createTempFile("assets", ".zip");
-        zip.deleteOnExit();
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            for (Map.Entry<String, byte[]> file : files.entrySet()) {
-                out.putNextEntry(new ZipEntry("assets/" + file.getKey()));
-                out.write(file.getValue());
-            }
-        }
-        app.getAssets().addAssetPath(zip.getPath());
+        StreamTestHost.overlayAssets(files);
     }
 
     /** Opens the app from its launcher: the splash, then the screen built from the Intent it starts, shown with the window focus. */

@@ -450,7 +450,8 @@ public class XRadioAudioService extends MediaBrowserServiceCompat implements Pla
             ArrayList<RadioModel> radios = RadioLoader.loadRadiosByParent(this, genreId);
 
             if (radios != null && radios.size() > 0) {
-                playRadioList(radios, 0);
+                // The player is used on the main looper only.
+                TaskExecutors.getInstance().getPlaybackExecutor().execute(() -> playRadioList(radios, 0));
             }
         } catch (Exception e) {
             e.printStackTrace();
