@@ -238,7 +238,6 @@ public class AudioServiceTest {
         assertEquals("Blue Note Lounge", shadowOf(controller.get()).getLastForegroundNotification()
                 .extras.getString("android.title"));
 
-        children("__RADIOS__");
         car().onPlayFromMediaId("radio_2", null);
         awaitPlaying("radio_2");
     }

@@ -21,7 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import unnamed.StreamTestHost;
@@ -39,11 +38,6 @@ final class AppHost {
     AppHost() {
         StreamTestHost.installMp3Decoder();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-    }
-
-    /** Lays the asset files (name to content) over the shipped ones, as a build with them would have. */
-    void overlayAssets(Map<String, byte[]> files) throws Exception {
-        StreamTestHost.overlayAssets(files);
     }
 
     /** Opens the app from its launcher: the splash, then the screen built from the Intent it starts, shown with the window focus. */

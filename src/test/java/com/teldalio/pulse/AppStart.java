@@ -20,6 +20,8 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
+import unnamed.StreamTestHost;
+
 /**
  * Starts the app under Robolectric from its launcher, as opening it on a phone would (not a test;
  * README: "Start the app"). -Dassets=DIR lays the asset files of DIR over the shipped ones for the
@@ -37,7 +39,7 @@ public class AppStart {
             for (File file : new File(dir).listFiles()) {
                 files.put(file.getName(), Files.readAllBytes(file.toPath()));
             }
-            host.overlayAssets(files);
+            StreamTestHost.overlayAssets(files);
         }
         Activity screen = host.launch().get();
         long seconds = Long.parseLong(System.getProperty("seconds", "5"));

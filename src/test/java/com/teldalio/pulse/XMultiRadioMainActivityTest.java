@@ -214,7 +214,7 @@ public class XMultiRadioMainActivityTest {
         station = StreamTestHost.startStation(1, "Artist A - Song A");
         String config = "{\"status\": 200, \"data\": [{\"url_end_point\": \"http://127.0.0.1:" + station.getLocalPort()
                 + "/\", \"api_key\": \"\", \"cache_expiration\": 0, \"is_online_app\": false}]}";
-        host.overlayAssets(Map.of("config.json", config.getBytes(StandardCharsets.UTF_8),
+        StreamTestHost.overlayAssets(Map.of("config.json", config.getBytes(StandardCharsets.UTF_8),
                 "ui.json", multi(asset("ui.json")).getBytes(StandardCharsets.UTF_8)));
         activity = (XMultiRadioMainActivity) host.launch().get();
         item(tab(R.string.title_tab_top_chart, 4), 0).performClick();

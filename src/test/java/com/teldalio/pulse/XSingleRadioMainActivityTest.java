@@ -72,7 +72,7 @@ public class XSingleRadioMainActivityTest {
         }
         String radios = new String(Files.readAllBytes(Paths.get("src/main/assets/radios.json")), StandardCharsets.UTF_8)
                 .replace("\"id\": 1,", "\"id\": 1, \"img\": \"file://" + art + "\",");
-        host.overlayAssets(Map.of("config.json", config.getBytes(StandardCharsets.UTF_8),
+        StreamTestHost.overlayAssets(Map.of("config.json", config.getBytes(StandardCharsets.UTF_8),
                 "radios.json", radios.getBytes(StandardCharsets.UTF_8)));
         relaunch();
     }
