@@ -138,10 +138,11 @@ public class LruCache<T, Y> {
             Iterator<Map.Entry<T, Entry<Y>>> iterator = map.entrySet().iterator();
             Map.Entry<T, Entry<Y>> last = iterator.next();
             Entry<Y> entry = last.getValue();
-            currentSize -= entry.size;
+            // A null item is held as a null entry of no size.
+            currentSize -= entry != null ? entry.size : 0;
             T key = last.getKey();
             iterator.remove();
-            onItemEvicted(key, entry.value);
+            onItemEvicted(key, entry != null ? entry.value : null);
         }
     }
 

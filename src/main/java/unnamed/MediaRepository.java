@@ -79,8 +79,10 @@ public class MediaRepository implements Repository {
     }
 
     private void invalidateCache(int index) {
-        if (cache != null) {
-            cache.invalidate(index);
+        // Read once: release() may clear the field from another thread.
+        CacheStore store = cache;
+        if (store != null) {
+            store.invalidate(index);
         }
     }
 

@@ -200,6 +200,11 @@ public class RadioPlaybackController extends BasePlayer {
     // --- Playback Steps ---
 
     private void startPlayback(String linkStream, YPYMusicModel nextItemObj) {
+        // A stop while the link was resolving has released the players: the stream is not opened.
+        if (playbackState == PlaybackStateCompat.STATE_STOPPED) {
+            loading = false;
+            return;
+        }
         if (!TextUtils.isEmpty(linkStream)) {
             // The cast assumes every model that reaches this point is a RadioModel.
             RadioStorage.saveRadio(context, (RadioModel) nextItemObj);
@@ -345,11 +350,9 @@ public class RadioPlaybackController extends BasePlayer {
         try {
             if (!TextUtils.isEmpty(url)) {
                 if (url.startsWith("http")) {
-                    try {
-                        InputStream inputStream = HttpStreamOpener.open(null, url);
+                    try (InputStream inputStream = HttpStreamOpener.open(null, url)) {
                         if (inputStream != null) {
                             bitmap = BitmapDecoder.decode(inputStream, 300, 300);
-                            inputStream.close();
                         }
                     } catch (Exception exception) {
                         exception.printStackTrace();
@@ -363,7 +366,11 @@ public class RadioPlaybackController extends BasePlayer {
                         inputStream = context.getAssets().open(fileName);
                     }
                     if (inputStream != null) {
-                        bitmap = BitmapDecoder.decode(inputStream, 300, 300);
+                        try {
+                            bitmap = BitmapDecoder.decode(inputStream, 300, 300);
+                        } finally {
+                            inputStream.close();
+                        }
                     }
                 }
             }
@@ -696,11 +703,6 @@ public class RadioPlaybackController extends BasePlayer {
 
     @Override
     protected void doStop() {
-        // A stop request is ignored while buffering, so a stop issued during prepare leaves the
-        // players alive. The error paths in playUrl set STATE_ERROR first, which lets their doStop
-        // go through.
-        if (playbackState == PlaybackStateCompat.STATE_BUFFERING) return;
-
         if (mediaSession != null) {
             mediaSession.setActive(false);
         }

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.media.MediaBrowserCompat.MediaItem;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import androidx.media.BrowseResult;
 
@@ -151,6 +152,33 @@ public class AudioServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertTrue(count(".action.ACTION_STOP") > 0);
         assertFalse(PlayerManager.getInstance().isPlaying());
+    }
+
+    private RadioPlaybackController player() throws Exception {
+        Field field = XRadioAudioService.class.getDeclaredField("player");
+        field.setAccessible(true);
+        return (RadioPlaybackController) field.get(controller.get());
+    }
+
+    @Test
+    public void stopWhileTheStationLoadsOrBuffersStopsIt() throws Exception {
+        RadioPlaybackController player = player();
+        // Stopped while the station's playlist file is still being read: the station is not opened after it.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            playList(radio(1, StreamTestHost.url(silent, "/one.pls")));
+            send(".action.ACTION_STOP");
+        }
+        StreamTestHost.waitFor(() -> !player.loading, 15000);
+        assertEquals(PlaybackStateCompat.STATE_STOPPED, player.getState());
+        assertFalse(PlayerManager.getInstance().isPreparing());
+
+        // A station that has taken the connection and not answered yet: the player buffers.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            playList(radio(2, StreamTestHost.url(silent, "/two")));
+            StreamTestHost.waitFor(() -> player.getState() == PlaybackStateCompat.STATE_BUFFERING, 15000);
+            step(".action.ACTION_STOP", ".action.ACTION_STOP");
+            assertFalse(PlayerManager.getInstance().isPreparing());
+        }
     }
 
     @Test

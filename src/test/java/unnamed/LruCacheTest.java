@@ -46,6 +46,21 @@ public class LruCacheTest {
     }
 
     @Test
+    public void aNullItemIsEvictedAndClearedLikeAnyOther() {
+        Cache cache = new Cache(2);
+        cache.put("n", null);
+        cache.put("a", "1");
+        cache.put("b", "2");
+        cache.put("c", "3");
+        assertEquals(List.of("n=null", "a=1"), cache.evicted);
+        cache.put("m", null);
+        cache.get("b");
+        cache.get("c");
+        cache.clearMemory();
+        assertEquals(List.of("n=null", "a=1", "m=null", "b=2", "c=3"), cache.evicted);
+    }
+
+    @Test
     public void itemAsLargeAsTheCacheIsRejectedAndTheOldEntryStays() {
         Cache cache = new Cache(3);
         cache.put("a", "1");

@@ -780,7 +780,7 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ac
 		// Back order: base class and fragments first, then an expanded sheet is collapsed, then
 		// search is left, and only then is playback stopped and the activity finished; the method
 		// always reports the key as handled.
-		if (!collapseBottomSheetIfExpanded() && !result) {
+		if (!result && !collapseBottomSheetIfExpanded()) {
 			if (popFragment()) {
 				// With search fragments still stacked, the screen stays in search mode.
 				if (fragments != null && fragments.size() > 0) {

@@ -96,13 +96,13 @@ public class XMultiRadioMainActivityTest {
 
     /**
      * Offline: the bundled files. Online: the stand-in server over a copy of them with 25
-     * featured radios.
+     * featured radios, and 2 featured musics beside 25 named Night.
      */
     private void start(boolean online) throws Exception {
         String config = asset("config.json");
         if (online) {
             Path data = Files.createTempDirectory("data");
-            for (String name : new String[] {"genres.json", "live_tvs.json", "musics.json", "playlists.json", "themes.json", "videos.json"}) {
+            for (String name : new String[] {"genres.json", "live_tvs.json", "playlists.json", "themes.json", "videos.json"}) {
                 Files.write(data.resolve(name), asset(name).getBytes(StandardCharsets.UTF_8));
             }
             Files.write(data.resolve("ui.json"), multi(asset("ui.json")).getBytes(StandardCharsets.UTF_8));
@@ -112,6 +112,13 @@ public class XMultiRadioMainActivityTest {
                         .append("\", \"link\": \"s.mp3\", \"is_feature\": 1}");
             }
             Files.write(data.resolve("radios.json"), (radios + "]}").getBytes(StandardCharsets.UTF_8));
+            StringBuilder musics = new StringBuilder("{\"status\": 200, \"data\": [");
+            for (int i = 1; i <= 27; i++) {
+                musics.append(i > 1 ? "," : "").append("{\"id\": ").append(i).append(", \"name\": \"")
+                        .append(i <= 2 ? "Song " : "Night ").append(i).append("\", \"link\": \"m.mp3\", \"is_feature\": ")
+                        .append(i <= 2 ? 1 : 0).append("}");
+            }
+            Files.write(data.resolve("musics.json"), (musics + "]}").getBytes(StandardCharsets.UTF_8));
             server = new PulseApiServer(0, data.toString(), "key");
             config = "{\"status\": 200, \"data\": [{\"url_end_point\": \"http://127.0.0.1:" + server.getPort()
                     + "/\", \"api_key\": \"key\", \"cache_expiration\": 0, \"is_online_app\": true}]}";
@@ -166,6 +173,16 @@ public class XMultiRadioMainActivityTest {
         return fragment;
     }
 
+    /** Scrolls the fragment's list to its end, which loads the next page, and waits for it to hold the count. */
+    private static void scrollToEnd(Fragment fragment, int count) throws InterruptedException {
+        RecyclerView list = list(fragment);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 600);
+        list.scrollBy(0, 100000);
+        waitForItems(fragment, count);
+    }
+
     private static void waitForItems(Fragment fragment, int count) throws InterruptedException {
         waitFor(() -> fragment.getView() != null && list(fragment).getAdapter().getItemCount() == count);
     }
@@ -189,13 +206,7 @@ public class XMultiRadioMainActivityTest {
     public void onlineTabsListTheirItemsAndLoadMore() throws Exception {
         start(true);
         assertEquals(9, activity.binding.content.tabLayout.getTabCount());
-        Fragment top = tab(R.string.title_tab_top_chart, 20);
-        RecyclerView list = list(top);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 600);
-        list.scrollBy(0, 100000);
-        waitForItems(top, 25);
+        scrollToEnd(tab(R.string.title_tab_top_chart, 20), 25);
         tab(R.string.title_tab_discover, 3);
         tab(R.string.title_tab_history, 0);
         tab(R.string.title_tab_live_tv, 1);
@@ -288,8 +299,9 @@ public class XMultiRadioMainActivityTest {
         tab(R.string.title_tab_musics, 2);
         activity.searchView.setIconified(false);
         activity.searchView.setQuery("night", true);
-        Fragment search = stacked("TAG_FRAGMENT_SEARCH", 1);
+        Fragment search = stacked("TAG_FRAGMENT_SEARCH", 20);
         assertTrue(search instanceof FragmentMusic);
+        scrollToEnd(search, 25);
         assertEquals(View.GONE, activity.binding.content.viewPager.getVisibility());
         pressBack();
         assertEquals(View.VISIBLE, activity.binding.content.viewPager.getVisibility());

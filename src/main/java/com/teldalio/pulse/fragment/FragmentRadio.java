@@ -65,8 +65,12 @@ public class FragmentRadio extends XRadioListFragment<RadioModel> {
     @Override
     public ApiResponse<RadioModel> loadItemsPage(int offset, int limit) {
         ApiResponse<RadioModel> response = null;
-        // This method calls the server directly, with no app-mode or connectivity check before the
-        // request.
+        boolean isOnline = configureModel != null && configureModel.isOnlineApp();
+        // Later pages come only from the server. Offline apps, and online apps without a
+        // connection, get null.
+        if (!isOnline || !NetworkUtils.isOnline(activity)) {
+            return null;
+        }
         if (listType == 7) {
             response = PulseApi.getRadiosByGenre(activity, baseUrl, apiKey, categoryId, offset, limit);
         } else if (listType == 8) {

@@ -517,7 +517,10 @@ public class YPYFragmentActivity extends AppCompatActivity {
             if (fragmentTags != null && fragmentTags.size() > 0) {
                 for (String tag : fragmentTags) {
                     Fragment f = getSupportFragmentManager().findFragmentByTag(tag);
-                    fragments.add(f);
+                    // A fragment saved without a tag, or no longer present, is not tracked again.
+                    if (f != null) {
+                        fragments.add(f);
+                    }
                 }
             }
         }
@@ -601,8 +604,7 @@ public class YPYFragmentActivity extends AppCompatActivity {
     }
 
     /**
-     * A negative background or icon color means "keep the default". This is also why -1 is passed
-     * here.
+     * A background or icon color of -1 means "keep the default". This is why -1 is passed here.
      */
     public void setupToolbar(int background) {
         setupToolbarWithColors(background, -1, false);
@@ -612,14 +614,12 @@ public class YPYFragmentActivity extends AppCompatActivity {
         Toolbar myToolbar = findViewById(R.id.my_toolbar);
         if (myToolbar != null) {
             setSupportActionBar(myToolbar);
-            // Color ints with the alpha high bit set are negative, so the ">= 0" checks skip most
-            // opaque ARGB colors. Only values from 0 up to 0x7FFFFFFF are applied.
-            if (background >= 0) {
+            if (background != -1) {
                 setActionBarColor(background);
             }
             Drawable overflowIcon = ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_more_vert_white_24dp);
             int color = actionBarIconColor;
-            if (iconColor >= 0) {
+            if (iconColor != -1) {
                 color = iconColor;
             }
             myToolbar.setTitleTextColor(color);
@@ -686,8 +686,7 @@ public class YPYFragmentActivity extends AppCompatActivity {
                                            Drawable dividerHorizontal,
                                            Drawable dividerVertical) {
         recyclerView.setHasFixedSize(true);
-        // The column count is fixed at 2 here, and the columnCount argument is not used.
-        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2,
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(columnCount,
                 StaggeredGridLayoutManager.VERTICAL));
         // Existing decorations are removed from last to first, so the remaining indices stay valid
         // while removing. Repeated setup does not stack dividers.
@@ -851,6 +850,7 @@ public class YPYFragmentActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissProgressDialog();
         if (stateView != null) {
             stateView.release();
         }

@@ -206,6 +206,9 @@ public class XRadioAudioService extends MediaBrowserServiceCompat implements Pla
         super.onDestroy();
 
         releaseWifiLock();
+        // Pending sleep and position ticks would run on the destroyed service.
+        sleepHandler.removeCallbacksAndMessages(null);
+        positionHandler.removeCallbacksAndMessages(null);
 
         if (defaultBitmap != null) {
             defaultBitmap.recycle();
@@ -309,6 +312,7 @@ public class XRadioAudioService extends MediaBrowserServiceCompat implements Pla
             // does not allow.
             if (mediaSession == null) {
                 Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+                intent.setClass(this, MediaButtonReceiver.class);
                 // The immutable flag is only used where Sdk reports support for it; otherwise no
                 // flag is set.
                 int flags = Sdk.supportsImmutableFlag() ? PendingIntent.FLAG_IMMUTABLE : 0;
@@ -322,7 +326,6 @@ public class XRadioAudioService extends MediaBrowserServiceCompat implements Pla
                         | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
                 setSessionToken(mediaSession.getSessionToken());
 
-                intent.setClass(this, MediaButtonReceiver.class);
                 mediaSession.setMediaButtonReceiver(mbrIntent);
 
                 player = new RadioPlaybackController(this, mediaSession, new PlaybackListener());
@@ -365,6 +368,7 @@ public class XRadioAudioService extends MediaBrowserServiceCompat implements Pla
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;
