@@ -154,15 +154,11 @@ public class AudioServiceTest {
         assertFalse(PlayerManager.getInstance().isPlaying());
     }
 
-    private RadioPlaybackController player() throws Exception {
-        Field field = XRadioAudioService.class.getDeclaredField("player");
-        field.setAccessible(true);
-        return (RadioPlaybackController) field.get(controller.get());
-    }
-
     @Test
     public void stopWhileTheStationLoadsOrBuffersStopsIt() throws Exception {
-        RadioPlaybackController player = player();
+        Field field = XRadioAudioService.class.getDeclaredField("player");
+        field.setAccessible(true);
+        RadioPlaybackController player = (RadioPlaybackController) field.get(controller.get());
         // Stopped while the station's playlist file is still being read: the station is not opened after it.
         try (ServerSocket silent = new ServerSocket(0)) {
             playList(radio(1, StreamTestHost.url(silent, "/one.pls")));
