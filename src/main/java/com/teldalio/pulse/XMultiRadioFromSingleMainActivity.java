@@ -154,18 +154,18 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ac
 	}
 
 	@Override
-	public void notifyFavoriteChanged(int audioSessionId, long currentPosition, boolean isPlaying,
-	        boolean playbackStarted) {
-		super.notifyFavoriteChanged(audioSessionId, currentPosition, isPlaying, playbackStarted);
+	public void notifyFavoriteChanged(int type, long id, boolean isMusicFile,
+	        boolean isFavorite) {
+		super.notifyFavoriteChanged(type, id, isMusicFile, isFavorite);
 
 		if (musicFragment != null) {
-			musicFragment.updateFavorite(currentPosition, isPlaying, playbackStarted);
+			musicFragment.updateFavorite(id, isMusicFile, isFavorite);
 		}
 
-		// The progress callback may arrive off the main thread, so the drag-drop update is posted
+		// The change may be reported off the main thread, so the drag-drop update is posted
 		// to the UI thread.
 		runOnUiThread(
-		        () -> onDragDropProgress(currentPosition, isPlaying, playbackStarted));
+		        () -> updateDragDropFavorite(id, isMusicFile, isFavorite));
 	}
 
 	public void setAppBarExpanded(boolean expanded) {
@@ -222,9 +222,9 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ac
 		// fragment.
 		if (fragments != null && fragments.size() > 0) {
 			setSearchMode(true);
-			YPYFragment yfragment = (YPYFragment) fragments.get(fragments.size() - 1);
-			if (!TextUtils.isEmpty(yfragment.getScreenName())) {
-				setActionBarTitle(yfragment.getScreenName());
+			YPYFragment topFragment = (YPYFragment) fragments.get(fragments.size() - 1);
+			if (!TextUtils.isEmpty(topFragment.getScreenName())) {
+				setActionBarTitle(topFragment.getScreenName());
 			}
 		}
 	}
@@ -414,10 +414,10 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ac
 	private void restorePlaybackState() {
 		setupBottomSheet();
 		if (savedState != null) {
-			boolean isPlaying = isPlayerActive();
-			setBottomSheetVisible(isPlaying);
+			boolean isActive = isPlayerActive();
+			setBottomSheetVisible(isActive);
 
-			if (isPlaying) {
+			if (isActive) {
 				boolean playerIsPlaying = PlayerManager.getInstance().isPlaying();
 				boolean playerIsLoading = PlayerManager.getInstance().isPreparing();
 				setLoadingState(playerIsLoading);
@@ -475,7 +475,7 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ac
 					if (newState == BottomSheetBehavior.STATE_EXPANDED) {
 						XMultiRadioFromSingleMainActivity.this
 						        .setAppBarExpanded(false);
-						setCollapsedViewsVisible(true);
+						setMiniPlayerHidden(true);
 						// Dragging is turned off while expanded, so only the back key or a STOP
 						// action collapses the sheet.
 						setBottomSheetDraggable(false);
@@ -484,7 +484,7 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ac
 						XMultiRadioFromSingleMainActivity.this
 						        .setAppBarExpanded(true);
 						setBottomSheetDraggable(true);
-						setCollapsedViewsVisible(false);
+						setMiniPlayerHidden(false);
 						// A sheet collapsed after playback ended is hidden here, since
 						// setBottomSheetVisible(false) is ignored while the sheet is expanded.
 						if (!isPlayerActive()) {
@@ -500,9 +500,9 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ac
 		setBottomSheetVisible(false);
 	}
 
-	private void setCollapsedViewsVisible(boolean expanded) {
-		binding.playerBar.layoutSmallControl.setVisibility(expanded ? View.GONE : View.VISIBLE);
-		binding.playerBar.layoutDragDrop.setVisibility(expanded ? View.VISIBLE : View.INVISIBLE);
+	private void setMiniPlayerHidden(boolean hidden) {
+		binding.playerBar.layoutSmallControl.setVisibility(hidden ? View.GONE : View.VISIBLE);
+		binding.playerBar.layoutDragDrop.setVisibility(hidden ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	public void setSearchMode(boolean isSearchMode) {
@@ -660,24 +660,24 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ac
 	}
 
 	@Override
-	public void loadArtwork(String btArwork) {
+	public void loadArtwork(String artwork) {
 		try {
 			// An empty artwork URL falls back to the current radio's artwork; this assumes a
 			// current radio exists, and any exception is caught below.
-			if (TextUtils.isEmpty(btArwork)) {
+			if (TextUtils.isEmpty(artwork)) {
 				RadioModel radio = (RadioModel) PlayerManager.getInstance().getCurrentModel();
-				btArwork = radio.getArtWork(urlEndPoint);
+				artwork = radio.getArtWork(urlEndPoint);
 			}
 
-			if (!TextUtils.isEmpty(btArwork)) {
+			if (!TextUtils.isEmpty(artwork)) {
 				GlideImageLoader.displayImage(this,
-				        binding.playerBar.imgSmallArt, btArwork, R.drawable.ic_rect_img_default);
+				        binding.playerBar.imgSmallArt, artwork, R.drawable.ic_rect_img_default);
 			} else {
 				binding.playerBar.imgSmallArt.setImageResource(R.drawable.ic_rect_img_default);
 			}
 
 			if (dragDropFragment != null) {
-				dragDropFragment.updateArtwork(btArwork);
+				dragDropFragment.updateArtwork(artwork);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -705,12 +705,12 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ac
 		});
 	}
 
-	private void refreshMiniPlayerInfo(boolean instantPlay) {
+	private void refreshMiniPlayerInfo(boolean newStation) {
 		RadioModel playingRadio = (RadioModel) PlayerManager.getInstance().getCurrentModel();
-		updateMiniPlayerInfo(playingRadio, instantPlay);
+		updateMiniPlayerInfo(playingRadio, newStation);
 	}
 
-	private void updateMiniPlayerInfo(RadioModel radio, boolean instantPlay) {
+	private void updateMiniPlayerInfo(RadioModel radio, boolean newStation) {
 		if (radio == null)
 			return;
 
@@ -746,7 +746,7 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ac
 
 			{
 				if (dragDropFragment != null) {
-					dragDropFragment.updateInfo(instantPlay);
+					dragDropFragment.updateInfo(newStation);
 				}
 			}
 		} catch (Exception e) {
@@ -799,8 +799,8 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ac
 		return true;
 	}
 
-	private void playRadioFromList(RadioModel radio, ArrayList<RadioModel> list1) {
-		playRadio(radio, list1);
+	private void playRadioFromList(RadioModel radio, ArrayList<RadioModel> list) {
+		playRadio(radio, list);
 
 	}
 
@@ -828,7 +828,7 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ac
 		}
 
 		// With a null or empty list the mini player still shows the tapped radio, but
-		// setCurrentRadio is not called and no play action is sent.
+		// selectModel is not called and no play action is sent.
 		if (list != null && list.size() > 0) {
 			ArrayList<RadioModel> radios = PlayerManager.getInstance().getPlaylist();
 			if (radios == null || !dataManager.sameItems(radios, list)) {
@@ -847,7 +847,7 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ac
 			binding.playerBar.btnSmallPlay.setImageResource(R.drawable.ic_play_arrow_white_36dp);
 			boolean isDifferentRadio = PlayerManager.getInstance().selectModel(radioModel);
 
-			// setCurrentRadio reports whether the radio changed, and ACTION_PLAY is sent only
+			// selectModel reports whether the radio changed, and ACTION_PLAY is sent only
 			// then, so the same radio is not started twice.
 			if (isDifferentRadio) {
 				sendPlayerAction(".action.ACTION_PLAY");
@@ -1032,9 +1032,9 @@ public class XMultiRadioFromSingleMainActivity extends XRadioFragmentActivity<Ac
 		}
 	}
 
-	private void onDragDropProgress(long progress, boolean playing, boolean update) {
+	private void updateDragDropFavorite(long id, boolean isMusicFile, boolean isFavorite) {
 		if (dragDropFragment != null) {
-			dragDropFragment.updateFavorite(progress, playing, update);
+			dragDropFragment.updateFavorite(id, isMusicFile, isFavorite);
 		}
 	}
 

@@ -104,7 +104,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             }
             // Dragging is disabled while expanded and re-enabled in onStateChanged once the sheet
             // is collapsed again.
-            setSheetCollapsible(false);
+            setBottomSheetDraggable(false);
         }
     }
 
@@ -172,13 +172,13 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         addFragment("TAG_FRAGMENT_SEARCH", R.id.container, (String) params.get("name_fragment"), 0, args);
     }
 
-    private void onPlaybackUpdate(long radioId, boolean isPlaying, boolean isFavorite) {
+    private void onFavoriteChanged(long radioId, boolean isMusicFile, boolean isFavorite) {
         // The favorites tab is fully reloaded, not patched, so added or removed favorites appear.
         if (favoriteFragment != null) {
             favoriteFragment.refreshData();
         }
         if (dragDropFragment != null) {
-            dragDropFragment.updateFavorite(radioId, isPlaying, isFavorite);
+            dragDropFragment.updateFavorite(radioId, isMusicFile, isFavorite);
         }
     }
 
@@ -250,7 +250,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         configureModel = dataManager.getConfigure();
         uiConfig = dataManager.getUiConfig();
         removeActionBarElevation();
-        setupToolbar(0);
+        setupToolbar(Color.TRANSPARENT);
         setActionBarTitleRes(R.string.title_home_screen);
 
         // Both stay null without a configure model; getArtWork then receives a null end point.
@@ -276,8 +276,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             if (isActive) {
                 boolean playing = PlayerManager.getInstance().isPlaying();
                 // The loading flag decides whether the progress indicator replaces the control
-                // buttons; see setControlsEnabled.
-                setControlsEnabled(PlayerManager.getInstance().isPreparing());
+                // buttons; see setLoadingState.
+                setLoadingState(PlayerManager.getInstance().isPreparing());
                 updatePlayPauseIcon(playing);
                 refreshNowPlaying(true);
                 StreamPlayer.TrackInfo trackInfo = PlayerManager.getInstance().getTrackInfo();
@@ -349,12 +349,12 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
                     if (state == BottomSheetBehavior.STATE_EXPANDED) {
                         setAppBarExpanded(false);
                         setMiniPlayerHidden(true);
-                        setSheetCollapsible(false);
+                        setBottomSheetDraggable(false);
                     } else if (state == BottomSheetBehavior.STATE_COLLAPSED) {
                         // Re-arms the one-shot app bar collapse in onSlide for the next drag.
                         handled = false;
                         setAppBarExpanded(true);
-                        setSheetCollapsible(true);
+                        setBottomSheetDraggable(true);
                         setMiniPlayerHidden(false);
                         // After the user collapses the sheet with nothing active, the whole player
                         // bar is removed.
@@ -373,14 +373,14 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
     }
 
     private void setupNavigationDrawer() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
         drawerToggle = new ActionBarDrawerToggle(this, binding.drawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         binding.drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
         drawerToggle.setToolbarNavigationClickListener(view -> onToolbarNavigationClick(view));
 
-        TextView versionText = (TextView) binding.navigationView.getHeaderView(0).findViewById(R.id.tv_version);
+        TextView versionText = binding.navigationView.getHeaderView(0).findViewById(R.id.tv_version);
         versionText.setText(String.format(getString(R.string.format_version), NetworkUtils.getVersionName(this)));
 
         Menu menu = binding.navigationView.getMenu();
@@ -482,7 +482,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             discoverArgs.putBoolean("allow_refresh", cacheWhenNoData);
             discoverArgs.putBoolean("cache_when_no_data", true);
 
-            Fragment genreFragment = (FragmentGenre) getSupportFragmentManager().getFragmentFactory()
+            Fragment genreFragment = getSupportFragmentManager().getFragmentFactory()
                     .instantiate(getClassLoader(), FragmentGenre.class.getName());
             genreFragment.setArguments(discoverArgs);
             fragments2.add(genreFragment);
@@ -585,7 +585,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             themeArgs.putBoolean("allow_more", true);
             themeArgs.putBoolean("read_cache", true);
             themeArgs.putBoolean("cache_when_no_data", true);
-            Fragment themeFragment = (FragmentTheme) getSupportFragmentManager().getFragmentFactory()
+            Fragment themeFragment = getSupportFragmentManager().getFragmentFactory()
                     .instantiate(getClassLoader(), FragmentTheme.class.getName());
             themeFragment.setArguments(themeArgs);
             fragments2.add(themeFragment);
@@ -630,8 +630,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             binding.content.playerBar.btnSmallPlay.setImageResource(R.drawable.ic_play_arrow_white_36dp);
             // PLAY is sent only when selectModel returns true. Any exception resets the icon and
             // sends STOP instead.
-            boolean sameState = PlayerManager.getInstance().selectModel(radio);
-            if (sameState) {
+            boolean selected = PlayerManager.getInstance().selectModel(radio);
+            if (selected) {
                 sendPlayerAction(".action.ACTION_PLAY");
             }
         } catch (Exception e) {
@@ -641,7 +641,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         }
     }
 
-    private void updateNowPlayingInfo(RadioModel radio, boolean hasSuggestions) {
+    private void updateNowPlayingInfo(RadioModel radio, boolean newStation) {
         if (radio == null) {
             return;
         }
@@ -667,16 +667,16 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             }
 
             if (dragDropFragment != null) {
-                dragDropFragment.updateInfo(hasSuggestions);
+                dragDropFragment.updateInfo(newStation);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void refreshNowPlaying(boolean hasSuggestions) {
+    private void refreshNowPlaying(boolean newStation) {
         RadioModel radio = (RadioModel) PlayerManager.getInstance().getCurrentModel();
-        updateNowPlayingInfo(radio, hasSuggestions);
+        updateNowPlayingInfo(radio, newStation);
     }
 
     /**
@@ -698,14 +698,14 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
             // Dragging stays off until the collapsed-state callback turns it back on.
-            setSheetCollapsible(false);
+            setBottomSheetDraggable(false);
             return true;
         }
         return false;
     }
 
-    public void setSheetCollapsible(boolean collapsible) {
-        bottomSheet.setAllowDragging(collapsible);
+    public void setBottomSheetDraggable(boolean draggable) {
+        bottomSheet.setAllowDragging(draggable);
     }
 
     @Override
@@ -812,20 +812,20 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
     }
 
     @Override
-    public void notifyFavoriteChanged(int fragmentIndex, long radioId, boolean isPlaying, boolean isFavorite) {
-        super.notifyFavoriteChanged(fragmentIndex, radioId, isPlaying, isFavorite);
+    public void notifyFavoriteChanged(int type, long radioId, boolean isMusicFile, boolean isFavorite) {
+        super.notifyFavoriteChanged(type, radioId, isMusicFile, isFavorite);
 
         if (topRadioFragment != null) {
-            topRadioFragment.updateFavorite(radioId, isPlaying, isFavorite);
+            topRadioFragment.updateFavorite(radioId, isMusicFile, isFavorite);
         }
 
         if (musicFragment != null) {
-            musicFragment.updateFavorite(radioId, isPlaying, isFavorite);
+            musicFragment.updateFavorite(radioId, isMusicFile, isFavorite);
         }
 
         // The top and music tabs are updated on the calling thread; the favorites list and the
         // player panel are updated on the UI thread.
-        runOnUiThread(() -> onPlaybackUpdate(radioId, isPlaying, isFavorite));
+        runOnUiThread(() -> onFavoriteChanged(radioId, isMusicFile, isFavorite));
     }
 
     @Override
@@ -906,7 +906,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
     public void onPlayerAction(String action, long value) {
         if (action.equalsIgnoreCase(".action.ACTION_LOADING")) {
             RadioModel radio = (RadioModel) PlayerManager.getInstance().getCurrentModel();
-            setControlsEnabled(true);
+            setLoadingState(true);
             refreshNowPlaying(true);
             if (dragDropFragment != null) {
                 dragDropFragment.showLoading(true);
@@ -915,7 +915,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             }
         }
         if (action.equalsIgnoreCase(".action.ACTION_DIMINISH_LOADING")) {
-            setControlsEnabled(false);
+            setLoadingState(false);
             if (dragDropFragment != null) {
                 dragDropFragment.showLoading(false);
                 dragDropFragment.onLoadingFinished();
@@ -1016,11 +1016,11 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
      * true means loading: the three buttons become invisible and the progress indicator shows.
      * false reverses this.
      */
-    public void setControlsEnabled(boolean enabled) {
-        binding.content.playerBar.btnSmallPlay.setVisibility(enabled ? View.INVISIBLE : View.VISIBLE);
-        binding.content.playerBar.btnSmallPrev.setVisibility(enabled ? View.INVISIBLE : View.VISIBLE);
-        binding.content.playerBar.btnSmallNext.setVisibility(enabled ? View.INVISIBLE : View.VISIBLE);
-        binding.content.playerBar.progressLoading.setVisibility(enabled ? View.VISIBLE : View.GONE);
+    public void setLoadingState(boolean loading) {
+        binding.content.playerBar.btnSmallPlay.setVisibility(loading ? View.INVISIBLE : View.VISIBLE);
+        binding.content.playerBar.btnSmallPrev.setVisibility(loading ? View.INVISIBLE : View.VISIBLE);
+        binding.content.playerBar.btnSmallNext.setVisibility(loading ? View.INVISIBLE : View.VISIBLE);
+        binding.content.playerBar.progressLoading.setVisibility(loading ? View.VISIBLE : View.GONE);
     }
 
     public void updatePlayPauseIcon(boolean playing) {

@@ -59,15 +59,15 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
     private ActionBarDrawerToggle drawerToggle;
 
     private CropCircleTransformation circleTransform;
-    private BlurTransformation roundedTransform;
+    private BlurTransformation blurTransform;
     private RotateAnimation rotateAnimation;
 
 
     public String apiKey;
     public String urlEndPoint;
 
-    static AudioManager getAudioManager(XSingleRadioMainActivity obj) {
-        return obj.audioManager;
+    static AudioManager getAudioManager(XSingleRadioMainActivity activity) {
+        return activity.audioManager;
     }
 
     // Swallows touches so they don't reach the views underneath
@@ -119,7 +119,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
         removeActionBarElevation();
 
         {
-            setupToolbar(0);
+            setupToolbar(Color.TRANSPARENT);
             setActionBarTitleRes(R.string.title_home_screen);
         }
 
@@ -280,9 +280,9 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
                 }
 
                 {
-                    // The messaging button's visibility follows the value of getUserAgentRadio,
-                    // and onClick uses that same value as the phone number.
-                    String link = radioModel.getUserAgentRadio();
+                    // The messaging button shows only when the station has a WhatsApp number,
+                    // and onClick sends to that number.
+                    String link = radioModel.getWhatsAppNumber();
                     binding.layoutContent.layoutPlayer.layoutWhatsApp.setVisibility(TextUtils.isEmpty(link) ? View.GONE : View.VISIBLE);
                 }
 
@@ -322,10 +322,10 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
         setHistoryMode(true);
         // History type 13 loads offline data only, with pull-to-refresh and the no-data view both
         // turned off.
-        int historyTypeFav = 13;
+        int historyType = 13;
 
         Bundle bundle = new Bundle();
-        bundle.putInt("type", historyTypeFav);
+        bundle.putInt("type", historyType);
         bundle.putBoolean("offline_data", true);
 
         bundle.putBoolean("allow_refresh", false);
@@ -365,10 +365,10 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
     /**
      * Has no effect when there is no support action bar.
      */
-    public void setDrawerLocked(boolean isHistory) {
+    public void setDrawerLocked(boolean locked) {
         if (getSupportActionBar() != null) {
 
-            if (isHistory) {
+            if (locked) {
                 binding.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 getSupportActionBar().setHomeAsUpIndicator(homeIndicator);
             } else {
@@ -479,13 +479,13 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
 
                 if (info != null) {
 
-                    String infoA = info.title;
+                    String trackTitle = info.title;
                     // Stream metadata wins. An empty title or artist falls back to the station
                     // name or tags.
-                    String title = TextUtils.isEmpty(infoA) ? radioModel.getName() : infoA;
+                    String title = TextUtils.isEmpty(trackTitle) ? radioModel.getName() : trackTitle;
 
-                    String infoB = info.artist;
-                    String desc = TextUtils.isEmpty(infoB) ? radioModel.getTags() : infoB;
+                    String trackArtist = info.artist;
+                    String desc = TextUtils.isEmpty(trackArtist) ? radioModel.getTags() : trackArtist;
 
                     binding.layoutContent.layoutPlayer.tvRadioName.setText(title);
                     binding.layoutContent.layoutPlayer.tvRadioInfo.setText(desc);
@@ -597,8 +597,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
         bindClickListeners();
 
         circleTransform = new CropCircleTransformation();
-        // The rounded background transformation is built with the arguments 15 and 3.
-        roundedTransform = new BlurTransformation(15, 3);
+        // The blurred background transformation is built with the arguments 15 and 3.
+        blurTransform = new BlurTransformation(15, 3);
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
@@ -744,11 +744,11 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
                     GlideImageLoader.displayImage(this, binding.layoutContent.layoutPlayer.imgCover, src, R.drawable.ic_big_rect_img_default);
                 }
 
-                // Only background mode 1 blurs or rounds the artwork into the full-screen
+                // Only background mode 1 blurs the artwork into the full-screen
                 // background and shows the overlay on top of it.
                 if (bgMode == 1) {
                     binding.layoutContent.backgroundOverlay.setVisibility(View.VISIBLE);
-                    GlideImageLoader.displayImage(this, binding.layoutContent.imgBackground, src, roundedTransform, R.drawable.background_transparent);
+                    GlideImageLoader.displayImage(this, binding.layoutContent.imgBackground, src, blurTransform, R.drawable.background_transparent);
                 }
             } else {
                 resetCoverImage();
@@ -786,13 +786,13 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<SingleRadio
                 openWebLink(title, link);
             }
         } else if (viewId == R.id.btn_whats_app) {
-            link = radioModel != null ? radioModel.getUserAgentRadio() : null;
+            link = radioModel != null ? radioModel.getWhatsAppNumber() : null;
 
             if (link != null && !TextUtils.isEmpty(link)) {
                 // Every "x_" is removed from the stored value before it is placed into the send
                 // link.
-                String link2Join = String.format("https://api.whatsapp.com/send?phone=%1$s", link.replaceAll("x_", ""));
-                LinkUtils.openUrl(this, link2Join);
+                String whatsAppUrl = String.format("https://api.whatsapp.com/send?phone=%1$s", link.replaceAll("x_", ""));
+                LinkUtils.openUrl(this, whatsAppUrl);
             }
         } else if (viewId == R.id.btn_instagram) {
             link = radioModel != null ? radioModel.getUrlInstagram() : null;

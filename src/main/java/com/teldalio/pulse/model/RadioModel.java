@@ -33,9 +33,8 @@ public class RadioModel extends YPYMusicModel {
     private String urlWebsite;
     @SerializedName("url_instagram")
     private String urlInstagram;
-    // Holds the station's WhatsApp number.
     @SerializedName("user_agent")
-    private String userAgentRadio;
+    private String whatsAppNumber;
 
     private transient String songArtwork;
 
@@ -67,8 +66,8 @@ public class RadioModel extends YPYMusicModel {
         return urlInstagram;
     }
 
-    public String getUserAgentRadio() {
-        return userAgentRadio;
+    public String getWhatsAppNumber() {
+        return whatsAppNumber;
     }
 
     public String getSongArtwork() {
