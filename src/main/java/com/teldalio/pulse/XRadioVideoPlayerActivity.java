@@ -90,7 +90,7 @@ public class XRadioVideoPlayerActivity extends XRadioFragmentActivity<ActivityVi
                     // The seek bar holds a 0 to 100 percentage. For example, 30000 ms played of
                     // 120000 ms gives 25. The duration check keeps an unknown or zero duration
                     // from dividing by zero.
-                    binding.seekBar.setProgress((int) (((float) current / (float) duration) * 100f));
+                    binding.seekBar.setProgress((int) (((float) current / duration) * 100f));
                 }
                 scheduleProgressUpdate();
             }

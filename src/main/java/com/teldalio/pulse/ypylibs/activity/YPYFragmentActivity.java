@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuff.Mode;
 import android.graphics.drawable.ColorDrawable;
@@ -418,7 +419,7 @@ public class YPYFragmentActivity extends AppCompatActivity {
     }
 
     public void setLoadingContainerById(int containerId, boolean enableSwipe) {
-        setLoadingContainer((ViewGroup) findViewById(containerId), enableSwipe);
+        setLoadingContainer(findViewById(containerId), enableSwipe);
     }
 
     /**
@@ -595,7 +596,7 @@ public class YPYFragmentActivity extends AppCompatActivity {
      */
     public void showLoadingMessage(String message) {
         if (progressDialog != null) {
-            TextView tvMessage = (TextView) progressDialog.findViewById(R.id.tv_message);
+            TextView tvMessage = progressDialog.findViewById(R.id.tv_message);
             tvMessage.setText(message);
             if (!progressDialog.isShowing()) {
                 progressDialog.show();
@@ -737,11 +738,11 @@ public class YPYFragmentActivity extends AppCompatActivity {
         MenuItem searchMenuItem = menu.findItem(searchMenuId);
         searchView = (SearchView) searchMenuItem.getActionView();
         final int colorText = actionBarIconColor;
-        tintIcon((ImageView)searchView.findViewById(androidx.appcompat.R.id.search_button),
+        tintIcon(searchView.findViewById(androidx.appcompat.R.id.search_button),
                 colorText,
                 R.drawable.ic_search_white_24dp,
                 false);
-        tintIcon((ImageView)searchView.findViewById(androidx.appcompat.R.id.search_close_btn),
+        tintIcon(searchView.findViewById(androidx.appcompat.R.id.search_close_btn),
                 colorText,
                 R.drawable.ic_close_white_24dp,
                 false);
@@ -808,10 +809,10 @@ public class YPYFragmentActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setFormat(1);
-        // The value 3 is replaced by SOFT_INPUT_ADJUST_NOTHING on the next line, so only the
+        getWindow().setFormat(PixelFormat.RGBA_8888);
+        // The first mode is replaced by SOFT_INPUT_ADJUST_NOTHING on the next line, so only the
         // second call takes effect.
-        getWindow().setSoftInputMode(3);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         createProgressDialog();
 
@@ -938,16 +939,16 @@ public class YPYFragmentActivity extends AppCompatActivity {
      * YPYFragment, after calling its backToPrevious with this activity.
      */
     public boolean popFragment() {
-        boolean shouldFinish = false;
+        boolean popped = false;
         if (fragments != null && fragments.size() > 0) {
-            int lastIndex = fragments.size();
-            Fragment lastFragment = fragments.remove(lastIndex - 1);
+            int size = fragments.size();
+            Fragment lastFragment = fragments.remove(size - 1);
             if (lastFragment != null && lastFragment instanceof YPYFragment) {
                 ((YPYFragment)lastFragment).backToPrevious(this);
-                shouldFinish = true;
+                popped = true;
             }
         }
-        return shouldFinish;
+        return popped;
     }
 
     public MaterialDialog createConfirmDialog(int iconId,

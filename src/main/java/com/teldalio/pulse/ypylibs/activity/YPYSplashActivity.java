@@ -20,13 +20,13 @@ import unnamed.Sdk;
 
 /**
  * Splash screen that confirms Play services, then a storage directory, before handing off to
- * onStorageReady. The check runs once per resume cycle, guarded by resolutionPending.
+ * onStorageReady. The check runs once per resume cycle, guarded by checkStarted.
  */
 public abstract class YPYSplashActivity<T extends ViewBinding> extends YPYFragmentActivity {
 
     protected T binding;
     public boolean autoCheckEnabled = true;
-    private boolean resolutionPending;
+    private boolean checkStarted;
 
     protected abstract T createBinding();
 
@@ -91,7 +91,7 @@ public abstract class YPYSplashActivity<T extends ViewBinding> extends YPYFragme
             } else if (api.isUserResolvableError(result)) {
                 // Clearing the flag lets onResume run the check again after the resolution dialog
                 // returns.
-                resolutionPending = false;
+                checkStarted = false;
                 api.showErrorDialogFragment(this, result, 1000);
             } else {
                 showToast(api.getErrorString(result));
@@ -107,7 +107,7 @@ public abstract class YPYSplashActivity<T extends ViewBinding> extends YPYFragme
     private void openMemoryCardSettings() {
         // Clearing the flag makes the next onResume run the whole check again once the user
         // returns from settings.
-        resolutionPending = false;
+        checkStarted = false;
         startActivityForResult(new Intent(Settings.ACTION_MEMORY_CARD_SETTINGS), 0);
     }
 
@@ -156,8 +156,8 @@ public abstract class YPYSplashActivity<T extends ViewBinding> extends YPYFragme
         super.onResume();
         // The flag is set before checking, so repeated resumes do not start overlapping checks.
         // Only the paths that clear it allow a recheck.
-        if (!resolutionPending && autoCheckEnabled) {
-            resolutionPending = true;
+        if (!checkStarted && autoCheckEnabled) {
+            checkStarted = true;
             checkPlayServices();
         }
     }
