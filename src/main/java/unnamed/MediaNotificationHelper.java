@@ -9,7 +9,7 @@ import android.support.v4.media.session.MediaSessionCompat;
  */
 class MediaNotificationHelper {
 
-    static Notification.MediaStyle createState() {
+    static Notification.MediaStyle createMediaStyle() {
         return new Notification.MediaStyle();
     }
 

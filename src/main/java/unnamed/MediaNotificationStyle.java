@@ -24,7 +24,7 @@ public class MediaNotificationStyle extends NotificationCompat.Style {
         // token set so far. compactActionIndices stays null unless setCompactActionIndices was
         // called.
         MediaNotificationHelper.applyTo(notificationBuilderWithBuilderAccessor.getBuilder(),
-                MediaNotificationHelper.buildMediaStyle(MediaNotificationHelper.createState(), compactActionIndices, mediaSession));
+                MediaNotificationHelper.buildMediaStyle(MediaNotificationHelper.createMediaStyle(), compactActionIndices, mediaSession));
     }
 
     @Override

@@ -99,9 +99,7 @@ public class RadioPlaybackController extends BasePlayer {
 
             if (useYPYPlayer) {
                 streamPlayer = new StreamPlayer(context);
-                // The value 1 matches PowerManager.PARTIAL_WAKE_LOCK, the same mode passed to
-                // MediaPlayer below.
-                streamPlayer.setWakeMode(context.getApplicationContext(), 1);
+                streamPlayer.setWakeMode(context.getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
                 streamPlayer.setListener(new StreamPlayer.StreamPlayerListener() {
                     @Override
                     public void onError() {
@@ -199,7 +197,7 @@ public class RadioPlaybackController extends BasePlayer {
 
     // --- Playback Steps ---
 
-    private void startPlayback(String linkStream, YPYMusicModel nextItemObj) {
+    private void startPlayback(String linkStream, YPYMusicModel model) {
         // A stop while the link was resolving has released the players: the stream is not opened.
         if (playbackState == PlaybackStateCompat.STATE_STOPPED) {
             loading = false;
@@ -207,8 +205,8 @@ public class RadioPlaybackController extends BasePlayer {
         }
         if (!TextUtils.isEmpty(linkStream)) {
             // The cast assumes every model that reaches this point is a RadioModel.
-            RadioStorage.saveRadio(context, (RadioModel) nextItemObj);
-            playUrl(linkStream, nextItemObj.isUseYPYPlayer());
+            RadioStorage.saveRadio(context, (RadioModel) model);
+            playUrl(linkStream, model.isUseYPYPlayer());
             updateMediaSession();
         } else {
             // An empty link ends in stop, and loading is still cleared so the next play call is
@@ -218,29 +216,29 @@ public class RadioPlaybackController extends BasePlayer {
         loading = false;
     }
 
-    private void resolveStreamLink(YPYMusicModel nextItemObj) {
-        String linkStream = nextItemObj.getLinkToPlay(context);
+    private void resolveStreamLink(YPYMusicModel model) {
+        String linkStream = model.getLinkToPlay(context);
 
         AppLogger.debug("sreamingpulse", "====>linkStream=" + linkStream);
 
         // The artwork is decoded on the network thread before handing off, so the first metadata
         // update already has a bitmap when one is available.
         artwork = decodeBitmap(
-                nextItemObj.getArtWork(
+                model.getArtWork(
                         MediaRepository.getInstance(context).getBaseUrl()
                 )
         );
 
-        TaskExecutors.getInstance().getPlaybackExecutor().execute(() -> startPlayback(linkStream, nextItemObj));
+        TaskExecutors.getInstance().getPlaybackExecutor().execute(() -> startPlayback(linkStream, model));
     }
 
     private void loadSongImage(StreamPlayer.TrackInfo trackInfo) {
         String artworkUrl = getArtworkUrl(trackInfo);
         AppLogger.debug("sreamingpulse", "=====>startGetImageOfSong=" + artworkUrl);
-        RadioModel nextItemObj = (RadioModel) PlayerManager.getInstance().getCurrentModel();
+        RadioModel currentRadio = (RadioModel) PlayerManager.getInstance().getCurrentModel();
 
-        if (nextItemObj != null) {
-            nextItemObj.setSongArtwork(artworkUrl);
+        if (currentRadio != null) {
+            currentRadio.setSongArtwork(artworkUrl);
             applyArtwork(artworkUrl);
             if (callback != null) callback.onCoverArtChanged(artworkUrl);
         }
@@ -420,7 +418,7 @@ public class RadioPlaybackController extends BasePlayer {
     }
 
     private void onSongChanged(StreamPlayer.TrackInfo trackInfo) {
-        RadioModel nextItemObj = (RadioModel) getCurrentModel();
+        RadioModel currentRadio = (RadioModel) getCurrentModel();
         // Blank title or artist values are stored as null, so buildMetadata shows the
         // unknown-artist string instead of an empty one.
         String songInfo = trackInfo != null && !TextUtils.isEmpty(trackInfo.title)
@@ -430,9 +428,9 @@ public class RadioPlaybackController extends BasePlayer {
 
         PlayerManager.getInstance().setTrackInfo(trackInfo);
 
-        if (nextItemObj != null) {
-            nextItemObj.setSongInfo(songInfo);
-            nextItemObj.setArtistInfo(artistInfo);
+        if (currentRadio != null) {
+            currentRadio.setSongInfo(songInfo);
+            currentRadio.setArtistInfo(artistInfo);
         }
 
         if (callback != null) callback.onTrackInfoChanged(trackInfo);
@@ -508,9 +506,9 @@ public class RadioPlaybackController extends BasePlayer {
     }
 
     public void skipToPrevious() {
-        YPYMusicModel nextItemObj = PlayerManager.getInstance().getPreviousModel();
-        if (nextItemObj != null) {
-            play(nextItemObj);
+        YPYMusicModel previousModel = PlayerManager.getInstance().getPreviousModel();
+        if (previousModel != null) {
+            play(previousModel);
         } else {
             stop();
         }

@@ -511,7 +511,7 @@ public class XRadioAudioService extends MediaBrowserServiceCompat implements Pla
      * shallow copy of the current list, and that copy becomes the playlist. If there is no list or
      * no match, the last saved radio is played alone.
      */
-    private void player(String radioId) {
+    private void playRadioById(String radioId) {
 
         try {
             if (!NetworkUtils.isOnline(this)) {
@@ -833,7 +833,7 @@ public class XRadioAudioService extends MediaBrowserServiceCompat implements Pla
             // otherwise it resumes only if a playlist exists.
             if (isStopped && !isHavingList) {
                 String radioId = RadioStorage.loadLastRadioId(XRadioAudioService.this);
-                player(radioId);
+                playRadioById(radioId);
             } else {
                 if (isHavingList) {
                     if (player != null) {
@@ -846,7 +846,7 @@ public class XRadioAudioService extends MediaBrowserServiceCompat implements Pla
         @Override
         public void onPlayFromMediaId(String mediaId, Bundle extras) {
             super.onPlayFromMediaId(mediaId, extras);
-            player(mediaId);
+            playRadioById(mediaId);
         }
 
         @Override
@@ -862,13 +862,13 @@ public class XRadioAudioService extends MediaBrowserServiceCompat implements Pla
             super.onPrepare();
             // Preparing starts the last saved radio the same way playing a media id does.
             String lastId = RadioStorage.loadLastRadioId(XRadioAudioService.this);
-            player(lastId);
+            playRadioById(lastId);
         }
 
         @Override
         public void onPrepareFromMediaId(String mediaId, Bundle extras) {
             super.onPrepareFromMediaId(mediaId, extras);
-            player(mediaId);
+            playRadioById(mediaId);
         }
 
         @Override
