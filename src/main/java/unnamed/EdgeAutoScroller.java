@@ -35,7 +35,7 @@ public abstract class EdgeAutoScroller implements View.OnTouchListener {
     // Ramp value at the time deceleration started
     private float startValue;
 
-    // Set by start2()
+    // Set by start()
     private long startTime = Long.MIN_VALUE;
     private float velocityX;
     private float velocityY;
@@ -83,7 +83,7 @@ public abstract class EdgeAutoScroller implements View.OnTouchListener {
     }
 
     /**
-     * Requires start2() first, since lastUpdateTime stays 0 until then. The delta covers only the
+     * Requires start() first, since lastUpdateTime stays 0 until then. The delta covers only the
      * time since the previous call.
      */
     public void computeScroll() {
@@ -169,7 +169,7 @@ public abstract class EdgeAutoScroller implements View.OnTouchListener {
     /**
      * Resets for a new scroll. startValue 0.5 matches the full-speed point of the ramp.
      */
-    public void start2() {
+    public void start() {
       final long now = AnimationUtils
           .currentAnimationTimeMillis();
       startTime = now;
@@ -691,7 +691,7 @@ public abstract class EdgeAutoScroller implements View.OnTouchListener {
       // isn't counted as ramp-up time.
       if (scrollRunnable.animationPending) {
         scrollRunnable.animationPending = false;
-        scrollRunnable.scroller.start2();
+        scrollRunnable.scroller.start();
       }
 
       final ScrollState scroller = scrollRunnable.scroller;

@@ -15,7 +15,7 @@ public class FragmentFavorite extends XRadioListFragment<RadioModel> {
 
     @Override
     public ItemAdapter<RadioModel> createAdapter(ArrayList<RadioModel> items) {
-        RadioAdapter adapter = new RadioAdapter(activity, items, baseUrl, spanCount, layoutType);
+        RadioAdapter adapter = new RadioAdapter(activity, items, baseUrl, itemWidth, layoutType);
         adapter.setOnItemClickListener(item -> activity.onRadioPlayRequested(item, items));
         adapter.setOnFavoriteListener((item, favorite) -> activity.toggleFavorite(item, 5, favorite));
         return adapter;

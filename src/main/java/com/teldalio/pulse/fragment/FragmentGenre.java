@@ -19,7 +19,7 @@ public class FragmentGenre extends XRadioListFragment<GenreModel> {
 
     @Override
     public ItemAdapter<GenreModel> createAdapter(ArrayList<GenreModel> items) {
-        GenreAdapter adapter = new GenreAdapter(activity, items, baseUrl, spanCount, layoutType);
+        GenreAdapter adapter = new GenreAdapter(activity, items, baseUrl, itemWidth, layoutType);
         adapter.setOnItemClickListener(item -> ((XMultiRadioMainActivity) activity).openGenre(item));
         return adapter;
     }

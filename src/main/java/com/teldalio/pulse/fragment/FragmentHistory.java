@@ -15,7 +15,7 @@ public class FragmentHistory extends XRadioListFragment<LastedSongModel> {
 
     @Override
     public ItemAdapter<LastedSongModel> createAdapter(ArrayList<LastedSongModel> items) {
-        return new HistoryAdapter(activity, items, baseUrl, spanCount, layoutType);
+        return new HistoryAdapter(activity, items, baseUrl, itemWidth, layoutType);
     }
 
     @Override

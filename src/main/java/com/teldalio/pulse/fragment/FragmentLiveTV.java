@@ -27,7 +27,7 @@ public class FragmentLiveTV extends XRadioListFragment<VideoModel> {
 
     @Override
     public ItemAdapter<VideoModel> createAdapter(ArrayList<VideoModel> items) {
-        ItemAdapter<VideoModel> adapter = new VideoAdapter(activity, items, baseUrl, spanCount, layoutType);
+        ItemAdapter<VideoModel> adapter = new VideoAdapter(activity, items, baseUrl, itemWidth, layoutType);
         adapter.setOnItemClickListener(item -> playVideo(items, item));
         return adapter;
     }

@@ -31,7 +31,7 @@ public class FragmentMusic extends XRadioListFragment<RadioModel> {
 
     @Override
     public ItemAdapter<RadioModel> createAdapter(ArrayList<RadioModel> items) {
-        RadioAdapter adapter = new RadioAdapter(activity, items, baseUrl, spanCount, layoutType);
+        RadioAdapter adapter = new RadioAdapter(activity, items, baseUrl, itemWidth, layoutType);
         adapter.setOnItemClickListener(item -> onMusicSelected(items, item));
         adapter.setOnFavoriteListener((item, favorite) -> toggleFavorite(item, favorite));
         return adapter;

@@ -23,7 +23,7 @@ public class FragmentPlaylist extends XRadioListFragment<PlaylistModel> {
 
     @Override
     public ItemAdapter<PlaylistModel> createAdapter(ArrayList<PlaylistModel> items) {
-        ItemAdapter<PlaylistModel> adapter = new PlaylistAdapter(activity, items, baseUrl, spanCount, layoutType);
+        ItemAdapter<PlaylistModel> adapter = new PlaylistAdapter(activity, items, baseUrl, itemWidth, layoutType);
         adapter.setOnItemClickListener(item -> onPlaylistSelected(item));
         return adapter;
     }

@@ -26,7 +26,7 @@ public class FragmentTheme extends XRadioListFragment<ThemeModel> {
 
     @Override
     public ItemAdapter<ThemeModel> createAdapter(ArrayList<ThemeModel> items) {
-        ItemAdapter<ThemeModel> adapter = new ThemeAdapter(activity, items, baseUrl, spanCount, layoutType);
+        ItemAdapter<ThemeModel> adapter = new ThemeAdapter(activity, items, baseUrl, itemWidth, layoutType);
         adapter.setOnItemClickListener(item -> applyTheme(item));
         return adapter;
     }

@@ -26,7 +26,7 @@ public class FragmentTopRadio extends XRadioListFragment<RadioModel> {
 
     @Override
     public ItemAdapter<RadioModel> createAdapter(ArrayList<RadioModel> items) {
-        RadioAdapter adapter = new RadioAdapter(activity, items, baseUrl, spanCount, layoutType);
+        RadioAdapter adapter = new RadioAdapter(activity, items, baseUrl, itemWidth, layoutType);
         adapter.setOnItemClickListener(item -> onRadioSelected(items, item));
         adapter.setOnFavoriteListener((item, favorite) -> toggleFavorite(item, favorite));
         return adapter;

@@ -43,7 +43,7 @@ public abstract class XRadioListFragment<T> extends YPYFragment {
     /**
      * The width of a grid item in pixels.
      */
-    protected int spanCount;
+    protected int itemWidth;
     protected int layoutType;
     protected int listType = -1;
     protected String query;
@@ -130,7 +130,7 @@ public abstract class XRadioListFragment<T> extends YPYFragment {
         baseUrl = configureModel != null ? configureModel.getUrlEndPoint() : null;
         apiKey = configureModel != null ? configureModel.getApiKey() : null;
         int margin = getResources().getDimensionPixelOffset(R.dimen.dialog_margin);
-        spanCount = (int) ((activity.getScreenWidth() - 3F * margin) / 2F);
+        itemWidth = (int) ((activity.getScreenWidth() - 3F * margin) / 2F);
         recyclerView = view.findViewById(R.id.recycler_view);
         swipeRefresh = view.findViewById(R.id.swipe_refresh);
         progressLoading = view.findViewById(R.id.progress_loading);
