@@ -96,10 +96,10 @@ public class CacheStore {
             JsonElement json = gson.fromJson(reader, JsonElement.class);
             Type type = types.get(index);
             if (type == null) {
-                JsonElement itemClass = json.getAsJsonObject().get("class");
-                Class<?> items = itemClass == null || itemClass.isJsonNull()
-                        ? Object.class : Class.forName(itemClass.getAsString());
-                type = TypeToken.getParameterized(ArrayList.class, items).getType();
+                JsonElement className = json.getAsJsonObject().get("class");
+                Class<?> itemClass = className == null || className.isJsonNull()
+                        ? Object.class : Class.forName(className.getAsString());
+                type = TypeToken.getParameterized(ArrayList.class, itemClass).getType();
                 json = json.getAsJsonObject().get("list");
             }
             ArrayList<Object> list = gson.fromJson(json, type);

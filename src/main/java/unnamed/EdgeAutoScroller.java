@@ -302,12 +302,12 @@ public abstract class EdgeAutoScroller implements View.OnTouchListener {
    *            The touch position along the axis.
    * @param max
    *            The size of the touched view along the axis.
-   * @param view
+   * @param targetSize
    *            The size of the target view along the axis.
    * @return The velocity, in pixels per millisecond.
    */
   private float computeAxisVelocity(int i, float pos, float max,
-      float view) {
+      float targetSize) {
 
     final float inset = edgeMargin[i];
     final float edgeMax = this.edgeMax[i];
@@ -327,7 +327,7 @@ public abstract class EdgeAutoScroller implements View.OnTouchListener {
     // Speed scales with the target's size along this axis. Only the magnitude is clamped, so any
     // nonzero interp yields at least minVelocity. Example: relative 0.001 on a 1000 px view with
     // interp 0.5 gives 0.5 px/ms before clamping.
-    final float rval = relative * view;
+    final float rval = relative * targetSize;
     if (interp > 0) {
       return constrain(interp * rval, cmin, cmax);
     } else {

@@ -136,11 +136,11 @@ public class LruCache<T, Y> {
         // Removes from the head, which is the least recently used entry, until the size fits.
         while (this.currentSize > size) {
             Iterator<Map.Entry<T, Entry<Y>>> iterator = map.entrySet().iterator();
-            Map.Entry<T, Entry<Y>> last = iterator.next();
-            Entry<Y> entry = last.getValue();
+            Map.Entry<T, Entry<Y>> eldest = iterator.next();
+            Entry<Y> entry = eldest.getValue();
             // A null item is held as a null entry of no size.
             currentSize -= entry != null ? entry.size : 0;
-            T key = last.getKey();
+            T key = eldest.getKey();
             iterator.remove();
             onItemEvicted(key, entry != null ? entry.value : null);
         }

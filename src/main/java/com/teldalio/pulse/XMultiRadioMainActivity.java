@@ -457,7 +457,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         int showGenre = uiConfig != null ? uiConfig.getUiGenre() : 0;
         int showMusic = uiConfig != null ? uiConfig.getUiMusic() : 0;
         int showFavorite = uiConfig != null ? uiConfig.getUiFavorite() : 0;
-        boolean cacheWhenNoData = configureModel != null && configureModel.isOnlineApp();
+        boolean onlineApp = configureModel != null && configureModel.isOnlineApp();
 
         // The top chart tab is always created and always sits at position 0; every other tab
         // depends on a ui flag being greater than 0.
@@ -466,8 +466,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
         topArgs.putInt("type", 2);
         topArgs.putBoolean("is_tab", true);
         topArgs.putBoolean("read_cache", true);
-        topArgs.putBoolean("allow_more", cacheWhenNoData);
-        topArgs.putBoolean("allow_refresh", cacheWhenNoData);
+        topArgs.putBoolean("allow_more", onlineApp);
+        topArgs.putBoolean("allow_refresh", onlineApp);
         topArgs.putBoolean("cache_when_no_data", true);
         topRadioFragment = (FragmentTopRadio) getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), FragmentTopRadio.class.getName());
         topRadioFragment.setArguments(topArgs);
@@ -479,7 +479,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             discoverArgs.putInt("type", 3);
             discoverArgs.putBoolean("is_tab", true);
             discoverArgs.putBoolean("read_cache", true);
-            discoverArgs.putBoolean("allow_refresh", cacheWhenNoData);
+            discoverArgs.putBoolean("allow_refresh", onlineApp);
             discoverArgs.putBoolean("cache_when_no_data", true);
 
             Fragment genreFragment = getSupportFragmentManager().getFragmentFactory()
@@ -508,8 +508,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             liveTvArgs.putInt("type", 10);
             liveTvArgs.putBoolean("is_tab", true);
             liveTvArgs.putBoolean("read_cache", true);
-            liveTvArgs.putBoolean("allow_refresh", cacheWhenNoData);
-            liveTvArgs.putBoolean("allow_more", cacheWhenNoData);
+            liveTvArgs.putBoolean("allow_refresh", onlineApp);
+            liveTvArgs.putBoolean("allow_more", onlineApp);
             liveTvArgs.putBoolean("cache_when_no_data", true);
             liveTvFragment = (FragmentLiveTV) getSupportFragmentManager().getFragmentFactory()
                     .instantiate(getClassLoader(), FragmentLiveTV.class.getName());
@@ -523,8 +523,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             playlistArgs.putInt("type", 14);
             playlistArgs.putBoolean("is_tab", true);
             playlistArgs.putBoolean("read_cache", true);
-            playlistArgs.putBoolean("allow_refresh", cacheWhenNoData);
-            playlistArgs.putBoolean("allow_more", cacheWhenNoData);
+            playlistArgs.putBoolean("allow_refresh", onlineApp);
+            playlistArgs.putBoolean("allow_more", onlineApp);
             playlistArgs.putBoolean("cache_when_no_data", true);
 
             playlistFragment = (FragmentPlaylist) getSupportFragmentManager().getFragmentFactory()
@@ -539,8 +539,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             musicArgs.putInt("type", 19);
             musicArgs.putBoolean("is_tab", true);
             musicArgs.putBoolean("read_cache", true);
-            musicArgs.putBoolean("allow_refresh", cacheWhenNoData);
-            musicArgs.putBoolean("allow_more", cacheWhenNoData);
+            musicArgs.putBoolean("allow_refresh", onlineApp);
+            musicArgs.putBoolean("allow_more", onlineApp);
             musicArgs.putBoolean("cache_when_no_data", true);
             musicFragment = (FragmentMusic) getSupportFragmentManager().getFragmentFactory()
                     .instantiate(getClassLoader(), FragmentMusic.class.getName());
@@ -554,8 +554,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
             videoArgs.putInt("type", 15);
             videoArgs.putBoolean("is_tab", true);
             videoArgs.putBoolean("read_cache", true);
-            videoArgs.putBoolean("allow_refresh", cacheWhenNoData);
-            videoArgs.putBoolean("allow_more", cacheWhenNoData);
+            videoArgs.putBoolean("allow_refresh", onlineApp);
+            videoArgs.putBoolean("allow_more", onlineApp);
             videoArgs.putBoolean("cache_when_no_data", true);
             videoFragment = (FragmentVideo) getSupportFragmentManager().getFragmentFactory()
                     .instantiate(getClassLoader(), FragmentVideo.class.getName());
@@ -735,15 +735,15 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<ActivityMain
     }
 
     public void openGenre(GenreModel genre) {
-        boolean cacheWhenNoData = configureModel != null && configureModel.isOnlineApp();
+        boolean onlineApp = configureModel != null && configureModel.isOnlineApp();
         setActionBarTitle(genre.getName());
         setSearchMode(true);
         setSearchMenuVisible(false);
 
         Bundle args = new Bundle();
         args.putInt("type", 7);
-        args.putBoolean("allow_more", cacheWhenNoData);
-        args.putBoolean("allow_refresh", cacheWhenNoData);
+        args.putBoolean("allow_more", onlineApp);
+        args.putBoolean("allow_refresh", onlineApp);
         args.putBoolean("read_cache", false);
         args.putString("name_screen", genre.getName());
         args.putLong("cat_id", genre.getId());
